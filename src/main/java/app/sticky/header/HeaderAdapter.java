@@ -1,0 +1,17 @@
+package app.sticky.header;
+
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public interface HeaderAdapter<T extends RecyclerView.ViewHolder> {
+
+    T createViewHolder(final ViewGroup viewGroup);
+
+    void bindViewHolder(final T t, final int i);
+
+    /**
+     * RecyclerView.NO_ID means no header; equal adjacent ids share one header.
+     */
+    long getHeaderId(final int i);
+}

@@ -1,0 +1,118 @@
+package com.jeremyfeinstein.slidingmenu.lib.f;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+
+/**
+ * Fragment activity that keeps a sliding menu behind its content.
+ */
+public class b_2 extends FragmentActivity {
+
+	private a_2 b;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		// The base activity's onCreate runs before b is created, so b exists before any later
+		// lifecycle callback or setter below uses it.
+		super.onCreate(savedInstanceState);
+		b = new a_2(this);
+		b.d(savedInstanceState);
+	}
+
+	@Override
+	public void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		// Runs after super.onPostCreate, once the content view has been set in onCreate.
+		b.f(savedInstanceState);
+	}
+
+	/**
+	 * Get the SlidingMenu attached to this Activity
+	 * @return the SlidingMenu attached
+	 */
+	public SlidingMenu a() {
+		return b.c();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		// The base state is written first, then b adds its own entries to the same bundle.
+		super.onSaveInstanceState(outState);
+		b.g(outState);
+	}
+
+	/**
+	 * Sets the Behind View given a Layout ID, using DEFAULT layout params
+	 * @param id the resource ID of the behind view
+	 */
+	public void b(int id) {
+		// Inflated with a null parent, so layout attributes on the root are dropped and the
+		// MATCH_PARENT params from setBehindContentView apply instead.
+		setBehindContentView(getLayoutInflater().inflate(id, null));
+	}
+
+	/**
+	 * Sets the Behind View given a View, using DEFAULT layout params
+	 * @param v the behind view
+	 */
+	public void setBehindContentView(View v) {
+		c(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+	}
+
+	/**
+	 * Sets the behind view given a View and layout params
+	 * @param v the behind view
+	 * @param params the layout params for the view
+	 */
+	public void c(View v, ViewGroup.LayoutParams params) {
+		b.i(v, params);
+	}
+
+	@Override
+	public void setContentView(int id) {
+		// Both setContentView overloads end in the three-argument version, so b always sees the
+		// final view and params.
+		setContentView(getLayoutInflater().inflate(id, null));
+	}
+
+	@Override
+	public void setContentView(View v) {
+		setContentView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+	}
+
+	@Override
+	public void setContentView(View v, ViewGroup.LayoutParams params) {
+		// The view is attached to the window before it is passed on to b.
+		super.setContentView(v, params);
+		b.h(v, params);
+	}
+
+	public void d(boolean enabled) {
+		b.j(enabled);
+	}
+
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		// b gets the key first; the activity's default handling runs only when b reports it
+		// unhandled.
+		boolean handled = b.e(keyCode, event);
+		if (handled) return handled;
+		return super.onKeyUp(keyCode, event);
+	}
+
+	@Override
+	public View findViewById(int id) {
+		// Views outside the activity's own hierarchy are looked up through b only when the normal
+		// lookup returns null.
+		View v = super.findViewById(id);
+		if (v != null) return v;
+		return b.b(id);
+	}
+
+}
