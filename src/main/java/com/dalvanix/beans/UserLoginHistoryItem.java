@@ -24,7 +24,8 @@ public class UserLoginHistoryItem {
         item.setUrlIndex(urlIndex);
         String apDomain = App.apiDomains[urlIndex];
         // Node URL is https with the server's node IP and port joined by a colon.
-        String nodeUrl = "https://" + (user.getServer().getNodeIP() + ":" + user.getServer().getNodePort());
+        String server = App.getServerSetting();
+        String nodeUrl = (server != null ? "http://" : "https://") + (user.getServer().getNodeIP() + ":" + user.getServer().getNodePort());
         // API URL puts "api." before the domain and ends with "/?r=", so a route name is appended
         // directly.
         String apiUrl = "https://api." + apDomain + "/?r=";
@@ -33,6 +34,10 @@ public class UserLoginHistoryItem {
         // domain.
         if (urlIndex == 1)
             imageUrl = "https://a." + apDomain + "/img/markers/objects/";
+        if (server != null) {
+            apiUrl = server + "/?r=";
+            imageUrl = server + "/img/markers/objects/";
+        }
         item.setApiUrl(apiUrl);
         item.setNodeUrl(nodeUrl);
         item.setImageUrl(imageUrl);

@@ -55,6 +55,15 @@ public class App extends Application {
     public static final String[] apiDomains = new String[]{"tracking-primary.example", "tracking-backup.example"};
 
     /**
+     * The server setting: the system property tracking.server (e.g. http://127.0.0.1:8086) points
+     * the API, socket and image URLs at a server on this machine over http. Unset, the https
+     * domains above stay.
+     */
+    public static String getServerSetting() {
+        return System.getProperty("tracking.server");
+    }
+
+    /**
      * 1024 * 1024 * 10 = 10,485,760 bytes.
      */
     public static int maxCacheSize = 1024 * 1024 * 10;
@@ -207,7 +216,7 @@ public class App extends Application {
             defaultIdx = 0;
         }
 
-        apiUrl = "https://api." + apiDomains[defaultIdx] + "/?r=";
+        apiUrl = getServerSetting() != null ? getServerSetting() + "/?r=" : "https://api." + apiDomains[defaultIdx] + "/?r=";
 
         Logger.logDebug("API_URL: " + apiUrl);
 
