@@ -68,7 +68,7 @@ public class LoginHistoryAdapter extends BaseSwipeAdapter {
 		if (LanguageUtils.isArabic(activity)) {
 			swipeLayout.setLeftSwipeEnabled(true);
 			swipeLayout.setRightSwipeEnabled(false);
-			swipeLayout.k(SwipeLayout.DragEdge.Left, view.findViewById(R.id.ll_swipe));
+			swipeLayout.addDrag(SwipeLayout.DragEdge.Left, view.findViewById(R.id.ll_swipe));
 
 		} else {
 			swipeLayout.setLeftSwipeEnabled(false);
@@ -89,7 +89,7 @@ public class LoginHistoryAdapter extends BaseSwipeAdapter {
 				UserLoginHistory userLoginHistory = App.getUserLoginHistory(activity);
 				userLoginHistory.setUserHistory(loginHistoryItems);
 				App.saveUserLoginHistory(activity, userLoginHistory);
-				swipeLayout.p();
+				swipeLayout.close();
 
 				// When no history remains, the login fragment is shown. A failure in the fragment
 				// manager call is only logged, so the fragment swap still happens.
@@ -97,12 +97,12 @@ public class LoginHistoryAdapter extends BaseSwipeAdapter {
 					// Assumes the hosting activity is a LoginActivity.
 					FragmentManager fragmentManager = ((LoginActivity) activity).getSupportFragmentManager();
 					try {
-						fragmentManager.Z0();
+						fragmentManager.popBackStack();
 					} catch (Exception e) {
 						Logger.logException(e);
 					}
 
-					((LoginActivity) activity).showFragment(new LoginFragment());
+					((LoginActivity) activity).replaceFragment(new LoginFragment());
 				}
 			}
 		});

@@ -27,7 +27,7 @@ public class MenuAdapter extends ArrayRecyclerAdapter<MenuItem> {
 	}
 
 	@Override
-	public String[] getSearchTexts(MenuItem item) {
+	public String[] getSearchableStrings(MenuItem item) {
 		return new String[] { item.getName() };
 	}
 
@@ -56,7 +56,7 @@ public class MenuAdapter extends ArrayRecyclerAdapter<MenuItem> {
 				public void onClick(View view) {
 					if (outerAdapter().itemClickListener != null)
 						outerAdapter().itemClickListener
-								.onScrolled(j(), view.getId());
+								.onScrolled(getAdapterPosition(), view.getId());
 				}
 			});
 		} final MenuAdapter outerAdapter() {return MenuAdapter.this;}

@@ -34,7 +34,7 @@ public class NotificationSettingsAdapter extends ArrayRecyclerAdapter<Notificati
 	}
 
 	@Override
-	public String[] getSearchTexts(Notification notification) {
+	public String[] getSearchableStrings(Notification notification) {
 		return new String[] { notification.getName() };
 	}
 
@@ -88,7 +88,7 @@ public class NotificationSettingsAdapter extends ArrayRecyclerAdapter<Notificati
 				public void onClick(View view) {
 					if (outerAdapter().itemClickListener != null)
 						outerAdapter().itemClickListener
-								.onScrolled(j(), view.getId());
+								.onScrolled(getAdapterPosition(), view.getId());
 				}
 			});
 		} final NotificationSettingsAdapter outerAdapter() {return NotificationSettingsAdapter.this;}

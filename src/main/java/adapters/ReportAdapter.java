@@ -60,7 +60,7 @@ public class ReportAdapter extends BaseSwipeAdapter {
 		if (LanguageUtils.isArabic(activity)) {
 			swipeLayout.setLeftSwipeEnabled(true);
 			swipeLayout.setRightSwipeEnabled(false);
-			swipeLayout.k(SwipeLayout.DragEdge.Left, view.findViewById(R.id.ll_swipe));
+			swipeLayout.addDrag(SwipeLayout.DragEdge.Left, view.findViewById(R.id.ll_swipe));
 
 		} else {
 			swipeLayout.setLeftSwipeEnabled(false);
@@ -75,7 +75,7 @@ public class ReportAdapter extends BaseSwipeAdapter {
 				if (deleteListener != null) {
 					deleteListener.onDeleteClicked(position);
 				}
-				swipeLayout.p();
+				swipeLayout.close();
 			}
 		});
 		return view;

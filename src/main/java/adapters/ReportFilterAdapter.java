@@ -46,7 +46,7 @@ public class ReportFilterAdapter extends ArrayRecyclerAdapter<ReportFilter> {
 		} else {
 			text = text.toLowerCase(Locale.getDefault());
 			for (ReportFilter reportFilter : allItems) {
-				String[] itemTexts = getSearchTexts(reportFilter);
+				String[] itemTexts = getSearchableStrings(reportFilter);
 				for(String itemText: itemTexts) {
 					if (itemText.toLowerCase().contains(text)) {
 						reportFilter.setEnable(enable);
@@ -55,7 +55,7 @@ public class ReportFilterAdapter extends ArrayRecyclerAdapter<ReportFilter> {
 				}
 			}
 		}
-		k();
+		notifyDataSetChanged();
 
 		if (changeListener != null)
 			changeListener.onFilterChanged();
@@ -78,7 +78,7 @@ public class ReportFilterAdapter extends ArrayRecyclerAdapter<ReportFilter> {
 	}
 
 	@Override
-	public String[] getSearchTexts(ReportFilter reportFilter) {
+	public String[] getSearchableStrings(ReportFilter reportFilter) {
 		return new String[]{reportFilter.getName()};
 	}
 
@@ -135,7 +135,7 @@ public class ReportFilterAdapter extends ArrayRecyclerAdapter<ReportFilter> {
 				public void onClick(View view) {
 					if (outerAdapter().itemClickListener != null)
 						outerAdapter().itemClickListener
-								.onScrolled(j(), view.getId());
+								.onScrolled(getAdapterPosition(), view.getId());
 				}
 			});
 		} final ReportFilterAdapter outerAdapter() {return ReportFilterAdapter.this;}

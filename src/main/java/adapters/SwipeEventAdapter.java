@@ -26,7 +26,7 @@ import java.util.Locale;
  * events is the caller's list and is changed in place by filter; allEvents is a snapshot taken at
  * construction.
  */
-public class SwipeEventAdapter extends com.daimajia.swipe.c.a_2 {
+public class SwipeEventAdapter extends com.daimajia.swipe.adapters.BaseSwipeAdapter {
 
     private Activity activity;
     private ArrayList<Event> allEvents;
@@ -87,7 +87,7 @@ public class SwipeEventAdapter extends com.daimajia.swipe.c.a_2 {
     }
 
     @Override
-    public void b(int pos, View v) {
+    public void fillValues(int pos, View v) {
         final Event event = events.get(pos);
 
         TextView title = (TextView) v.findViewById(R.id.tv_title);
@@ -135,17 +135,17 @@ public class SwipeEventAdapter extends com.daimajia.swipe.c.a_2 {
     }
 
     @Override
-    public View c(final int position, ViewGroup parent) {
+    public View generateView(final int position, ViewGroup parent) {
         // Inflated with a null parent on every call.
         View convertView = LayoutInflater.from(activity).inflate(R.layout.item_event, null);
-        final SwipeLayout swipeLayout = (SwipeLayout) convertView.findViewById(a(position));
+        final SwipeLayout swipeLayout = (SwipeLayout) convertView.findViewById(getSwipeLayoutResourceId(position));
         final Event event = events.get(position);
         // Arabic layouts swipe from the left edge, with ll_swipe attached there; other languages
         // allow right swipe only.
         if (LanguageUtils.isArabic(activity)) {
             swipeLayout.setLeftSwipeEnabled(true);
             swipeLayout.setRightSwipeEnabled(false);
-            swipeLayout.k(SwipeLayout.DragEdge.Left, convertView.findViewById(R.id.ll_swipe));
+            swipeLayout.addDrag(SwipeLayout.DragEdge.Left, convertView.findViewById(R.id.ll_swipe));
         } else {
             swipeLayout.setLeftSwipeEnabled(false);
             swipeLayout.setRightSwipeEnabled(true);
@@ -169,11 +169,11 @@ public class SwipeEventAdapter extends com.daimajia.swipe.c.a_2 {
                     // event as when the row was bound.
                     readUnreadMap.put(events.get(position).getId(), 0);
                     configuration.setReadUnreadMap(readUnreadMap);
-                    swipeLayout.p();
+                    swipeLayout.close();
                 } else if (unreadText.getText().toString().equals(activity.getString(R.string.events_unread))) {
                     readUnreadMap.put(events.get(position).getId(), 1);
                     configuration.setReadUnreadMap(readUnreadMap);
-                    swipeLayout.p();
+                    swipeLayout.close();
                 }
                 App.saveEventConfiguration(activity, configuration);
                 updateReadState(event, unreadImage, unreadText);
@@ -237,8 +237,8 @@ public class SwipeEventAdapter extends com.daimajia.swipe.c.a_2 {
     }
 
     @Override
-    public int a(int position) {
-        // Every row uses the same SwipeLayout id, looked up in c().
+    public int getSwipeLayoutResourceId(int position) {
+        // Every row uses the same SwipeLayout id, looked up in generateView().
         return R.id.swipe;
     }
 

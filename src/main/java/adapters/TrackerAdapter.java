@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.sticky.header.a_2;
+import app.sticky.header.HeaderAdapter;
 
 import com.dalvanix.beans.Tracker;
 import com.dalvanix.extentions.views.TrackerItemBinder;
@@ -23,13 +23,13 @@ import java.util.Locale;
 /**
  * Adapter for holding a list of Trackers
  */
-public class TrackerAdapter extends ArrayRecyclerAdapter<Tracker> implements a_2<TrackerAdapter.GroupHeaderViewHolder> {
+public class TrackerAdapter extends ArrayRecyclerAdapter<Tracker> implements HeaderAdapter<TrackerAdapter.GroupHeaderViewHolder> {
 
 	//group starts start index of every header, e.i [3,5,9] means that first header starts from index 0,
 	// next header from index 3, third from index 5 and so on
 	public static ArrayList<Integer> groupStarts = new ArrayList<>();
 	/**
-	 * Indexed by the header id that c() returns, so it needs one title per entry in groupStarts.
+	 * Indexed by the header id that getHeaderId() returns, so it needs one title per entry in groupStarts.
 	 * Both lists are static and shared by every TrackerAdapter.
 	 */
 	public static ArrayList<String> groupTitles = new ArrayList<>();
@@ -63,7 +63,7 @@ public class TrackerAdapter extends ArrayRecyclerAdapter<Tracker> implements a_2
 			items.addAll(allItems);
 		} else {
 			for (Tracker iTrackerItem : allItems) {
-				String[] itemTexts = getSearchTexts(iTrackerItem);
+				String[] itemTexts = getSearchableStrings(iTrackerItem);
 				for(String itemText: itemTexts) {
 					if (itemText.toLowerCase().contains(text)) {
 						App.getTrackerMap().get(iTrackerItem.getImei()).setHidden(hidden);
@@ -78,7 +78,7 @@ public class TrackerAdapter extends ArrayRecyclerAdapter<Tracker> implements a_2
 	}
 
 	@Override
-	public String[] getSearchTexts(Tracker tracker) {
+	public String[] getSearchableStrings(Tracker tracker) {
 		return new String[] { tracker.getName() };
 	}
 
@@ -87,10 +87,10 @@ public class TrackerAdapter extends ArrayRecyclerAdapter<Tracker> implements a_2
 	}
 
 	@Override
-	public void b(TrackerAdapter.GroupHeaderViewHolder holder, final int position) {
+	public void onBindHeaderViewHolder(TrackerAdapter.GroupHeaderViewHolder holder, final int position) {
 		// Rows past the last group start get -1, and their header's title is left unchanged.
-		if(c(position) != -1) {
-			holder.headerTitle.setText(groupTitles.get((int)c(position)));
+		if(getHeaderId(position) != -1) {
+			holder.headerTitle.setText(groupTitles.get((int)getHeaderId(position)));
 		}
 	}
 
@@ -102,7 +102,7 @@ public class TrackerAdapter extends ArrayRecyclerAdapter<Tracker> implements a_2
 	}
 
 	@Override
-	public GroupHeaderViewHolder a(ViewGroup parent) {
+	public GroupHeaderViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
 		// Inflated against the parent for layout params but not attached, because the header
 		// library attaches it.
 		View v = LayoutInflater.from(activity).inflate(R.layout.divider_group, parent, false);
@@ -110,7 +110,7 @@ public class TrackerAdapter extends ArrayRecyclerAdapter<Tracker> implements a_2
 	}
 
 	@Override
-	public long c(int position) {
+	public long getHeaderId(int position) {
 		// Returns the index of the first group start greater than position. With [3,5,9],
 		// positions 0-2 give 0, 3-4 give 1, 5-8 give 2, and 9 or more give -1.
 		for(int i = 0; i < groupStarts.size(); i++){

@@ -30,7 +30,7 @@ public class TrackerBottomSheetAdapter extends ArrayRecyclerAdapter<Tracker> {
 	}
 
 	@Override
-	public String[] getSearchTexts(Tracker tracker) {
+	public String[] getSearchableStrings(Tracker tracker) {
 		return new String[] { tracker.getName() };
 	}
 
@@ -61,7 +61,7 @@ public class TrackerBottomSheetAdapter extends ArrayRecyclerAdapter<Tracker> {
 				public void onClick(View view) {
 					if (outerAdapter().itemClickListener != null)
 						outerAdapter().itemClickListener
-								.onScrolled(j(), view.getId());
+								.onScrolled(getAdapterPosition(), view.getId());
 				}
 			});
 		} final TrackerBottomSheetAdapter outerAdapter() {return TrackerBottomSheetAdapter.this;}

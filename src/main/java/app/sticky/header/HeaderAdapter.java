@@ -6,9 +6,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 public interface HeaderAdapter<T extends RecyclerView.ViewHolder> {
 
-    T createViewHolder(final ViewGroup viewGroup);
+    T onCreateHeaderViewHolder(final ViewGroup viewGroup);
 
-    void bindViewHolder(final T t, final int i);
+    void onBindHeaderViewHolder(final T t, final int i);
 
     /**
      * RecyclerView.NO_ID means no header; equal adjacent ids share one header.

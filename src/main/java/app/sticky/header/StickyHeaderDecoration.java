@@ -34,9 +34,9 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         if (headerCache.containsKey(key)) {
             return headerCache.get(key);
         } else {
-            RecyclerView.ViewHolder holder = this.adapter.createViewHolder(parent);
+            RecyclerView.ViewHolder holder = this.adapter.onCreateHeaderViewHolder(parent);
             View header = holder.itemView;
-            this.adapter.bindViewHolder(holder, position);
+            this.adapter.onBindHeaderViewHolder(holder, position);
             int widthSpec = View.MeasureSpec.makeMeasureSpec(parent.getMeasuredWidth(), View.MeasureSpec.EXACTLY);
             int heightSpec = View.MeasureSpec.makeMeasureSpec(parent.getMeasuredHeight(), View.MeasureSpec.UNSPECIFIED);
             int childWidth = ViewGroup.getChildMeasureSpec(widthSpec,
@@ -70,7 +70,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
             int childCount = parent.getChildCount();
             long currentGroupHeaderId = adapter.getHeaderId(childAdapterPosition);
             for (int i = 1; i < childCount; i++) {
-                final int adapterPosition = parent.e0(parent.getChildAt(i));
+                final int adapterPosition = parent.getChildAdapterPosition(parent.getChildAt(i));
                 if (adapterPosition == RecyclerView.NO_POSITION) {
                     continue;
                 }
@@ -129,7 +129,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Only the first item of a group reserves room above it, and none is reserved when
         // floating.
-        final int position = parent.e0(view);
+        final int position = parent.getChildAdapterPosition(view);
         int top = 0;
         if (position != RecyclerView.NO_POSITION && isHeaderPosition(position) && isFirstOfGroup(position)) {
             top = getHeaderHeight(getHeaderHolder(parent, position).itemView);
@@ -138,13 +138,13 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void i(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // Holds the last drawn header id. It starts at -1, which equals NO_ID and is skipped
         // earlier, so the first header always draws.
         long childAdapterPosition = -1;
         for (int i = 0, childCount = parent.getChildCount(); i < childCount; i++) {
             final View child = parent.getChildAt(i);
-            final int adapterPosition = parent.e0(child);
+            final int adapterPosition = parent.getChildAdapterPosition(child);
             if (adapterPosition == RecyclerView.NO_POSITION || !isHeaderPosition(adapterPosition))
                 continue;
             final long id = adapter.getHeaderId(adapterPosition);

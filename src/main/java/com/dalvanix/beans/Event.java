@@ -60,7 +60,7 @@ public class Event implements Serializable {
                         .getOnLocation().getLat()) + "," + (event.getTracker().getFiredUpdate()
                         .getOnLocation().getLng());
 
-        ShareUtils.share(act, subject, body);
+        ShareUtils.shareText(act, subject, body);
     }
 
     public String getDesc() {

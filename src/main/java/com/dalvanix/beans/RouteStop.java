@@ -50,7 +50,7 @@ public class RouteStop {
         String title = String.format(activity.getString(R.string.share_parking_title), stop.getTrackerName());
         String description = String.format(activity.getString(R.string.share_parking_description), stop.getTrackerName(), stop.getAddress(), stop.getStart(), stop.getEnd());
         String location = "\nhttps://maps.google.com/maps?q=" + stop.getLat() + "," + stop.getLng();
-        ShareUtils.share(activity, title, description + location);
+        ShareUtils.shareText(activity, title, description + location);
     }
 
     public String getAddress() {

@@ -28,7 +28,7 @@ public class Sensor extends ReportFilter {
      * Returns an empty map when the parameter is absent or the result type is unknown. Otherwise
      * the map holds "val" and "str". A null result type throws when the switch runs.
      */
-    public static Map<String, Object> getSensorValue(Map<String, Object> map, Sensor sensor) {
+    public static Map<String, Object> getSensorValue(Map<String, ?> map, Sensor sensor) {
         Map<String, Object> sensorMap = new HashMap<>();
         Object value = map.get(sensor.getParam());
         if (value == null) return sensorMap;

@@ -66,9 +66,9 @@ public class Tracker extends ReportFilter {
             else return tracker.getDownloadedIcon();
         } catch (Exception e) {
             // Any failure, such as a null user, map, icon setting or last update, gives a
-            // transparent square of BaseMapFragment.iconSize instead of an exception.
+            // transparent square of BaseMapFragment.mapIconSize instead of an exception.
             Logger.logException(e);
-            return Bitmap.createBitmap(BaseMapFragment.iconSize, BaseMapFragment.iconSize, Bitmap.Config.ARGB_8888);
+            return Bitmap.createBitmap(BaseMapFragment.mapIconSize, BaseMapFragment.mapIconSize, Bitmap.Config.ARGB_8888);
         }
     }
 
@@ -145,7 +145,7 @@ public class Tracker extends ReportFilter {
                 String.format(activity.getString(R.string.share_stopped_unit_description), tracker.getName(), tracker.getLastUpdate().getOnLocation().getAdd(), tracker.getLastUpdate().getOnServer());
         // Coordinates use Java's double formatting, e.g. 24.5 and 46.0 give "24.5,46.0".
         body += "\n" + "https://maps.google.com/maps?q=" + tracker.getLastUpdate().getOnLocation().getLat() + "," + tracker.getLastUpdate().getOnLocation().getLng();
-        ShareUtils.share(activity, subject, body);
+        ShareUtils.shareText(activity, subject, body);
     }
 
     public String getAccParam() {

@@ -35,7 +35,7 @@ import com.dalvanix.utils.AppUtils;
 import com.dalvanix.utils.DialogUtils;
 import com.dalvanix.utils.Logger;
 import com.dalvanix.utils.TypefaceUtils;
-import com.google.android.gms.maps.model.e_2;
+import com.google.android.gms.maps.model.Marker;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -83,7 +83,7 @@ public class App extends Application {
     private static User cachedUser;
     private static Settings settings;
     private static HashMap<Object, Object> objectCache = new HashMap();
-    private static HashMap<String, e_2> markerCache = new HashMap();
+    private static HashMap<String, Marker> markerCache = new HashMap();
     private static HashMap<String, MapClusterItem> clusterItemCache = new HashMap();
     private static ArrayList<IOUpdates> updateListeners;
     private static TreeMap<String, Tracker> trackerMap;
@@ -350,7 +350,7 @@ public class App extends Application {
         return clusterItemCache;
     }
 
-    public static HashMap<String, e_2> getMarkerCache() {
+    public static HashMap<String, Marker> getMarkerCache() {
         return markerCache;
     }
 

@@ -67,7 +67,7 @@ public class BaseActivity extends com.jeremyfeinstein.slidingmenu.lib.f.b_2
     private void configureSlidingMenu() {
         // Configure the SlidingMenu
         d(true);
-        SlidingMenu sm = a();
+        SlidingMenu sm = getSlidingMenu();
         sm.setShadowWidthRes(R.dimen.shadow_width);
         sm.setBehindOffsetRes(R.dimen.slidingmenu_offset);
         sm.setFadeEnabled(true);
@@ -80,9 +80,9 @@ public class BaseActivity extends com.jeremyfeinstein.slidingmenu.lib.f.b_2
         // The mode is chosen per language, 1 for Arabic and 0 otherwise, in step with the mirrored
         // header.
         if (LanguageUtils.isArabic(this)) {
-            a().setMode(1);
+            getSlidingMenu().setMode(1);
         } else {
-            a().setMode(0);
+            getSlidingMenu().setMode(0);
         }
     }
 
@@ -92,19 +92,19 @@ public class BaseActivity extends com.jeremyfeinstein.slidingmenu.lib.f.b_2
     }
 
     public void addFragment(Fragment fragment) {
-        FragmentTransaction ft = getSupportFragmentManager().m();
-        ft.b(R.id.frame_container, fragment);
-        ft.g(null);
-        ft.i();
-        getSupportFragmentManager().f0();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.frame_container, fragment);
+        ft.addToBackStack(null);
+        ft.commit();
+        getSupportFragmentManager().executePendingTransactions();
     }
 
     public void replaceFragment(Fragment fragment) {
-        FragmentTransaction ft = getSupportFragmentManager().m();
-        ft.p(R.id.frame_container, fragment);
-        ft.g(null);
-        ft.i();
-        getSupportFragmentManager().f0();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.frame_container, fragment);
+        ft.addToBackStack(null);
+        ft.commit();
+        getSupportFragmentManager().executePendingTransactions();
     }
 
     @Override
@@ -152,14 +152,14 @@ public class BaseActivity extends com.jeremyfeinstein.slidingmenu.lib.f.b_2
         // Created first because successResponse and failResponse dereference it without a null
         // check.
         responseHandler = new ActivityRequestHelper(this);
-        b(R.layout.act_base);
+        setBehindContentView(R.layout.act_base);
         // The sliding menu is built only for a logged-in user; without one, menuFragment stays
         // null.
         if (App.getUser(this) != null) {
-            FragmentTransaction ft = getSupportFragmentManager().m();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             menuFragment = new MenuFragment();
-            ft.p(R.id.menu_frame, menuFragment);
-            ft.i();
+            ft.replace(R.id.menu_frame, menuFragment);
+            ft.commit();
             configureSlidingMenu();
         }
         // Runs before setTitle, the first step here that loads a string and inflates the header
@@ -193,17 +193,17 @@ public class BaseActivity extends com.jeremyfeinstein.slidingmenu.lib.f.b_2
 
     public void handleBackNavigation() {
         FragmentManager fm = getSupportFragmentManager();
-        if (fm.o0() < 1) {
+        if (fm.getBackStackEntryCount() < 1) {
             showExitDialog();
         } else {
             try {
-                fm.Z0();
+                fm.popBackStack();
                 // Mark a pending exit once no TrackMapFragment entry is left
                 boolean containsMapFragment = false;
-                for (int i = 0; i < fm.o0(); i++) {
+                for (int i = 0; i < fm.getBackStackEntryCount(); i++) {
                     // The match is on the exact runtime class name, so a subclass of
                     // TrackMapFragment does not count.
-                    if (fm.n0(i).getClass().getName().equals(TrackMapFragment.class.getName())) {
+                    if (fm.getBackStackEntryAt(i).getClass().getName().equals(TrackMapFragment.class.getName())) {
                         containsMapFragment = true;
                         break;
                     }
@@ -330,7 +330,7 @@ public class BaseActivity extends com.jeremyfeinstein.slidingmenu.lib.f.b_2
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 AppUtils.hideKeyboard(BaseActivity.this);
-                a().n();
+                getSlidingMenu().toggle();
             }
         }, 10);
     }

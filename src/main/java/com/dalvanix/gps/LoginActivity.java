@@ -21,14 +21,14 @@ public class LoginActivity extends BaseActivity {
 	public void handleBackNavigation() {
 		FragmentManager manager = getSupportFragmentManager();
 
-		// When o0 reports one or fewer, back offers the exit dialog instead of calling Z0.
-		int count = manager.o0();
+		// When the back stack holds one entry or fewer, back offers the exit dialog instead of popping.
+		int count = manager.getBackStackEntryCount();
 
 		if (count <= 1) {
 			showExitDialog();
 		} else {
 			try {
-			    manager.Z0();
+			    manager.popBackStack();
 			} catch (Exception e) {
 				Logger.logException(e);
 			}

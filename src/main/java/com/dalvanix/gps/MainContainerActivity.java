@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
 
 import com.dalvanix.beans.Notification;
 import com.dalvanix.beans.NotificationType;
@@ -35,9 +35,11 @@ import com.dalvanix.utils.Logger;
 import com.dalvanix.utils.PermissionChecks;
 import com.dalvanix.utils.TouchIdAuthenticator;
 import com.crashlytics.android.Crashlytics;
+import io.fabric.sdk.android.Fabric;
+import app.net.request.queue.RequestQueueHelper;
 
-import d.f.b.c0;
-import d.f.b.t;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -51,7 +53,7 @@ public class MainContainerActivity extends BaseActivity implements IOListener {
 	private TrackMapFragment mapFragment = null;
 	private DashboardFragment dashboardFragment = null;
 
-	private c0[] iconTargets;
+	private Target[] iconTargets;
 	private int loadedIconCount = 0;
 
 	private boolean resumeChecked = false;
@@ -185,14 +187,14 @@ public class MainContainerActivity extends BaseActivity implements IOListener {
 				final Tracker[] trackers = ((TrackersListResponse) response).getData();
 
 				if (trackers.length > 0) {
-					iconTargets = new c0[trackers.length];
+					iconTargets = new Target[trackers.length];
 					for (int i = 0; i < trackers.length; i++) {
 						App.getTrackerMap().put(trackers[i].getImei(), trackers[i]);
 						try {
 							final int index = i;
-							iconTargets[i] = new c0() {
+							iconTargets[i] = new Target() {
 								@Override
-								public void c(final Bitmap bitmap, t.e_2 loadedFrom) {
+								public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
 									try {
 										loadSettings();
 										trackers[index].setDownloadedIcon(bitmap);
@@ -206,16 +208,16 @@ public class MainContainerActivity extends BaseActivity implements IOListener {
 									}
 								}
 								@Override
-								public void b(Drawable arg0) {
+								public void onPrepareLoad(Drawable arg0) {
 								}
 								@Override
-								public void a(Drawable arg0) {
+								public void onBitmapFailed(Drawable arg0) {
 									Logger.logDebug("onBitmapFailed");
 									loadedIconCount++;
 									onIconsLoaded(trackers.length);
 								}
 							};
-							t.p(MainContainerActivity.this).k(App.imageUrl + trackers[i].getIcon()).d(iconTargets[i]);
+							Picasso.with(MainContainerActivity.this).load(App.imageUrl + trackers[i].getIcon()).into(iconTargets[i]);
 						} catch (Exception e) {
 							Logger.logException(e);
 						}
@@ -259,7 +261,7 @@ public class MainContainerActivity extends BaseActivity implements IOListener {
 				mapFragment = getMapFragment();
 				dashboardFragment = getDashboardFragment();
 
-				n FM = getSupportFragmentManager();
+				FragmentManager FM = getSupportFragmentManager();
 
 				boolean shouldShowTrack = false;
 				String unitImei = null;
@@ -271,7 +273,7 @@ public class MainContainerActivity extends BaseActivity implements IOListener {
 
 					unitImei = getIntent().getExtras().getString("imei");
 					if (App.getTrackerMap().get(unitImei) != null) {
-						FM.m().p(R.id.frame_container, new TrackingFragment(unitImei)).j();
+						FM.beginTransaction().replace(R.id.frame_container, new TrackingFragment(unitImei)).commitAllowingStateLoss();
 						shouldShowTrack = true;
 					} else {
 						Toast.makeText(MainContainerActivity.this,
@@ -282,13 +284,13 @@ public class MainContainerActivity extends BaseActivity implements IOListener {
 
 				if (shouldShowTrack == false && PermissionChecks.canViewDashboardCharts(MainContainerActivity.this)) {
 					if (getIntent().hasExtra("DRAW_EVENT") == false) {
-						FM.m().p(R.id.frame_container, dashboardFragment).j();
+						FM.beginTransaction().replace(R.id.frame_container, dashboardFragment).commitAllowingStateLoss();
 						shouldShowTrack = true;
 					}
 				}
 
 				if (shouldShowTrack == false) {
-					FM.m().q(R.id.frame_container, mapFragment, "map").j();
+					FM.beginTransaction().replace(R.id.frame_container, mapFragment, "map").commitAllowingStateLoss();
 				}
 
 				// These run only after a screen is placed. The subscription comes after
@@ -329,7 +331,7 @@ public class MainContainerActivity extends BaseActivity implements IOListener {
 	 * clears them.
 	 */
 	private void init() {
-		d.a.c.a.d_2.c(this);
+		RequestQueueHelper.init(this);
 		ActivityUtils.setup(this);
 
 		if (getIntent().hasExtra("DRAW_EVENT") == false) {
@@ -359,7 +361,7 @@ public class MainContainerActivity extends BaseActivity implements IOListener {
 
 		try {
 			Crashlytics crashlyticsKit = new Crashlytics();
-			f.a.a.a.c_2.x(this, crashlyticsKit);
+			Fabric.with(this, crashlyticsKit);
 			if(user != null) {
 				Crashlytics.setUserIdentifier(user.getUsername());
 				Crashlytics.setUserName("" + user.getId());
@@ -439,7 +441,7 @@ public class MainContainerActivity extends BaseActivity implements IOListener {
 		try {
 			// With no icon loaded the loop does nothing, so an unset iconTargets is never touched.
 			for(int i = 0 ; i < loadedIconCount ; i++) {
-				t.p(MainContainerActivity.this).d(iconTargets[i]);
+				Picasso.with(MainContainerActivity.this).cancelRequest(iconTargets[i]);
 				iconTargets[i] = null;
 			}
 		} catch(Exception e) {

@@ -28,6 +28,9 @@ import com.dalvanix.utils.Logger;
 import com.dalvanix.utils.TouchIdAuthenticator;
 import com.dalvanix.utils.TypefaceUtils;
 import com.crashlytics.android.Crashlytics;
+import io.fabric.sdk.android.Fabric;
+import app.net.request.queue.ImageCacheManager;
+import app.net.request.queue.RequestQueueHelper;
 
 import pl.bclogic.pulsator4droid.library.PulsatorLayout;
 
@@ -79,27 +82,27 @@ public class SplashActivity extends Activity implements RequestListener {
 	}
 
 	private void initAnalytics() {
-		d.a.c.a.c_2.a().b(this, getPackageCodePath(), App.maxCacheSize, App.imageFormat, App.imageQuality,
-				d.a.c.a.c_2.b_2.MEMORY);
+		ImageCacheManager.getInstance().init(this, getPackageCodePath(), App.maxCacheSize, App.imageFormat, App.imageQuality,
+				ImageCacheManager.CacheType.MEMORY);
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Crashlytics crashlyticsKit = new Crashlytics();
-		f.a.a.a.c_2.x(this, crashlyticsKit);
+		Fabric.with(this, crashlyticsKit);
 		setContentView(R.layout.act_splash);
 
 		findViewById(R.id.logo_iv).setVisibility(View.GONE);
 
-		d.a.c.a.d_2.c(this);
+		RequestQueueHelper.init(this);
 
 		initAnalytics();
 
 		TypefaceUtils.applyTypefaceToActivity(this);
 
 		PulsatorLayout pulsator = (PulsatorLayout) findViewById(R.id.pulsator);
-		pulsator.k();
+		pulsator.start();
 
 		final User user = App.getUser(SplashActivity.this);
 		final String userId = user == null ? null : user.getUsername();

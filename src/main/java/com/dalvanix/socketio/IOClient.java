@@ -6,9 +6,9 @@ import com.dalvanix.utils.AppUtils;
 import com.dalvanix.utils.Logger;
 import com.google.gson.Gson;
 
-import f.b.b.b_2;
-import f.b.b.e_2;
-import f.b.c.a_2;
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
 import java.util.ArrayList;
 
@@ -20,7 +20,7 @@ public class IOClient implements IOListener {
 
     private static IOClient instance;
     private ArrayList<IOListener> listeners;
-    private e_2 socket;
+    private Socket socket;
     private IOLoginData loginData;
 
     /**
@@ -80,15 +80,15 @@ public class IOClient implements IOListener {
         if (isConnected()) {
             String data = Paramters.toJson(loginData);
             logger(data);
-            socket.a("DalvanixRegister", data);
+            socket.emit("DalvanixRegister", data);
         }
     }
 
     public boolean isConnected() {
-        return socket != null && socket.A();
+        return socket != null && socket.connected();
     }
 
-    private a_2.a_3 onReceive = new a_2.a_3() {
+    private Emitter.Listener onReceive = new Emitter.Listener() {
         @Override
         public void call(final Object... args) {
             logger("onReceive");
@@ -98,19 +98,19 @@ public class IOClient implements IOListener {
         }
     };
 
-    private a_2.a_3 onConnect = new a_2.a_3() {
+    private Emitter.Listener onConnect = new Emitter.Listener() {
         @Override
         public void call(final Object... args) {
 
             if (args.length > 0) {
                 logger(args[0].toString());
             }
-            logger("onConnect: " + socket.A());
+            logger("onConnect: " + socket.connected());
             // Registration waits for the first "reg" message, which reaches ioUpdate below.
             subscribe(IOClient.this);
         }
     };
-    private a_2.a_3 onFail = new a_2.a_3() {
+    private Emitter.Listener onFail = new Emitter.Listener() {
         @Override
         public void call(final Object... args) {
             if (args.length > 0) {
@@ -134,7 +134,7 @@ public class IOClient implements IOListener {
      */
     public void send(IOData data) {
         if (isConnected()) {
-            socket.a("DalvanixSend", Paramters.toJson(data));
+            socket.emit("DalvanixSend", Paramters.toJson(data));
         }
     }
 
@@ -143,14 +143,14 @@ public class IOClient implements IOListener {
         loginData = data;
         try {
             logger("Try Connect: " + App.socketUrl);
-            socket = b_2.a(App.socketUrl);
+            socket = IO.socket(App.socketUrl);
             // These event names must match the ones removed in disconnect().
-            socket.e("connect", onConnect);
-            socket.e("connect_error", onFail);
-            socket.e("connect_timeout", onFail);
-            socket.e("reconnect_error", onFail);
-            socket.e("DalvanixReceive", onReceive);
-            socket.z();
+            socket.on("connect", onConnect);
+            socket.on("connect_error", onFail);
+            socket.on("connect_timeout", onFail);
+            socket.on("reconnect_error", onFail);
+            socket.on("DalvanixReceive", onReceive);
+            socket.connect();
         } catch (Exception e) {
             Logger.logException(e);
 
@@ -163,12 +163,12 @@ public class IOClient implements IOListener {
     public void disconnect() {
         Logger.logDebug("Socket Disconnected");
         try {
-            socket.c("connect");
-            socket.c("connect_error");
-            socket.c("connect_timeout");
-            socket.c("reconnect_error");
-            socket.c("DalvanixReceive");
-            socket.C();
+            socket.off("connect");
+            socket.off("connect_error");
+            socket.off("connect_timeout");
+            socket.off("reconnect_error");
+            socket.off("DalvanixReceive");
+            socket.disconnect();
         } catch (Exception e) {
             Logger.logException(e);
         }

@@ -17,6 +17,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.dalvanix.snipergmtccgps.R;
 
 import java.util.ArrayList;
@@ -59,15 +61,15 @@ public class AppUtils {
         Button btn = (Button) v;
 
         if (btn.getBackground().getConstantState()
-                .equals(b.f.d.a_2.f(context
+                .equals(ContextCompat.getDrawable(context
                         , R.drawable.white_green_border).getConstantState())) {
             btn.setBackgroundResource(R.color.blue);
             btn.setTag(1);
-            btn.setTextColor(b.f.d.a_2.d(context,R.color.white));
+            btn.setTextColor(ContextCompat.getColor(context,R.color.white));
         } else {
             btn.setTag(0);
             btn.setBackgroundResource(R.drawable.white_green_border);
-            btn.setTextColor(b.f.d.a_2.d(context,R.color.black));
+            btn.setTextColor(ContextCompat.getColor(context,R.color.black));
         }
     }
 

@@ -92,10 +92,10 @@ public class BitmapUtils {
             redPaint.setTextSize(textSize);
             redPaint.setColor(Color.WHITE);
             // The white outline is drawn first, shifted 3 px left, so the red fill lands on top of
-            // it. Both baselines sit at iconHeight + 45.
-            canvas.drawText(text, x - 3, BaseMapFragment.iconHeight + 40 + 5, redPaint);
+            // it. Both baselines sit at mapIconSize + 45.
+            canvas.drawText(text, x - 3, BaseMapFragment.mapIconSize + 40 + 5, redPaint);
 
-            canvas.drawText(text, x, BaseMapFragment.iconHeight + 40 + 5, paint);
+            canvas.drawText(text, x, BaseMapFragment.mapIconSize + 40 + 5, paint);
         } catch (Exception e) {
             Logger.logException(e);
         }

@@ -21,6 +21,8 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.dalvanix.beans.TouchId;
 import com.dalvanix.services.SavePrefs;
 import com.dalvanix.snipergmtccgps.R;
@@ -124,7 +126,7 @@ public class TouchIdAuthenticator extends FingerprintManager.AuthenticationCallb
             if (fingerprintManager != null){
                 if (!fingerprintManager.isHardwareDetected())
                     result = 0;
-                if (b.f.d.a_2.a(activity, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED)
+                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED)
                     result = 0;
                 if (!fingerprintManager.hasEnrolledFingerprints())
                     result = 2;
@@ -171,7 +173,7 @@ public class TouchIdAuthenticator extends FingerprintManager.AuthenticationCallb
         dialog.getWindow().setGravity(Gravity.CENTER);
 
         titleView = (TextView) dialog.findViewById(R.id.tv_title);
-        titleView.setTextColor(b.f.d.a_2.d(activity, R.color.black));
+        titleView.setTextColor(ContextCompat.getColor(activity, R.color.black));
 
         Button btnCancel = (Button) dialog.findViewById(R.id.btn_cancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
@@ -188,7 +190,7 @@ public class TouchIdAuthenticator extends FingerprintManager.AuthenticationCallb
 
     public void authenticate(FingerprintManager fingerprintManager , FingerprintManager.CryptoObject cryptoObject) {
         cancellationSignal = new CancellationSignal();
-        if (b.f.d.a_2.a(activity, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         fingerprintManager.authenticate(cryptoObject, cancellationSignal, 0, this, null);
@@ -221,7 +223,7 @@ public class TouchIdAuthenticator extends FingerprintManager.AuthenticationCallb
             } else {
                 failedAttempts++;
                 titleView.setText(activity.getString(R.string.touch_id_try_again));
-                titleView.setTextColor(b.f.d.a_2.d(activity, R.color.red));
+                titleView.setTextColor(ContextCompat.getColor(activity, R.color.red));
 
                 Animation shake = AnimationUtils.loadAnimation(activity, R.anim.shake);
                 titleView.startAnimation(shake);

@@ -16,6 +16,8 @@ import com.dalvanix.beans.Tracker;
 import com.dalvanix.gps.App;
 import com.dalvanix.gps.fragments.TrackingFragment;
 import com.dalvanix.snipergmtccgps.R;
+import com.dalvanix.utils.map.MarkerFactory;
+import com.dalvanix.utils.map.PathDecoder;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
@@ -90,11 +92,11 @@ public class TrackingMapDrawer {
                 try {
                     // The start and end markers use the drive's own coordinates, not the first and
                     // last filtered points.
-                    MarkerOptions markerOptionsStartPoint = MapUtils.MarkerFactory.createLabelMarker(activity, activity.getString(R.string.tracking_history_start),
+                    MarkerOptions markerOptionsStartPoint = MarkerFactory.createLabelMarker(activity, activity.getString(R.string.tracking_history_start),
                             new LatLng(drive.getLatitude1(), drive.getLongitude1()),
                             5, activity.getString(R.string.tracking_history_start), -1, false);
 
-                    MarkerOptions markerOptionsEndPoint = MapUtils.MarkerFactory.createLabelMarker(activity, activity.getString(R.string.tracking_history_end),
+                    MarkerOptions markerOptionsEndPoint = MarkerFactory.createLabelMarker(activity, activity.getString(R.string.tracking_history_end),
                             new LatLng(drive.getLatitude2(), drive.getLongitude2()),
                             3, activity.getString(R.string.tracking_history_end), -1, false);
 
@@ -113,7 +115,7 @@ public class TrackingMapDrawer {
                     h.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            mapController.zoomToBounds(builder.build());
+                            mapController.fitBounds(builder.build());
                         }
                     }, 100);
                 } catch (Exception e) {
@@ -127,7 +129,7 @@ public class TrackingMapDrawer {
     public void showEvent(Event event) {
         try {
             mapController.clearMap();
-            MarkerOptions markerOptionEvent = MapUtils.MarkerFactory.createIconMarker(activity, tracker.getName(),
+            MarkerOptions markerOptionEvent = MarkerFactory.createIconMarkerOptions(activity, tracker.getName(),
                     new LatLng(event.getTracker().getFiredUpdate().getOnLocation().getLat(),
                             event.getTracker().getFiredUpdate().getOnLocation().getLng()),
                     Tracker.getTrackerMarkerColor(tracker), R.drawable.ic_event, -1, false, false);
@@ -136,7 +138,7 @@ public class TrackingMapDrawer {
             // Ties the marker to its event in the app-wide object cache.
             App.getObjectCache().put(m, event);
 
-            mapController.zoomToLocation(new LatLng(event.getTracker().getFiredUpdate().getOnLocation().getLat(),
+            mapController.moveCameraTo(new LatLng(event.getTracker().getFiredUpdate().getOnLocation().getLat(),
                     event.getTracker().getFiredUpdate().getOnLocation().getLng()), 15);
         } catch (Exception e) {
             Logger.logException(e);
@@ -153,7 +155,7 @@ public class TrackingMapDrawer {
 
             LatLng trackerLocation = new LatLng(tracker.getLastUpdate().getOnLocation().getLat(), tracker.getLastUpdate().getOnLocation().getLng());
 
-            MarkerOptions markerOptionTracker = MapUtils.MarkerFactory.createTrackerMarker(activity, tracker.getName(),
+            MarkerOptions markerOptionTracker = MarkerFactory.createBitmapMarkerOptions(activity, tracker.getName(),
                     trackerLocation,
                     Tracker.getTrackerMarkerColor(tracker), Tracker.getTrackerMapIcon(activity, tracker, false), (float) tracker.getLastUpdate().getOnAngle(), false, false);
 
@@ -175,7 +177,7 @@ public class TrackingMapDrawer {
             final LatLngBounds.Builder builder = LatLngBounds.builder();
             LatLng mapPoint;
             // Only the first line's path is drawn and used for the zoom bounds.
-            for (LatLng point : MapUtils.PathDecoder.decode(followRouteLines[0].getPath())) {
+            for (LatLng point : PathDecoder.decode(followRouteLines[0].getPath())) {
                 mapPoint = point;
                 points.add(mapPoint);
                 builder.include(mapPoint);
@@ -209,7 +211,7 @@ public class TrackingMapDrawer {
             h.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mapController.zoomToBounds(builder.build());
+                    mapController.fitBounds(builder.build());
                 }
             }, 200);
 
@@ -261,14 +263,14 @@ public class TrackingMapDrawer {
                     // zoom are added.
                     RouteItem routeItem = RouteItem.getRouteItem(route.getRoute()[0]);
 
-                    MarkerOptions markerOptionsStartPoint = MapUtils.MarkerFactory.createLabelMarker(activity, activity.getString(R.string.tracking_history_start),
+                    MarkerOptions markerOptionsStartPoint = MarkerFactory.createLabelMarker(activity, activity.getString(R.string.tracking_history_start),
                             new LatLng(routeItem.getLat(), routeItem.getLng()),
                             5, activity.getString(R.string.tracking_history_start), -1, false);
 
 
                     routeItem = RouteItem.getRouteItem(route.getRoute()[route.getRoute().length - 1]);
 
-                    MarkerOptions markerOptionsEndPoint = MapUtils.MarkerFactory.createLabelMarker(activity, activity.getString(R.string.tracking_history_end),
+                    MarkerOptions markerOptionsEndPoint = MarkerFactory.createLabelMarker(activity, activity.getString(R.string.tracking_history_end),
                             new LatLng(routeItem.getLat(), routeItem.getLng()),
                             3, activity.getString(R.string.tracking_history_end), -1, false);
 
@@ -281,7 +283,7 @@ public class TrackingMapDrawer {
                     Marker m;
                     // Each stop and event marker is cached against its own object.
                     for (int i = 0; i < stops.size(); i++) {
-                        markerOptionAlert = MapUtils.MarkerFactory.createIconMarker(activity, tracker.getName(),
+                        markerOptionAlert = MarkerFactory.createIconMarkerOptions(activity, tracker.getName(),
                                 new LatLng(stops.get(i).getLat(), stops.get(i).getLng()),
                                 Tracker.getTrackerMarkerColor(tracker), R.drawable.ic_stop, -1, false, false);
 
@@ -290,7 +292,7 @@ public class TrackingMapDrawer {
                     }
 
                     for (int i = 0; i < events.size(); i++) {
-                        markerOptionAlert = MapUtils.MarkerFactory.createIconMarker(activity, tracker.getName(),
+                        markerOptionAlert = MarkerFactory.createIconMarkerOptions(activity, tracker.getName(),
                                 new LatLng(events.get(i).getTracker().getFiredUpdate().getOnLocation().getLat(),
                                         events.get(i).getTracker().getFiredUpdate().getOnLocation().getLng()),
                                 Tracker.getTrackerMarkerColor(tracker), R.drawable.ic_event, -1, false, false);
@@ -308,7 +310,7 @@ public class TrackingMapDrawer {
                     h.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            mapController.zoomToBounds(builder.build());
+                            mapController.fitBounds(builder.build());
                         }
                     }, 100);
 
@@ -325,14 +327,14 @@ public class TrackingMapDrawer {
         try {
             mapController.clearMap();
 
-            MarkerOptions markerOptionStop = MapUtils.MarkerFactory.createIconMarker(activity, tracker.getName(),
+            MarkerOptions markerOptionStop = MarkerFactory.createIconMarkerOptions(activity, tracker.getName(),
                     new LatLng(stop.getLat(), stop.getLng()),
                     Tracker.getTrackerMarkerColor(tracker), R.drawable.ic_stop, -1, false, false);
 
             Marker m = mapController.addMarker(markerOptionStop);
             App.getObjectCache().put(m, stop);
 
-            mapController.zoomToLocation(new LatLng(stop.getLat(), stop.getLng()), 15);
+            mapController.moveCameraTo(new LatLng(stop.getLat(), stop.getLng()), 15);
         } catch (Exception e) {
             Logger.logException(e);
         }

@@ -159,20 +159,20 @@ public class TrackerItemBinder {
                     // updated only when this toggle moves the visible-unit count across the limit.
                     boolean oldValue = Settings.isExceededMaxVisibleUnits();
                     if (tracker.isHidden()) {
-                        mpActivity.getMapFragment().setHideRequested(true);
+                        mpActivity.getMapFragment().setRemovePending(true);
                         holder.hiddenIcon.setImageResource(R.drawable.ic_hidden2);
-                        mpActivity.getMapFragment().hideTrackerMarker(tracker.getImei());
+                        mpActivity.getMapFragment().queueTrackerRemove(tracker.getImei());
                     } else {
-                        mpActivity.getMapFragment().setShowRequested(true);
+                        mpActivity.getMapFragment().setAddPending(true);
                         holder.hiddenIcon.setImageResource(R.drawable.ic_visible);
-                        mpActivity.getMapFragment().showTrackerMarker(tracker.getImei());
+                        mpActivity.getMapFragment().queueTrackerAdd(tracker.getImei());
                     }
 
                     if (oldValue != Settings.isExceededMaxVisibleUnits())
                         App.getSettings().setSettingUpdated(true);
 
                     if (adapter != null)
-                        adapter.onTrackerVisibilityChanged();
+                        adapter.notifyDataSetChanged();
                 }
             });
 

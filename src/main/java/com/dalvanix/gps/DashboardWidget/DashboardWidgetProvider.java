@@ -69,7 +69,7 @@ public class DashboardWidgetProvider extends AppWidgetProvider {
         // e.g. 24 px at density 2.0 gives 12.
         float density = context.getResources().getDisplayMetrics().density;
 
-        giveAway.e(5);
+        giveAway.setStyle(5);
         float call = context.getResources().getDimension(R.dimen.dashboard_widget_arc_bottom_padding);
         giveAway.setBottomPadding((int) (call / density));
         giveAway.setTextColor(ContextCompat.getColor(context, R.color.blue_light));
@@ -103,7 +103,7 @@ public class DashboardWidgetProvider extends AppWidgetProvider {
 
         float density = context.getResources().getDisplayMetrics().density;
 
-        giveAway.e(5);
+        giveAway.setStyle(5);
         float call = context.getResources().getDimension(R.dimen.dashboard_widget_arc_bottom_padding);
         giveAway.setBottomPadding((int) (call / density));
         giveAway.setTextColor(ContextCompat.getColor(context, R.color.green));
@@ -134,7 +134,7 @@ public class DashboardWidgetProvider extends AppWidgetProvider {
 
         float density = context.getResources().getDisplayMetrics().density;
 
-        giveAway.e(5);
+        giveAway.setStyle(5);
         float call = context.getResources().getDimension(R.dimen.dashboard_widget_arc_bottom_padding);
         giveAway.setBottomPadding((int) (call / density));
         giveAway.setTextColor(ContextCompat.getColor(context, R.color.red));
@@ -166,7 +166,7 @@ public class DashboardWidgetProvider extends AppWidgetProvider {
 
         float density = context.getResources().getDisplayMetrics().density;
 
-        giveAway.e(5);
+        giveAway.setStyle(5);
         float call = context.getResources().getDimension(R.dimen.dashboard_widget_arc_bottom_padding);
         giveAway.setBottomPadding((int) (call / density));
         giveAway.setTextColor(ContextCompat.getColor(context, R.color.blue));

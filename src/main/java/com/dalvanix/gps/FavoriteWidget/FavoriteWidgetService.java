@@ -15,8 +15,8 @@ import com.dalvanix.gps.App;
 import com.dalvanix.snipergmtccgps.R;
 import com.dalvanix.utils.Logger;
 
-import d.f.b.c0;
-import d.f.b.t;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -93,9 +93,9 @@ public class FavoriteWidgetService extends RemoteViewsService {
                 final String iconUrl = App.imageUrl + favorites.get(position).getIcon();
 
                 // once an icon is loaded it is cached and the widget is asked to refresh
-                final  c0 target = new c0() {
+                final  Target target = new Target() {
                     @Override
-                    public void c(Bitmap bitmap, t.e_2 from) {
+                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         Logger.logDebug("FavoriteWidgetProvider" +"onBitmapLoaded");
                         // Several cells with the same icon can each start a load before the first
                         // finishes. Only the first result is cached and triggers a refresh.
@@ -108,12 +108,12 @@ public class FavoriteWidgetService extends RemoteViewsService {
                     }
 
                     @Override
-                    public void b(Drawable drawable) {
+                    public void onBitmapFailed(Drawable drawable) {
 
                     }
 
                     @Override
-                    public void a(Drawable drawable) {
+                    public void onPrepareLoad(Drawable drawable) {
 
                     }
                 };
@@ -125,9 +125,9 @@ public class FavoriteWidgetService extends RemoteViewsService {
                         @Override
                         public void run() {
                             Logger.logDebug("FavoriteWidgetProvider" +iconUrl);
-                                t.p(getApplicationContext())
-                                        .k(iconUrl)
-                                        .d(target);
+                                Picasso.with(getApplicationContext())
+                                        .load(iconUrl)
+                                        .into(target);
                         }
                     });
                 }else{

@@ -109,7 +109,7 @@ public abstract class BaseFragment extends Fragment implements RequestListener<O
         super.onViewCreated(view, savedInstanceState);
         // Only a visible MainContainerActivity switches between the content and the offline panel
         // based on the network.
-        if (getActivity() instanceof MainContainerActivity &&((MainContainerActivity) getActivity()).isVisible()) {
+        if (getActivity() instanceof MainContainerActivity &&((MainContainerActivity) getActivity()).isScreenVisible()) {
             if (DialogUtils.isNetworkAvailable(getActivity())) {
                 presenter.getBaseActivity().findViewById(R.id.ll_loading).setVisibility(View.GONE);
                 presenter.getBaseActivity().findViewById(R.id.ll_connection).setVisibility(View.GONE);
@@ -131,9 +131,9 @@ public abstract class BaseFragment extends Fragment implements RequestListener<O
         initViews();
     }
 
-    public View findView(int id) {
+    public <T extends View> T findView(int id) {
         // getView() is null before onCreateView returns and after the view is destroyed.
-        return (View) getView().findViewById(id);
+        return getView().findViewById(id);
     }
 
     public BaseActivity getContainer() {

@@ -55,6 +55,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.maps.android.clustering.Cluster;
 import com.google.maps.android.clustering.ClusterManager;
 
@@ -123,7 +124,7 @@ public abstract class BaseMapFragment extends BaseFragment implements IOUpdates,
         if (googleMap == null) {
             locationRequest = LocationRequest.create();
             apiClient = new GoogleApiClient.Builder(getActivity())
-                    .a(LocationServices.API)
+                    .addApi(LocationServices.API)
                     .addConnectionCallbacks(this)
                     .addOnConnectionFailedListener(this)
                     .build();
@@ -135,13 +136,13 @@ public abstract class BaseMapFragment extends BaseFragment implements IOUpdates,
         }
     }
 
-    private void configureMap() {
+    protected void configureMap() {
         restoreCameraPosition();
         // Hybrid is the default; applyMapStyle at the end overrides it only for styles 0 to 3, so
         // any other value leaves hybrid in place.
         googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
         try {
-            googleMap.l(true);
+            googleMap.setMyLocationEnabled(true);
         } catch (SecurityException e) {
             Logger.logException(e);
         }
@@ -163,7 +164,7 @@ public abstract class BaseMapFragment extends BaseFragment implements IOUpdates,
         });
         setupInfoWindow();
         if (settings.isMapClustering()) {
-            googleMap.n(clusterManager);
+            googleMap.setOnMarkerClickListener(clusterManager);
             if (clusterManager == null) {
                 initClusterManager();
             }
@@ -177,7 +178,7 @@ public abstract class BaseMapFragment extends BaseFragment implements IOUpdates,
                     }
                     // Cluster taps pass false and single-item taps pass true to the same UI
                     // setting, so it follows the last kind of tap.
-                    googleMap.getUiSettings().a(false);
+                    googleMap.getUiSettings().setMapToolbarEnabled(false);
                     // Returning false leaves the click unconsumed, so the default cluster handling
                     // still runs.
                     return false;
@@ -186,22 +187,22 @@ public abstract class BaseMapFragment extends BaseFragment implements IOUpdates,
             clusterManager.setOnClusterItemClickListener(new ClusterManager.OnClusterItemClickListener<MapClusterItem>() {
                 @Override
                 public boolean onClusterItemClick(MapClusterItem item) {
-                    googleMap.getUiSettings().a(true);
+                    googleMap.getUiSettings().setMapToolbarEnabled(true);
                     return false;
                 }
             });
-            googleMap.m(new GoogleMap.b_2() {
+            googleMap.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
                 @Override
-                public void t() {
+                public void onCameraIdle() {
                     if (googleMap != null) {
                         CameraPosition cameraPosition = googleMap.getCameraPosition();
 
                         // re-cluster only when the camera value changed since the last time
-                        if (lastCameraPosition == null || lastCameraPosition.c != cameraPosition.c) {
+                        if (lastCameraPosition == null || lastCameraPosition.zoom != cameraPosition.zoom) {
                             lastCameraPosition = googleMap.getCameraPosition();
 
                             if (clusterManager != null) {
-                                clusterManager.h();
+                                clusterManager.cluster();
                             }
                         }
                     }
@@ -212,7 +213,7 @@ public abstract class BaseMapFragment extends BaseFragment implements IOUpdates,
             // renderer.
             clusterManager = null;
             clusterRenderer = null;
-            googleMap.m(null);
+            googleMap.setOnCameraIdleListener(null);
         }
         applyMapStyle();
     }
@@ -223,10 +224,10 @@ public abstract class BaseMapFragment extends BaseFragment implements IOUpdates,
         if (settings != null) {
             CameraPosition lastPosition = settings.getLastMapPosition();
 
-            if (lastPosition != null && getUserSettings().getMap().isRememberMapPosition()) {
+            if (lastPosition != null && App.getUser(getActivity()).getMap().isRememberMapPosition()) {
                 // The float is truncated to an int, e.g. 14.7 becomes 14; a result of 0 makes
                 // moveCameraTo keep the current zoom.
-                moveCameraTo(lastPosition.target, (int) lastPosition.c);
+                moveCameraTo(lastPosition.target, (int) lastPosition.zoom);
             }
         }
     }
@@ -268,8 +269,8 @@ public abstract class BaseMapFragment extends BaseFragment implements IOUpdates,
                 } else if (App.getObjectCache().get(m) instanceof Tracker) {
                     Tracker feed = (Tracker) App.getObjectCache().get(m);
                     Tracker.shareTracker(getActivity(), feed);
-                } else if (m.b() != null) {
-                    String key = m.b();
+                } else if (m.getSnippet() != null) {
+                    String key = m.getSnippet();
                     Tracker feed = (Tracker) App.getTrackerMap().get(key);
                     Tracker.shareTracker(getActivity(), feed);
                 }
@@ -325,7 +326,7 @@ public abstract class BaseMapFragment extends BaseFragment implements IOUpdates,
                     setTextAndVisibility(view, R.id.tv_marker_speed, feed.getLastUpdate().getOnSpeed() + " " + getString(R.string.general_kmh), visibility);
                     setTextAndVisibility(view,
                             R.id.tv_marker_time,
-                            DateUtils.isEmpty(feed.getLastUpdate().getOnServer()) ? getString(R.string.units_empty) : feed.getLastUpdate().getOnServer(),
+                            DateUtils.isEmptyDateTime(feed.getLastUpdate().getOnServer()) ? getString(R.string.units_empty) : feed.getLastUpdate().getOnServer(),
                             visibility
                     );
                     setTextAndVisibility(view, R.id.tv_marker_desc2, "", View.GONE);
@@ -334,14 +335,14 @@ public abstract class BaseMapFragment extends BaseFragment implements IOUpdates,
 
 
             @Override
-            public View a(Marker marker) {
+            public View getInfoWindow(Marker marker) {
                 // One shared view is refilled for every marker, and the view is returned only when
                 // one of the branches below matched; a marker matching none gets null.
                 boolean onMarkerClickResult = false;
 
                 try {
                     // Lookup order is Event, RouteStop, then Tracker from the object cache, and
-                    // only then marker.b() as a key into the tracker map; the long-press handler
+                    // only then marker.getSnippet() as a key into the tracker map; the long-press handler
                     // above uses the same order, so the shared item always matches the info window
                     // shown.
                     if (App.getObjectCache().get(marker) instanceof Event) {
@@ -356,8 +357,8 @@ public abstract class BaseMapFragment extends BaseFragment implements IOUpdates,
                         Tracker feed = (Tracker) App.getObjectCache().get(marker);
                         fillTrackerInfo(infoWindowView, feed);
                         onMarkerClickResult = true;
-                    } else if (marker.b() != null) {
-                        String key = marker.b();
+                    } else if (marker.getSnippet() != null) {
+                        String key = marker.getSnippet();
                         Tracker feed = (Tracker) App.getTrackerMap().get(key);
                         fillTrackerInfo(infoWindowView, feed);
                         onMarkerClickResult = true;
@@ -374,7 +375,7 @@ public abstract class BaseMapFragment extends BaseFragment implements IOUpdates,
             }
 
             @Override
-            public View c(Marker marker) {
+            public View getInfoContents(Marker marker) {
                 return null;
             }
         });
@@ -389,7 +390,7 @@ public abstract class BaseMapFragment extends BaseFragment implements IOUpdates,
 
         RecyclerView recyclerView = (RecyclerView) content.findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        recyclerView.i(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
@@ -419,8 +420,8 @@ public abstract class BaseMapFragment extends BaseFragment implements IOUpdates,
         return googleMap.addMarker(options);
     }
 
-    public void removeMapObject(com.google.android.gms.maps.model.i_2 mapObject) {
-        googleMap.b(mapObject);
+    public void addPolyline(PolylineOptions mapObject) {
+        googleMap.addPolyline(mapObject);
     }
 
     public void moveCameraTo(LatLng trackerLatLng, int zoom) {
@@ -431,7 +432,7 @@ public abstract class BaseMapFragment extends BaseFragment implements IOUpdates,
         } else {
             cameraUpdate = CameraUpdateFactory.newLatLngZoom(trackerLatLng, zoom);
         }
-        googleMap.c(cameraUpdate);
+        googleMap.animateCamera(cameraUpdate);
     }
 
     protected void moveCameraDelayed(final LatLng latLng) {
@@ -450,12 +451,12 @@ public abstract class BaseMapFragment extends BaseFragment implements IOUpdates,
         googleMap.setMapType(mapType);
         if (center != null) {
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(center);
-            googleMap.c(cameraUpdate);
+            googleMap.animateCamera(cameraUpdate);
         }
     }
 
     public void clearMap() {
-        googleMap.d();
+        googleMap.clear();
     }
 
     public void fitBounds(LatLngBounds bounds) {
@@ -463,7 +464,7 @@ public abstract class BaseMapFragment extends BaseFragment implements IOUpdates,
             // Padding is 10 pixels on each side. Any exception from building or applying the
             // update is dropped silently.
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, 10);
-            googleMap.i(cameraUpdate);
+            googleMap.moveCamera(cameraUpdate);
 
         } catch (Exception e) {
         }
@@ -525,7 +526,7 @@ public abstract class BaseMapFragment extends BaseFragment implements IOUpdates,
         LatLng myLatLng = null;
         try {
 
-            if (googleMap.h()) {
+            if (googleMap.isMyLocationEnabled()) {
                 LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
                 Location myLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
@@ -587,7 +588,7 @@ public abstract class BaseMapFragment extends BaseFragment implements IOUpdates,
 
     protected void animateToLocation(LatLng latLng, int zoom) {
         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, zoom);
-        googleMap.c(cameraUpdate);
+        googleMap.animateCamera(cameraUpdate);
     }
 
     @Override
@@ -632,7 +633,7 @@ public abstract class BaseMapFragment extends BaseFragment implements IOUpdates,
             @Override
             public void run() {
                 getContainer().replaceFragment(
-                        new TrackerDetailsFragment(trackers.get(position).getImei()));
+                        new TrackingFragment(trackers.get(position).getImei()));
             }
         }, 250);
     }
@@ -674,7 +675,7 @@ public abstract class BaseMapFragment extends BaseFragment implements IOUpdates,
         // The client exists only after setupMap ran before the map was ready, hence the null
         // checks here and in onStop.
         if (apiClient != null) {
-            apiClient.d();
+            apiClient.connect();
         }
     }
 
@@ -682,8 +683,8 @@ public abstract class BaseMapFragment extends BaseFragment implements IOUpdates,
     public void onStop() {
         super.onStop();
 
-        if (apiClient != null && apiClient.j()) {
-            apiClient.f();
+        if (apiClient != null && apiClient.isConnected()) {
+            apiClient.disconnect();
         }
     }
 
@@ -695,18 +696,18 @@ public abstract class BaseMapFragment extends BaseFragment implements IOUpdates,
         // it.
         mapIconSize = (int) (getResources().getDimension(R.dimen.map_icon_size) / getResources().getDisplayMetrics().density);
 
-        if (getActivity() instanceof MainContainerActivity && ((MainContainerActivity) getActivity()).isVisible()) {
+        if (getActivity() instanceof MainContainerActivity && ((MainContainerActivity) getActivity()).isScreenVisible()) {
             if (DialogUtils.isNetworkAvailable(getActivity())) {
-                presenter.getRootView().findViewById(R.id.ll_connection).setVisibility(View.GONE);
-                presenter.getRootView().findViewById(R.id.ll_loading).setVisibility(View.GONE);
-                presenter.getRootView().findViewById(R.id.frame_container).setVisibility(View.VISIBLE);
+                presenter.getBaseActivity().findViewById(R.id.ll_connection).setVisibility(View.GONE);
+                presenter.getBaseActivity().findViewById(R.id.ll_loading).setVisibility(View.GONE);
+                presenter.getBaseActivity().findViewById(R.id.frame_container).setVisibility(View.VISIBLE);
                 if (!getContainer().getActionBar().isShowing()) {
                     getContainer().getActionBar().show();
                 }
             } else {
-                presenter.getRootView().findViewById(R.id.ll_connection).setVisibility(View.VISIBLE);
-                presenter.getRootView().findViewById(R.id.ll_loading).setVisibility(View.GONE);
-                presenter.getRootView().findViewById(R.id.frame_container).setVisibility(View.GONE);
+                presenter.getBaseActivity().findViewById(R.id.ll_connection).setVisibility(View.VISIBLE);
+                presenter.getBaseActivity().findViewById(R.id.ll_loading).setVisibility(View.GONE);
+                presenter.getBaseActivity().findViewById(R.id.frame_container).setVisibility(View.GONE);
             }
         }
 

@@ -53,9 +53,9 @@ import com.github.jjobes.slidedatetimepicker.SlideDateTimeListener;
 import com.github.jjobes.slidedatetimepicker.SlideDateTimePicker;
 import com.google.gson.Gson;
 import com.kyleduo.switchbutton.SwitchButton;
+import com.tokenautocomplete.TokenCompleteTextView;
 
 import adapters.TextSpinnerAdapter;
-import d.g.d_2.k_2;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ import java.util.List;
  * Screen that builds a report request: the chosen report type decides which inputs are visible.
  * generateReport collects and checks those inputs and sends them to reports/generate.
  */
-public class CreateReportFragment extends BaseFragment implements OnClickListener, RangeSeekBar.RangeSeekBarListener, k_2 {
+public class CreateReportFragment extends BaseFragment implements OnClickListener, RangeSeekBar.RangeSeekBarListener, TokenCompleteTextView.TokenListener<String> {
 
     // time related
     private SimpleDateFormat displayDateFormat;
@@ -834,14 +834,14 @@ public class CreateReportFragment extends BaseFragment implements OnClickListene
         endDate = DateUtils.endOfDay();
 
         startPicker = new SlideDateTimePicker.Builder(getFragmentManager())
-                .setListener(startDateListener).c(startDate)
-                .e(new Date())
-                .b(getResources().getColor(R.color.blue)).build();
+                .setListener(startDateListener).setInitialDate(startDate)
+                .setMaxDate(new Date())
+                .setIndicatorColor(getResources().getColor(R.color.blue)).build();
 
         endPicker = new SlideDateTimePicker.Builder(getFragmentManager())
-                .setListener(endDateListener).c(endDate)
-                .e(endDate)
-                .b(getResources().getColor(R.color.blue)).build();
+                .setListener(endDateListener).setInitialDate(endDate)
+                .setMaxDate(endDate)
+                .setIndicatorColor(getResources().getColor(R.color.blue)).build();
 
         startDateEdit.setText(displayDateFormat.format(startDate));
         endDateEdit.setText(displayDateFormat.format(endDate));
@@ -1252,13 +1252,13 @@ public class CreateReportFragment extends BaseFragment implements OnClickListene
     // --------------------------------------------------------
 
     @Override
-    public void h(Object o) {
+    public void onTokenRemoved(String o) {
         // Removes only the first equal address, so a duplicate token leaves one copy in the list.
         emails.remove(o.toString());
     }
 
     @Override
-    public void l(Object o) {
+    public void onTokenAdded(String o) {
         // Adds the token text as given; it is checked only when the report is generated.
         emails.add(o.toString());
     }

@@ -95,17 +95,17 @@ public class DashboardFragment extends BaseFragment implements IOUpdates, com.da
             }
 
             PieDataSet set = new PieDataSet(mResultEntries, getString(R.string.units_title));
-            set.q0(2f);
-            set.p0(5f);
-            set.j0(colors);
+            set.setSliceSpace(2f);
+            set.setSelectionShift(5f);
+            set.setColors(colors);
             // Turns the pixel dimension back into a dp count. For example, 24px at density 2.0
             // gives 12.
             int textSize = (int) (getResources().getDimension(R.dimen.dashboard_pie_chart_text_size) / getResources().getDisplayMetrics().density);
             PieData pieData = new PieData(set);
-            pieData.r(new ChartValueFormatter(getActivity()));
-            pieData.t(textSize);
-            pieData.q(true);
-            pieData.s(Color.WHITE);
+            pieData.setValueFormatter(new ChartValueFormatter(getActivity()));
+            pieData.setValueTextSize(textSize);
+            pieData.setDrawValues(true);
+            pieData.setValueTextColor(Color.WHITE);
 
             pieChart.setData(pieData);
             pieChart.invalidate();
@@ -143,18 +143,18 @@ public class DashboardFragment extends BaseFragment implements IOUpdates, com.da
         pieChart.setTransparentCircleRadius(0f);
         pieChart.setRotationAngle(0);
         pieChart.setRotationEnabled(true);
-        pieChart.getLegend().g(false);
-        pieChart.j(null);
-        pieChart.p(5f, 10f, 5f, 10f);
-        pieChart.getDescription().g(false);
+        pieChart.getLegend().setEnabled(false);
+        pieChart.highlightValues(null);
+        pieChart.setExtraOffsets(5f, 10f, 5f, 10f);
+        pieChart.getDescription().setEnabled(false);
         pieChart.setCenterText(getString(R.string.dashboard_easy_monitoring));
         pieChart.setDrawCenterText(true);
         pieChart.setCenterTextTypeface(TypefaceUtils.loadTypeface(getActivity()));
-        pieChart.a(300, Easing.EasingOption.EaseInOutQuad);
+        pieChart.animateY(300, Easing.EasingOption.EaseInOutQuad);
         pieChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
             public void onValueSelected(Entry e, Highlight h) {
-                final float value = e.c();
+                final float value = e.getY();
                 // The slice is matched by value, not by index. If both shares are 50%, the online
                 // branch wins. Example: 3 online and 1 offline give 75 and 25.
                 if (value == getOnlinePercent()) {
@@ -187,7 +187,7 @@ public class DashboardFragment extends BaseFragment implements IOUpdates, com.da
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 
-        recyclerView.i(new com.dalvanix.extentions.views.RecyclerView.DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new com.dalvanix.extentions.views.RecyclerView.DividerItemDecoration(getActivity(), 1));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         ArrayList<Tracker> filteredList = new ArrayList<>();
@@ -237,7 +237,7 @@ public class DashboardFragment extends BaseFragment implements IOUpdates, com.da
                             // the center.
                             filterType = -1;
                             pieChart.setCenterText(String.format(locale, "%.1f", getOnlinePercent()) + "%\n" + getString(R.string.dashboard_active));
-                            pieChart.j(null);
+                            pieChart.highlightValues(null);
                         } catch (Exception ev) {
                             Logger.logException(ev);
                         }

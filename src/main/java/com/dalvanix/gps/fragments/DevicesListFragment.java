@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 
+import androidx.recyclerview.widget.ConcatAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvanix.beans.ReportGroup;
@@ -26,9 +27,10 @@ import com.dalvanix.utils.Logger;
 import com.baoyz.widget.PullRefreshLayout;
 
 import adapters.TrackerAdapter;
+import app.sticky.header.StickyHeaderDecoration;
 
-import d.f.b.c0;
-import d.f.b.t;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,11 +42,11 @@ import java.util.TimerTask;
 
 @SuppressWarnings({"unchecked"})
 public class DevicesListFragment extends SearchListFragment implements IOUpdates, TrackerAdapter.ItemMoveListener {
-    private c0[] iconTargets;
+    private Target[] iconTargets;
     private Timer refreshTimer;
     private PullRefreshLayout refreshLayout;
     private Button hideAllButton;
-    private c.a.a.a.a.b_2 headerDecoration;
+    private StickyHeaderDecoration headerDecoration;
     private HashMap<String, Integer> trackerIndexes;
     private ArrayList<Tracker> trackers;
     // pendingImeis and pendingLocations are parallel lists. Entry i of each belongs to the same
@@ -154,7 +156,7 @@ public class DevicesListFragment extends SearchListFragment implements IOUpdates
 
     // Large unit lists and accounts without unit groups are shown as one flat list
     private boolean isFlatList(){
-        if(trackers.size()>1000||!App.getUserSettings().isUnitGroups()){
+        if(trackers.size()>1000||!App.getSettings().isUnitGroups()){
             return true;
         }
         return false;
@@ -174,36 +176,36 @@ public class DevicesListFragment extends SearchListFragment implements IOUpdates
         TrackerAdapter.groupStarts.clear();
         TrackerAdapter.groupTitles.clear();
 
-        k.a.a.b_2 mergeAdapter = new k.a.a.b_2();
+        ConcatAdapter mergeAdapter = new ConcatAdapter();
         final TrackerAdapter allTrackersAdapter = new TrackerAdapter(getActivity(), trackers);
-        allTrackersAdapter.getSelectionManager().setSelectionListener(this);
+        allTrackersAdapter.getSelectionManager().setItemListener(this);
 
 
         // The previous decoration is removed first, so repeated setups do not stack headers.
         if (headerDecoration != null) {
             recyclerView.removeItemDecoration(headerDecoration);
         }
-        headerDecoration = new c.a.a.a.a.b_2(allTrackersAdapter);
+        headerDecoration = new StickyHeaderDecoration(allTrackersAdapter);
         recyclerView.addItemDecoration(headerDecoration);
 
         ArrayList<Tracker> favList=null;
-        favList = (ArrayList<Tracker>) App.getPreferences(getActivity()).getUserFavorites().get(getUser().getUsername());
+        favList = (ArrayList<Tracker>) App.getFavoriteUser(getActivity()).getUserFavorites().get(getUser().getUsername());
         if (favList!=null&&favList.size()>0) {
             ArrayList<Tracker>favTrackers=new ArrayList<>();
             // Favorites are looked up by IMEI, so each row uses the tracker object now in the
             // app-wide map rather than the one kept with the favorites.
             for(Tracker favTracker:favList){
                 String imei=favTracker.getImei();
-                Tracker tracker=App.getTrackersMap().get(imei);
+                Tracker tracker=App.getTrackerMap().get(imei);
                 favTrackers.add(tracker);
             }
             TrackerAdapter.groupTitles.add(getString(R.string.units_favorite));
             TrackerAdapter.groupStarts.add(favTrackers.size());
             groupedTrackers.put("Favorites",favTrackers);
             final TrackerAdapter favoritesAdapter = new TrackerAdapter(getActivity(), favTrackers);
-            favoritesAdapter.getSelectionManager().setSelectionListener(this);
+            favoritesAdapter.getSelectionManager().setItemListener(this);
             listAdapters.add(favoritesAdapter);
-            mergeAdapter.a(new k.a.a.a_2(favoritesAdapter));
+            mergeAdapter.addAdapter(favoritesAdapter);
             if(isFlatList()){
                 TrackerAdapter.groupTitles.add(getString(R.string.units_title));
                 // Favorites rows come first, so the "Units" section ends after the favorites count
@@ -211,11 +213,11 @@ public class DevicesListFragment extends SearchListFragment implements IOUpdates
                 TrackerAdapter.groupStarts.add(trackers.size()+groupedTrackers.get("Favorites").size());
 
                 listAdapters.add(allTrackersAdapter);
-                mergeAdapter.a(new k.a.a.a_2(allTrackersAdapter));
+                mergeAdapter.addAdapter(allTrackersAdapter);
             }else{
                 addGroupSections(mergeAdapter);
             }
-            applyAdapter(mergeAdapter.c());
+            applyAdapter(mergeAdapter);
 
         } else {
             // Without favorites, the single unsectioned adapter is also used when groups are not
@@ -225,7 +227,7 @@ public class DevicesListFragment extends SearchListFragment implements IOUpdates
                 setAdapter(allTrackersAdapter);
             }else{
                 addGroupSections(mergeAdapter);
-                applyAdapter(mergeAdapter.c());
+                applyAdapter(mergeAdapter);
             }
 
         }
@@ -234,7 +236,7 @@ public class DevicesListFragment extends SearchListFragment implements IOUpdates
     // A unit in several report groups is added to each of those groups' lists, so it shows once
     // per group. Only a unit matching none of reportGroups goes to "Ungrouped". Lists are keyed by
     // group name, so two groups with the same name share one section.
-    private void addGroupSections(k.a.a.b_2 mergeAdapter){
+    private void addGroupSections(ConcatAdapter mergeAdapter){
         for(int i=0; i<trackers.size(); i++){
             boolean isTrackerGrouped=false;
             if(reportGroups!=null){
@@ -274,9 +276,9 @@ public class DevicesListFragment extends SearchListFragment implements IOUpdates
             int ungroupedSize=groupedTrackers.get("Ungrouped")!=null?groupedTrackers.get("Ungrouped").size():0;
             TrackerAdapter.groupStarts.add(favSize+ungroupedSize);
             final TrackerAdapter rest = new TrackerAdapter(getActivity(), groupedTrackers.get("Ungrouped"));
-            rest.getSelectionManager().setSelectionListener(this);
+            rest.getSelectionManager().setItemListener(this);
             listAdapters.add(rest);
-            mergeAdapter.a(new k.a.a.a_2(rest));
+            mergeAdapter.addAdapter(rest);
         }
 
         // groupedTrackers is a LinkedHashMap, so named sections appear in the order their first
@@ -294,9 +296,9 @@ public class DevicesListFragment extends SearchListFragment implements IOUpdates
                     }
                     TrackerAdapter.groupStarts.add(previousSize+groupSize);
                     final TrackerAdapter adapter = new TrackerAdapter(getActivity(), groupedTrackers.get(key));
-                    adapter.getSelectionManager().setSelectionListener(this);
+                    adapter.getSelectionManager().setItemListener(this);
                     listAdapters.add(adapter);
-                    mergeAdapter.a(new k.a.a.a_2(adapter));
+                    mergeAdapter.addAdapter(adapter);
                 }
             }
         }
@@ -361,7 +363,7 @@ public class DevicesListFragment extends SearchListFragment implements IOUpdates
                                     } else {
                                         for(int i=0; i<listAdapters.size(); i++){
                                             if(listAdapters.get(i)!=null){
-                                                listAdapters.get(i).refresh();
+                                                listAdapters.get(i).notifyDataSetChanged();
                                             }
 
                                         }
@@ -370,7 +372,7 @@ public class DevicesListFragment extends SearchListFragment implements IOUpdates
                                 }else {
                                     for(int i=0; i<listAdapters.size(); i++){
                                         if(listAdapters.get(i)!=null){
-                                            listAdapters.get(i).refresh();
+                                            listAdapters.get(i).notifyDataSetChanged();
                                         }
                                     }
                                 }
@@ -399,11 +401,11 @@ public class DevicesListFragment extends SearchListFragment implements IOUpdates
                 public void run() {
                     try {
                         if (autoUpdate) {
-                            trackers.set(trackerIndexes.get(imei), App.getTrackersMap().get(imei));
+                            trackers.set(trackerIndexes.get(imei), App.getTrackerMap().get(imei));
 
                             for (int i = 0; i < listAdapters.size(); i++) {
                                 if(listAdapters.get(i)!=null){
-                                    listAdapters.get(i).refresh();
+                                    listAdapters.get(i).notifyDataSetChanged();
                                 }
                             }
                         }
@@ -440,22 +442,22 @@ public class DevicesListFragment extends SearchListFragment implements IOUpdates
                 for(int i=0; i<listAdapters.size(); i++){
                     if(listAdapters.get(i)!=null){
                         listAdapters.get(i).filterTrackers(searchField.getText().toString().toLowerCase(Locale.getDefault()), !allHidden);
-                        listAdapters.get(i).refresh();
+                        listAdapters.get(i).notifyDataSetChanged();
                     }
                 }
                 allHidden = !allHidden;
                 MainContainerActivity mainActivity = (MainContainerActivity) getActivity();
                 if (!allHidden) {
                     setHideButtonBackground(R.drawable.ic_visible);
-                    mainActivity.getMapFragment().moveToCenterFromBottom(true);
-                    mainActivity.getMapFragment().isTrackingEnabled(false);
+                    mainActivity.getMapFragment().setMapReloadPending(true);
+                    mainActivity.getMapFragment().setMapRefreshPending(false);
                 } else {
                     setHideButtonBackground(R.drawable.ic_hidden2);
-                    mainActivity.getMapFragment().isTrackingEnabled(true);
-                    mainActivity.getMapFragment().moveToCenterFromBottom(false);
+                    mainActivity.getMapFragment().setMapRefreshPending(true);
+                    mainActivity.getMapFragment().setMapReloadPending(false);
                 }
-                mainActivity.getMapFragment().showBottomPanel(false);
-                mainActivity.getMapFragment().centerMapOnTracker(false);
+                mainActivity.getMapFragment().setAddPending(false);
+                mainActivity.getMapFragment().setRemovePending(false);
                 break;
             case R.id.left_img:
                 // In Arabic the header is mirrored: the left image opens the map and the right one
@@ -487,7 +489,7 @@ public class DevicesListFragment extends SearchListFragment implements IOUpdates
         super.onDestroy();
         try {
             for (int i = 0; i < iconsLoaded; i++) {
-                t.p(getActivity()).d(iconTargets[i]);
+                Picasso.with(getActivity()).cancelRequest(iconTargets[i]);
             }
         } catch (Exception e) {
             Logger.logException(e);
@@ -502,7 +504,7 @@ public class DevicesListFragment extends SearchListFragment implements IOUpdates
         }
         // Pairs with the registration in setupViews, so socket updates stop reaching this fragment
         // once its view is gone.
-        App.getIOUpdateListeners().remove(this);
+        App.getUpdateListeners().remove(this);
     }
 
     @Override
@@ -530,26 +532,26 @@ public class DevicesListFragment extends SearchListFragment implements IOUpdates
                     if (requestName.equals("userTrackers/list")) {
                         final Tracker[] list = ((TrackersListResponse) response).getData();
                         trackerIndexes.clear();
-                        iconTargets = new c0[list.length];
+                        iconTargets = new Target[list.length];
                         for (int i = 0; i < list.length; i++) {
                             // The fresh unit keeps the hidden flag of the entry it replaces in the
                             // app-wide map.
-                            boolean trackerHidden = App.getTrackersMap().get(list[i].getImei()).isHidden();
+                            boolean trackerHidden = App.getTrackerMap().get(list[i].getImei()).isHidden();
                             list[i].setHidden(trackerHidden);
-                            App.getTrackersMap().put(list[i].getImei(), list[i]);
+                            App.getTrackerMap().put(list[i].getImei(), list[i]);
                             final int finalI = i;
                             // One callback per unit. Both the bitmap path and the error path count
                             // toward iconsLoaded, so the adapters are rebuilt once the last
                             // callback arrives, whichever way each ended. Each unit is written
                             // back at its own position from the response.
-                            iconTargets[i] = new c0() {
+                            iconTargets[i] = new Target() {
                                 @Override
-                                public void b(Drawable placeHolderDrawable) {
+                                public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                                 }
 
                                 @Override
-                                public void c(final Bitmap bitmap, t.e_2 from) {
+                                public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                                     list[finalI].setDownloadedIcon(bitmap);
                                     trackerIndexes.put(list[finalI].getImei(), finalI);
                                     trackers.set(trackerIndexes.get(list[finalI].getImei()), list[finalI]);
@@ -559,13 +561,13 @@ public class DevicesListFragment extends SearchListFragment implements IOUpdates
 
                                         refreshLayout.setRefreshing(false);
                                         for (int i = 0; i < listAdapters.size(); i++) {
-                                            listAdapters.get(i).refresh();
+                                            listAdapters.get(i).notifyDataSetChanged();
                                         }
                                     }
                                 }
 
                                 @Override
-                                public void a(Drawable errorDrawable) {
+                                public void onBitmapFailed(Drawable errorDrawable) {
                                     iconsLoaded++;
                                     trackerIndexes.put(list[finalI].getImei(), finalI);
                                     trackers.set(trackerIndexes.get(list[finalI].getImei()), list[finalI]);
@@ -574,12 +576,12 @@ public class DevicesListFragment extends SearchListFragment implements IOUpdates
 
                                         refreshLayout.setRefreshing(false);
                                         for (int i = 0; i < listAdapters.size(); i++) {
-                                            listAdapters.get(i).refresh();
+                                            listAdapters.get(i).notifyDataSetChanged();
                                         }
                                     }
                                 }
                             };
-                            t.p(getActivity()).k(App.imageUrl + list[i].getIcon()).d(iconTargets[i]);
+                            Picasso.with(getActivity()).load(App.imageUrl + list[i].getIcon()).into(iconTargets[i]);
                         }
                     }
                 }
@@ -602,15 +604,15 @@ public class DevicesListFragment extends SearchListFragment implements IOUpdates
                     addressRequestIdle = true;
                     try {
                         for (int i = 0; i < addr.length; i++) {
-                            Tracker temp = App.getTrackersMap().get(pendingImeis.get(i));
+                            Tracker temp = App.getTrackerMap().get(pendingImeis.get(i));
                             temp.getLastUpdate().getOnLocation().setAdd(addr[i]);
                             // Every registered listener is notified, this fragment included.
-                            for (IOUpdates u : App.getIOUpdateListeners()) {
+                            for (IOUpdates u : App.getUpdateListeners()) {
                                 u.ioUpdateTracker(pendingImeis.get(i));
                             }
                             for(int ii=0; ii<listAdapters.size(); ii++){
                                 if(listAdapters.get(ii)!=null){
-                                    listAdapters.get(ii).refresh();
+                                    listAdapters.get(ii).notifyDataSetChanged();
                                 }
                             }
                         }
@@ -628,9 +630,9 @@ public class DevicesListFragment extends SearchListFragment implements IOUpdates
     @Override
     protected void setupViews() {
         getContainerActivity().getSlidingMenu().setSlidingEnabled(true);
-        App.getIOUpdateListeners().add(this);
+        App.getUpdateListeners().add(this);
         trackerIndexes = new HashMap<>();
-        trackers = App.getTrackersList();
+        trackers = App.getTrackerList();
         hideAllButton = findView(R.id.btn_hide_all);
         hideAllButton.setOnClickListener(this);
         setHideButtonBackground(R.drawable.ic_visible);
@@ -657,7 +659,7 @@ public class DevicesListFragment extends SearchListFragment implements IOUpdates
                 // The count restarts so the rebuild waits for every callback of the new list.
                 iconsLoaded = 0;
                 Tracker.getUnits(getActivity(), DevicesListFragment.this, activityHelper);
-                activityHelper.showProgressDialog(false, TrackersListResponse.class);
+                activityHelper.updateLayoutState(false, TrackersListResponse.class);
             }
         });
 

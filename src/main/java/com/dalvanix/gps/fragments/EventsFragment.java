@@ -187,7 +187,7 @@ public class EventsFragment extends BaseFragment implements TextView.OnEditorAct
         if (firstLoad) {
             firstLoad = false;
         } else {
-            loadingManager.setShowLoading(false, EventsDataResponse.class);
+            presenter.updateLayoutState(false, EventsDataResponse.class);
         }
     }
 

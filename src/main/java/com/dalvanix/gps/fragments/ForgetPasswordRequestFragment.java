@@ -78,7 +78,7 @@ public class ForgetPasswordRequestFragment extends BaseFragment {
             ForgetPasswordCodeRequest request = new ForgetPasswordCodeRequest();
             request.setUsername(mobileInput.getText().toString().trim());
             // The SMS text template is filled with the app name.
-            request.setMessage(getString(R.string.forget_password_msg, getString(com.wang.avi.R.string.app_name)));
+            request.setMessage(getString(R.string.forget_password_msg, getString(R.string.app_name)));
             sendRequest("users/forgetPasswordRequest", SmsResponsePacket.class, this, request);
         }
     }

@@ -38,7 +38,7 @@ public class LoginHistoryFragment extends BaseFragment implements AdapterView.On
     }
 
     private void loginWithSavedKey(){
-        loadingManager.startLoading(UserResponse.class);
+        presenter.showLoading(UserResponse.class);
         UserLoginHistoryItem loginHistoryItem = historyItems.get(historyKeys.get(selectedPosition));
         // A key with no stored item does not throw; the request goes ahead with a fresh item's API
         // key.
@@ -48,10 +48,10 @@ public class LoginHistoryFragment extends BaseFragment implements AdapterView.On
         LoginByApiKeyRequest request = new LoginByApiKeyRequest();
         request.setApiKey(loginHistoryItem.getApiKey());
         if (App.getSettings().isShowNotifications())
-            request.setDevice(App.getDeviceInfo(getActivity()));
+            request.setDevice(App.loadUserDevice(getActivity()));
         // The chosen account is saved before the request is sent, so it is recorded even if the
         // login later fails.
-        App.saveSelectedAccount(getContext(), historyKeys.get(selectedPosition), -1);
+        App.updateServerUrls(getContext(), historyKeys.get(selectedPosition), -1);
         RequestConnection.makeRequest("users/login", UserResponse.class, this, request);
     }
 
@@ -72,7 +72,7 @@ public class LoginHistoryFragment extends BaseFragment implements AdapterView.On
             // Stored because authentication finishes later, and loginWithSavedKey reads the
             // position from this field in the callback.
             selectedPosition=position;
-            permissionHelper.authenticate();
+            permissionHelper.startTouchIdAuth();
         }
         else
             loginWithSavedKey();
@@ -114,7 +114,7 @@ public class LoginHistoryFragment extends BaseFragment implements AdapterView.On
             }
             // Runs even after an exception or a non-success reply, so the loading indicator never
             // stays on.
-            loadingManager.setLoading(false, UserResponse.class);
+            presenter.updateLayoutState(false, UserResponse.class);
         }
     }
 
@@ -124,7 +124,7 @@ public class LoginHistoryFragment extends BaseFragment implements AdapterView.On
         bindClickListener(R.id.btn_submit);
         listView = (ListView) findView(R.id.swipe_list_view);
         listView.setOnItemClickListener(this);
-        historyItems = App.getUserData(getActivity()).getUserHistory();
+        historyItems = App.getUserLoginHistory(getActivity()).getUserHistory();
         // The key list fixes an order for the adapter so that a list position maps to one key;
         // that order is HashMap iteration order, not the order the entries were saved.
         historyKeys = new ArrayList<>(historyItems.keySet());

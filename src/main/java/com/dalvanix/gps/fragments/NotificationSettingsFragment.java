@@ -78,7 +78,7 @@ public class NotificationSettingsFragment extends BaseFragment
 	@Override
 	public void initViews()
 	{
-		getContainerActivity().getSlidingMenu().setSlidingEnabled(true);
+		getContainer().getSlidingMenu().setSlidingEnabled(true);
 		settingsPrefs= new SavePrefs<>(getActivity(), Settings.class);
 	    settings= settingsPrefs.load();
 	    // With nothing stored yet, defaults from a new Settings are used.

@@ -74,7 +74,7 @@ public class ReportsFragment extends BaseFragment implements AdapterView.OnItemC
 								request.setIds(ids.toArray(new String[ids.size()]));
 								sendRequest("reports/status", ReportListResponse.class, ReportsFragment.this, request);
 								// Background polling does not show the progress indicator.
-								presenter.setShowProgress(false, ReportListResponse.class);
+								presenter.updateLayoutState(false, ReportListResponse.class);
 							} catch (Exception e) {
 								Logger.logException(e);
 							}
@@ -94,21 +94,21 @@ public class ReportsFragment extends BaseFragment implements AdapterView.OnItemC
 			case R.id.left_img:
 				if (LanguageUtils.isArabic(getActivity()))
 				{
-					getContainerActivity().replaceFragment(new CreateReportFragment());
+					getContainer().replaceFragment(new CreateReportFragment());
 				}
 				else
 				{
-					getContainerActivity().toggleMenuDelayed();
+					getContainer().toggleMenuDelayed();
 				}
 				break;
 			case R.id.right_img:
 				if (LanguageUtils.isArabic(getActivity()))
 				{
-					getContainerActivity().toggleMenuDelayed();
+					getContainer().toggleMenuDelayed();
 				}
 				else
 				{
-					getContainerActivity().replaceFragment(new CreateReportFragment());
+					getContainer().replaceFragment(new CreateReportFragment());
 				}
 				break;
 		}
@@ -210,7 +210,7 @@ public class ReportsFragment extends BaseFragment implements AdapterView.OnItemC
 				loadReports();
 				// Pull-to-refresh shows its own spinner, so the general progress indicator is
 				// turned off.
-				presenter.setShowProgress(false, ReportListResponse.class);
+				presenter.updateLayoutState(false, ReportListResponse.class);
 			}
 		});
 		loadReports();

@@ -177,7 +177,7 @@ public abstract class SearchListFragment extends Fragment implements RequestList
 		// Panels are switched only inside a visible MainContainerActivity. When offline, only the
 		// connection panel stays visible.
 		if (getActivity() instanceof MainContainerActivity) {
-			if (((MainContainerActivity) getActivity()).isVisible()) {
+			if (((MainContainerActivity) getActivity()).isScreenVisible()) {
 				if (DialogUtils.isNetworkAvailable(getActivity())) {
 					activityHelper.getBaseActivity()
 							.findViewById(R.id.ll_loading)
@@ -217,7 +217,7 @@ public abstract class SearchListFragment extends Fragment implements RequestList
 	/**
 	 * This is valid only while the view exists, between onCreateView and onDestroyView.
 	 */
-	public View findView(int resId) {
+	public <T extends View> T findView(int resId) {
 		return getView().findViewById(resId);
 	}
 

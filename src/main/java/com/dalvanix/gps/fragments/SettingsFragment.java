@@ -227,7 +227,7 @@ public class SettingsFragment extends BaseFragment {
             // Turning off remember-position drops any stored position.
             settings.setLastMapPosition(null);
         }
-        ((MainContainerActivity) getActivity()).setMapLoaded(false);
+        ((MainContainerActivity) getActivity()).getMapFragment().setMapReloadPending(true);
 
         settings.setSettingUpdated(true);
         settings.setMapClustering(clusteringCheck.isChecked());
@@ -334,9 +334,9 @@ public class SettingsFragment extends BaseFragment {
     public void initViews() {
         getContainer().getSlidingMenu().setSlidingEnabled(true);
 
-        LoadingManager.getLayout().findViewById(R.id.ll_connection).setVisibility(View.GONE);
-        LoadingManager.getLayout().findViewById(R.id.ll_loading).setVisibility(View.GONE);
-        LoadingManager.getLayout().findViewById(R.id.frame_container).setVisibility(View.VISIBLE);
+        presenter.getBaseActivity().findViewById(R.id.ll_connection).setVisibility(View.GONE);
+        presenter.getBaseActivity().findViewById(R.id.ll_loading).setVisibility(View.GONE);
+        presenter.getBaseActivity().findViewById(R.id.frame_container).setVisibility(View.VISIBLE);
 
 
         unitNamesCheck = (SwitchButton) findView(R.id.cb_unit_names);

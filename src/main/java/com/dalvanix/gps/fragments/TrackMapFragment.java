@@ -60,7 +60,7 @@ public class TrackMapFragment extends BaseMapFragment {
 	@Override
 	public void initViews() {
 		super.initViews();
-		getContainer().getSlidingLayout().setSlidingEnabled(true);
+		getContainer().getSlidingMenu().setSlidingEnabled(true);
 		// Registered here and removed in onDestroy, so updates stop once the fragment is
 		// destroyed.
 		App.getUpdateListeners().add(this);
@@ -161,7 +161,7 @@ public class TrackMapFragment extends BaseMapFragment {
 				settings.setMapStyle(mapType);
 				Settings.saveSettings(getActivity(), settings);
 				App.setSettings(settings);
-				TrackMapFragment.this.applyMapType();
+				TrackMapFragment.this.applyMapStyle();
 				d.cancel();
 			}
 		});
@@ -188,9 +188,9 @@ public class TrackMapFragment extends BaseMapFragment {
 					// Only "arrow" icons are re-rendered, since only they depend on the heading.
 					if (settings != null && settings.isMapClustering()
 							&& App.getClusterItemCache().get(imei) != null
-							&& markerFinder.A(App
+							&& clusterRenderer.getMarker(App
 									.getClusterItemCache().get(imei)) != null) {
-						Marker m = markerFinder.A(App
+						Marker m = clusterRenderer.getMarker(App
 								.getClusterItemCache().get(imei));
 						if (m != null) {
 							MarkerFactory.moveMarker(m, new LatLng(t.getLastUpdate()
@@ -241,7 +241,7 @@ public class TrackMapFragment extends BaseMapFragment {
 						if (location != null)
 							builder.include(new LatLng(location.getLat(), location.getLng()));
 					}
-					zoomToBounds(builder.build());
+					fitBounds(builder.build());
 				}
 			}
 		}, 500);
@@ -284,7 +284,7 @@ public class TrackMapFragment extends BaseMapFragment {
 				for (int i = 0; i < markerMap.size(); i++) {
 					eachTracker = t.next();
 					if (!eachTracker.isHidden()) {
-						LatLng position = getTrackerLatLng(eachTracker);
+						LatLng position = trackerLatLng(eachTracker);
 						if (position != null) {
 							builder.include(position);
 							allTrackersHidden = false;
@@ -319,7 +319,7 @@ public class TrackMapFragment extends BaseMapFragment {
 										.getLastMapPosition() == null)
 								|| (!getUser().getMap().isRememberMapPosition())) {
 							if (singleEvent == null && multipleEvents == null)
-								zoomToBounds(builder.build());
+								fitBounds(builder.build());
 							else {
 								// DO NOTHING, CAMERA POSITION IS OF EVENT
 							}
@@ -341,7 +341,7 @@ public class TrackMapFragment extends BaseMapFragment {
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
-				loadingManager.startLoading(TrackMapFragment.class);
+				presenter.showLoading(TrackMapFragment.class);
 			}
 
 			@Override
@@ -368,10 +368,10 @@ public class TrackMapFragment extends BaseMapFragment {
 			@Override
 			protected void onPostExecute(ArrayList clusterItems) {
 				super.onPostExecute(clusterItems);
-				loadingManager.stopLoading(false, TrackMapFragment.class);
-				clusterManager.g();
-				clusterManager.f(clusterItems);
-				clusterManager.h();
+				presenter.updateLayoutState(false, TrackMapFragment.class);
+				clusterManager.clearItems();
+				clusterManager.addItems(clusterItems);
+				clusterManager.cluster();
 			}
 		}.execute();
 
@@ -379,17 +379,17 @@ public class TrackMapFragment extends BaseMapFragment {
 
 	/**
 	 * Sets lastLatLng as a side effect. Returns null when the tracker has no position or the icon
-	 * cannot be built. The icon is scaled to an iconSize square, rotated by heading for "arrow",
+	 * cannot be built. The icon is scaled to a mapIconSize square, rotated by heading for "arrow",
 	 * and labelled when unit names are on.
 	 */
 	MapClusterItem createClusterItem(Tracker tracker) {
 		MapClusterItem offsetItem = null;
-		lastLatLng = getTrackerLatLng(tracker);
+		lastLatLng = trackerLatLng(tracker);
 		if (lastLatLng != null) {
 			try {
 				offsetItem = new MapClusterItem(lastLatLng.latitude, lastLatLng.longitude);
 				Bitmap first = Tracker.getTrackerMapIcon(getActivity(), tracker, true);
-				Bitmap original = Bitmap.createScaledBitmap(first, iconSize, iconSize, false);
+				Bitmap original = Bitmap.createScaledBitmap(first, mapIconSize, mapIconSize, false);
 				if (App.getUser(getActivity()).getMap().getIcon().equals("arrow"))
 					original = BitmapUtils.rotateBitmap(original, (float) tracker.getLastUpdate().getOnAngle());
 				if (App.getSettings().isUnitNames())
@@ -424,13 +424,13 @@ public class TrackMapFragment extends BaseMapFragment {
 							.get(tracker.getImei());
 					if (existing != null) {
 						try {
-							clusterManager.l(existing);
+							clusterManager.removeItem(existing);
 						} catch (Exception e) {
 							Logger.logException(e);
 						}
 					}
 					App.getClusterItemCache().put(tracker.getImei(), offsetItem);
-					clusterManager.e(offsetItem);
+					clusterManager.addItem(offsetItem);
 					return offsetItem;
 				}
 			} catch (Exception e) {
@@ -448,7 +448,7 @@ public class TrackMapFragment extends BaseMapFragment {
 		if (!tracker.isHidden()) {
 			App.visibleTrackerCount++;
 			Marker newMarker;
-			lastLatLng = getTrackerLatLng(tracker);
+			lastLatLng = trackerLatLng(tracker);
 			if (lastLatLng != null) {
 				try {
 					MarkerOptions mo = MarkerFactory.createBitmapMarkerOptions(getActivity(),
@@ -547,11 +547,11 @@ public class TrackMapFragment extends BaseMapFragment {
 						.getOnLocation()
 						.setAdd(
 								t.getLastUpdate().getOnLocation().getAdd());
-				eventMarker = addMapMarker(mop);
+				eventMarker = addMarker(mop);
 				App.getObjectCache().put(eventMarker, singleEvent);
 
 				// A single event is shown at street-level zoom 15, centred on where it fired.
-				zoomToLocation(new LatLng(lat, lon), 15);
+				animateToLocation(new LatLng(lat, lon), 15);
 			}
 		} catch (Exception e) {
 			Logger.logException(e);
@@ -587,7 +587,7 @@ public class TrackMapFragment extends BaseMapFragment {
 							.setAdd(
 									t.getLastUpdate().getOnLocation()
 											.getAdd());
-					final Marker m = addMapMarker(mop);
+					final Marker m = addMarker(mop);
 					App.getObjectCache().put(m, multipleEvents.get(i));
 					activeMarkers.add(m);
 					builder.include(m.getPosition());
@@ -596,7 +596,7 @@ public class TrackMapFragment extends BaseMapFragment {
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							zoomToBounds(builder.build());
+							fitBounds(builder.build());
 						}
 					}, 500);
 				} catch (Exception e) {
@@ -630,7 +630,7 @@ public class TrackMapFragment extends BaseMapFragment {
 				addPending = false;
 				if (settings != null && clusterManager != null
 						&& settings.isMapClustering()) {
-					clusterManager.h();
+					clusterManager.cluster();
 				}
 				pendingAddIds.remove(0);
 			}
@@ -641,7 +641,7 @@ public class TrackMapFragment extends BaseMapFragment {
 				removePending = false;
 				if (settings != null && clusterManager != null
 						&& settings.isMapClustering()) {
-					clusterManager.h();
+					clusterManager.cluster();
 				}
 				pendingRemoveIds.remove(0);
 			}
@@ -650,7 +650,7 @@ public class TrackMapFragment extends BaseMapFragment {
 			settings.setSettingUpdated(false);
 			reloadSettings();
 			if (clusterManager != null && settings.isMapClustering())
-				clusterManager.h();
+				clusterManager.cluster();
 		}
 		// Event markers from the previous resume are removed before any new events are drawn.
 		if (eventMarker != null)
@@ -706,7 +706,7 @@ public class TrackMapFragment extends BaseMapFragment {
 					.getOnLocation().getLat(), singleEvent.getTracker()
 					.getFiredUpdate().getOnLocation().getLng() };
 			eventList.add(simEvent);
-			Tracker.getUnitAddresses(getActivity(), this, loadingManager,
+			Tracker.getUnitAddresses(getActivity(), this, presenter,
 					eventList);
 		}
 		if (multipleEvents != null) {
@@ -720,7 +720,7 @@ public class TrackMapFragment extends BaseMapFragment {
 						multipleEvents.get(i).getTracker()
 								.getFiredUpdate().getOnLocation().getLng() };
 				eventList.add(currentEvent);
-				Tracker.getUnitAddresses(getActivity(), this, loadingManager,
+				Tracker.getUnitAddresses(getActivity(), this, presenter,
 						eventList);
 
 			}
@@ -739,7 +739,7 @@ public class TrackMapFragment extends BaseMapFragment {
 			googleMap.clear();
 			if (settings != null && settings.isMapClustering()) {
 				if (clusterManager != null)
-					clusterManager.g();
+					clusterManager.clearItems();
 			}
 		}
 	}
@@ -748,7 +748,7 @@ public class TrackMapFragment extends BaseMapFragment {
 		// Takes the App-wide settings, then redraws every marker so clustering and icon changes
 		// apply.
 		settings = App.getSettings();
-		applyMapSettings();
+		configureMap();
 		if (googleMap != null) {
 			clearMap();
 			addTrackerMarkers();
@@ -769,7 +769,7 @@ public class TrackMapFragment extends BaseMapFragment {
 					.get(imei);
 			if (oldItem != null) {
 				try {
-					clusterManager.l(oldItem);
+					clusterManager.removeItem(oldItem);
 				} catch (Exception e) {
 					Logger.logException(e);
 				}
@@ -783,8 +783,8 @@ public class TrackMapFragment extends BaseMapFragment {
 	private Bitmap createTrackerBitmap(Tracker t, float angle) {
 		Bitmap markerImage = Tracker.getTrackerMapIcon(getActivity(), t,
 				true);
-		Bitmap original = Bitmap.createScaledBitmap(markerImage, iconSize,
-				iconSize, false);
+		Bitmap original = Bitmap.createScaledBitmap(markerImage, mapIconSize,
+				mapIconSize, false);
 		original = BitmapUtils.rotateBitmap(original, angle);
 		if (App.getSettings().isUnitNames())
 			original = BitmapUtils.drawUnitNameLabel(getActivity(), original,

@@ -105,7 +105,7 @@ public class TrackingFragment extends BaseMapFragment implements View.OnClickLis
 		super(R.layout.frg_tracking, R.string.tracking_details_title, R.drawable.back, -1, -1);
 		trackerImei = imei;
 		tracker = App.getTrackerMap().get(imei);
-		setNeedsGoogleMap(false);
+		setUnitsWarningEnabled(false);
 	}
 
 	/**
@@ -122,7 +122,7 @@ public class TrackingFragment extends BaseMapFragment implements View.OnClickLis
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					zoomCameraTo(location, (int) map.e().c);
+					moveCameraTo(location, (int) googleMap.getCameraPosition().zoom);
 				}
 			}, 100);
 		}
@@ -171,9 +171,9 @@ public class TrackingFragment extends BaseMapFragment implements View.OnClickLis
 		double lng = Double.parseDouble(currentRow[2].toString());
 		float angle = (float) Double.parseDouble(currentRow[4].toString());
 
-		playbackMarker.g(angle);
+		playbackMarker.setRotation(angle);
 		MarkerFactory.animateMarker(playbackMarker, new LatLng(lat, lng));
-		zoomCameraTo(new LatLng(lat, lng), (int) map.e().c);
+		moveCameraTo(new LatLng(lat, lng), (int) googleMap.getCameraPosition().zoom);
 
 		playbackHandler = new Handler();
 		playbackRunnable = new Runnable() {
@@ -183,12 +183,12 @@ public class TrackingFragment extends BaseMapFragment implements View.OnClickLis
 				// resets to row 0, the timer stops and the toolbar shows play again.
 				if (++playbackIndex == steps.length) {
 					if (playbackMarker != null) {
-						playbackMarker.d();
+						playbackMarker.remove();
 					}
 					playbackIndex = 0;
 					playbackTimer.cancel();
 					rightRes = R.drawable.ic_play;
-					presenter.updateToolbar(titleRes, iconRes, -1, R.drawable.ic_play);
+					presenter.configureActionBar(titleRes, iconRes, -1, R.drawable.ic_play);
 				}
 			}
 		};
@@ -353,20 +353,20 @@ public class TrackingFragment extends BaseMapFragment implements View.OnClickLis
 			int mapIcon = (int) Double.parseDouble(currentRow[5].toString());
 			float startAngle = (float) Double.parseDouble(currentRow[4].toString());
 
-			MarkerOptions markerOptions = MarkerFactory.createArrowMarker(
+			MarkerOptions markerOptions = MarkerFactory.createIconMarkerOptions(
 					getActivity(), tracker.getName(), new LatLng(lat, lng),
 					Tracker.getTrackerMarkerColor(tracker),
 					Tracker.getTrackerArrowIcon(getActivity(), mapIcon), startAngle,
 					false,
 					false);
 
-			markerOptions.x(startAngle);
+			markerOptions.rotation(startAngle);
 
-			playbackMarker = map.addMarker(markerOptions);
+			playbackMarker = googleMap.addMarker(markerOptions);
 
 			new Handler().postDelayed(new Runnable() {
 				public void run() {
-					zoomCameraTo(new LatLng(lat, lng), 17);
+					moveCameraTo(new LatLng(lat, lng), 17);
 
 				}
 			}, 100);
@@ -381,7 +381,7 @@ public class TrackingFragment extends BaseMapFragment implements View.OnClickLis
 	public boolean requestRoute() {
 		try {
 			FollowRouteRequest request = new FollowRouteRequest(getActivity());
-			LatLng googleLocation = getCurrentLocation();
+			LatLng googleLocation = getLastKnownLatLng();
 
 			// Returns false only here, after showing the GPS message. The route itself arrives
 			// later in successResponse.
@@ -393,13 +393,13 @@ public class TrackingFragment extends BaseMapFragment implements View.OnClickLis
 
 			TrackerLocation trackerLocation = tracker.getLastUpdate().getOnLocation();
 
-			// Two points, each "a,b": the location from getCurrentLocation first, then the
+			// Two points, each "a,b": the location from getLastKnownLatLng first, then the
 			// tracker's last lat,lng.
-			request.setPoints(new String[]{googleLocation.b + "," + googleLocation.c,
+			request.setPoints(new String[]{googleLocation.latitude + "," + googleLocation.longitude,
 					trackerLocation.getLat() + "," + trackerLocation.getLng()});
 
 			sendRequest("trackers/generateRoute", FollowRouteResponse.class, this, request);
-			presenter.setLoading(false, FollowRouteResponse.class);
+			presenter.updateLayoutState(false, FollowRouteResponse.class);
 		} catch (Exception e) {
 			Logger.logException(e);
 		}
@@ -419,9 +419,9 @@ public class TrackingFragment extends BaseMapFragment implements View.OnClickLis
 		if (following) {
 			following = requestRoute();
 		} else {
-			map.d();
+			googleMap.clear();
 
-			if (map != null) {
+			if (googleMap != null) {
 				addTrackerMarker();
 			}
 
@@ -429,7 +429,7 @@ public class TrackingFragment extends BaseMapFragment implements View.OnClickLis
 				@Override
 				public void run() {
 					if (trackerMarker != null) {
-						moveCameraTo(trackerMarker.a());
+						moveCameraTo(trackerMarker.getPosition(), 0);
 					}
 				}
 			}, 100);
@@ -499,8 +499,8 @@ public class TrackingFragment extends BaseMapFragment implements View.OnClickLis
 					playbackTimer.cancel();
 				}
 
-				if (map != null) {
-					map.d();
+				if (googleMap != null) {
+					googleMap.clear();
 					addTrackerMarker();
 				}
 
@@ -509,9 +509,9 @@ public class TrackingFragment extends BaseMapFragment implements View.OnClickLis
 
 				infoFragment = new TrackingInfoFragment(this, trackerImei);
 				getActivity().getSupportFragmentManager()
-				             .m()
-				             .p(R.id.container, infoFragment)
-				             .i();
+				             .beginTransaction()
+				             .replace(R.id.container, infoFragment)
+				             .commit();
 
 				break;
 
@@ -521,8 +521,8 @@ public class TrackingFragment extends BaseMapFragment implements View.OnClickLis
 					routeRefreshTimer.cancel();
 				}
 
-				if (map != null) {
-					map.d();
+				if (googleMap != null) {
+					googleMap.clear();
 					addTrackerMarker();
 				}
 
@@ -531,9 +531,9 @@ public class TrackingFragment extends BaseMapFragment implements View.OnClickLis
 
 				historyFragment = new TrackingHistoryFragment(this, trackerImei);
 				getActivity().getSupportFragmentManager()
-				             .m()
-				             .p(R.id.container, historyFragment)
-				             .i();
+				             .beginTransaction()
+				             .replace(R.id.container, historyFragment)
+				             .commit();
 
 				break;
 
@@ -592,16 +592,16 @@ public class TrackingFragment extends BaseMapFragment implements View.OnClickLis
 
 			if (infoFragment != null) {
 				getActivity().getSupportFragmentManager()
-				             .m()
-				             .o(infoFragment)
-				             .i();
+				             .beginTransaction()
+				             .remove(infoFragment)
+				             .commit();
 			}
 
 			if (historyFragment != null) {
 				getActivity().getSupportFragmentManager()
-				             .m()
-				             .o(historyFragment)
-				             .i();
+				             .beginTransaction()
+				             .remove(historyFragment)
+				             .commit();
 			}
 		} catch (Exception e) {
 			Logger.logException(e);
@@ -643,7 +643,7 @@ public class TrackingFragment extends BaseMapFragment implements View.OnClickLis
 						.getExtras()
 						.containsKey("imei")) {
 			// While the intent carries an imei extra, the home icon is the drawer icon.
-			getContainer().setHomeIcon(R.drawable.ic_drawer);
+			getContainer().setIconBackground(R.drawable.ic_drawer);
 		}
 	}
 
@@ -669,10 +669,10 @@ public class TrackingFragment extends BaseMapFragment implements View.OnClickLis
 			if (isTrackingEnabled()) {
 				if (following) {
 					moveCameraTo(new LatLng(tracker.getLastUpdate().getOnLocation().getLat(),
-							tracker.getLastUpdate().getOnLocation().getLng()));
+							tracker.getLastUpdate().getOnLocation().getLng()), 0);
 				} else {
-					if (map != null) {
-						map.d();
+					if (googleMap != null) {
+						googleMap.clear();
 						addTrackerMarker();
 					}
 				}
@@ -681,11 +681,11 @@ public class TrackingFragment extends BaseMapFragment implements View.OnClickLis
 					playbackTimer.cancel();
 				}
 				rightRes = R.drawable.ic_play;
-				presenter.updateToolbar(titleRes, iconRes, -1, -1);
+				presenter.configureActionBar(titleRes, iconRes, -1, -1);
 				playbackIndex = 0;
 
-				if (map != null) {
-					map.d();
+				if (googleMap != null) {
+					googleMap.clear();
 					addTrackerMarker();
 				}
 			}
@@ -832,7 +832,7 @@ public class TrackingFragment extends BaseMapFragment implements View.OnClickLis
 						tracker = App.getTrackerMap().get(trackerImei);
 						trackerDetailsView.refresh(tracker);
 						if (isTrackingEnabled()) {
-							infoFragment.refreshInfo();
+							infoFragment.refreshAddress();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -923,10 +923,10 @@ public class TrackingFragment extends BaseMapFragment implements View.OnClickLis
 							tracker.getLastUpdate().getOnLocation().getLng());
 
 			trackerMapMarker =
-			MarkerFactory.createTrackerMarker(getActivity(),
+			MarkerFactory.createBitmapMarkerOptions(getActivity(),
 						tracker.getName(),location,Tracker.getTrackerMarkerColor(tracker),Tracker.getTrackerMapIcon(getActivity(),tracker,false), (float)tracker.getLastUpdate().getOnAngle(),true,
 						false);
-			trackerMarker = map.addMarker(trackerMapMarker);
+			trackerMarker = googleMap.addMarker(trackerMapMarker);
 
 			App.getObjectCache()
 					  .put(trackerMarker,
@@ -935,7 +935,7 @@ public class TrackingFragment extends BaseMapFragment implements View.OnClickLis
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					moveCameraTo(location);
+					moveCameraTo(location, 0);
 				}
 			}, 100);
 		} catch (Exception e) {

@@ -44,7 +44,7 @@ import java.util.Locale;
  * Shows one tracker's history for a chosen day, with a scrollable bar of the last 366 days and
  * per-day route caching.
  */
-public class TrackingHistoryFragment extends SearchListFragment implements b.n.a.c_2.j_2 {
+public class TrackingHistoryFragment extends SearchListFragment implements androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener {
     private TextView totalStopsView, totalDistanceView, totalDriveView;
     private LinearLayout routeInfoLayout, loadingLayout, noResultLayout;
     private AVLoadingIndicatorView loadingIndicator;
@@ -84,7 +84,7 @@ public class TrackingHistoryFragment extends SearchListFragment implements b.n.a
 
         controller = trackingHelper;
         dateViews = new ArrayList<>();
-        tracker = (Tracker) App.q().get(imei);
+        tracker = (Tracker) App.getTrackerMap().get(imei);
         controller.setTrackingEnabled(false);
     }
 
@@ -164,7 +164,7 @@ public class TrackingHistoryFragment extends SearchListFragment implements b.n.a
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         loadRoute(true);
     }
 
@@ -188,7 +188,7 @@ public class TrackingHistoryFragment extends SearchListFragment implements b.n.a
 
             ArrayList<double[]> locations = new ArrayList<>();
             locations.add(new double[]{((RouteStop) items[position]).getLat(), ((RouteStop) items[position]).getLng()});
-            Tracker.getUnitAddresses(getActivity(), this, presenter, locations);
+            Tracker.getUnitAddresses(getActivity(), this, activityHelper, locations);
         }
 
         else if (items[position] instanceof Drive) {
@@ -207,7 +207,7 @@ public class TrackingHistoryFragment extends SearchListFragment implements b.n.a
             ArrayList<double[]> locations = new ArrayList<>();
             locations.add(new double[]{((Event) items[position]).getTracker().getFiredUpdate().getOnLocation().getLat(),
                     ((Event) items[position]).getTracker().getFiredUpdate().getOnLocation().getLng()});
-            Tracker.getUnitAddresses(getActivity(), this, presenter, locations);
+            Tracker.getUnitAddresses(getActivity(), this, activityHelper, locations);
         }
 
         updatePlayButton();
@@ -235,7 +235,7 @@ public class TrackingHistoryFragment extends SearchListFragment implements b.n.a
             request.setDateTo(dateTo);
 
             sendRequest("userTrackers/history", RouteResponse.class, this, request);
-            presenter.setProgressVisible(false, RouteResponse.class);
+            activityHelper.updateLayoutState(false, RouteResponse.class);
 
             setAdapter(null);
             // On a pull-to-refresh reload the full-screen loading layout stays hidden. It is shown
@@ -265,7 +265,7 @@ public class TrackingHistoryFragment extends SearchListFragment implements b.n.a
                             getActivity().getIntent().getExtras().containsKey("imei")) {
                         getContainerActivity().toggleMenuDelayed();
                     } else {
-                        ((MainContainerActivity) getActivity()).goBack();
+                        ((MainContainerActivity) getActivity()).handleBackNavigation();
                     }
                 }
                 break;
@@ -275,7 +275,7 @@ public class TrackingHistoryFragment extends SearchListFragment implements b.n.a
                             getActivity().getIntent().getExtras().containsKey("imei")) {
                         getContainerActivity().toggleMenuDelayed();
                     } else {
-                        ((MainContainerActivity) getActivity()).goBack();
+                        ((MainContainerActivity) getActivity()).handleBackNavigation();
                     }
                 } else {
                     togglePlay();
@@ -312,7 +312,7 @@ public class TrackingHistoryFragment extends SearchListFragment implements b.n.a
                     }
                 }
 
-                Tracker.getUnitAddresses(getActivity(), this, presenter, locations);
+                Tracker.getUnitAddresses(getActivity(), this, activityHelper, locations);
                 break;
         }
     }
@@ -389,11 +389,11 @@ public class TrackingHistoryFragment extends SearchListFragment implements b.n.a
         // The play icon appears only when a playable route or drive is selected; -1 leaves the
         // right slot without an icon.
         if (playing)
-            rightRes = R.drawable.ic_play;
+            menuResId = R.drawable.ic_play;
         else
-            rightRes = -1;
+            menuResId = -1;
 
-        presenter.setToolbarIcons(titleRes, iconRes, -1, rightRes);
+        activityHelper.configureActionBar(titleResId, iconResId, -1, menuResId);
     }
 
     /**
@@ -446,13 +446,13 @@ public class TrackingHistoryFragment extends SearchListFragment implements b.n.a
                 // Only a "success" message caches and displays the route. Any other message shows
                 // a failure dialog.
                 if (routeResponse.getMessage().equals("success")) {
-                    presenter.finishRequest(RouteResponse.class);
+                    activityHelper.updateLayoutState(false, RouteResponse.class);
 
                     Route route = routeResponse.getData();
                     routeCache.put(dateViews.get(selectedIndex).getText().toString(), route);
                     showRoute(route);
 
-                    presenter.setProgressVisible(false, RouteResponse.class);
+                    activityHelper.updateLayoutState(false, RouteResponse.class);
                 } else {
                     DialogUtils.showMessage(getActivity(), getString(R.string.tracking_history_fail));
                 }
@@ -494,20 +494,20 @@ public class TrackingHistoryFragment extends SearchListFragment implements b.n.a
     }
 
     /**
-     * rightRes doubles as the playback state: ic_play means ready to start, ic_pause means
+     * menuResId doubles as the playback state: ic_play means ready to start, ic_pause means
      * running. Any other value changes nothing except refreshing the icons.
      */
     private void togglePlay() {
-        if (rightRes == R.drawable.ic_play) {
+        if (menuResId == R.drawable.ic_play) {
             // Long standstills are dropped before the points are handed to the controller.
             removeStoppedItems();
             controller.startPlayback(routeItems);
-            rightRes = R.drawable.ic_pause;
-        } else if (rightRes == R.drawable.ic_pause) {
+            menuResId = R.drawable.ic_pause;
+        } else if (menuResId == R.drawable.ic_pause) {
             controller.stopPlayback();
-            rightRes = R.drawable.ic_play;
+            menuResId = R.drawable.ic_play;
         }
 
-        presenter.setToolbarIcons(titleRes, iconRes, -1, rightRes);
+        activityHelper.configureActionBar(titleResId, iconResId, -1, menuResId);
     }
 }

@@ -66,7 +66,7 @@ public class TrackingInfoFragment extends BaseFragment implements ExpandableList
         this.trackingFragment = trackingFragment;
         this.imei = imei;
         tracker = App.getTrackerMap().get(imei);
-        trackingFragment.setInfoShown(true);
+        trackingFragment.setTrackingEnabled(true);
     }
 
     /**
@@ -96,7 +96,7 @@ public class TrackingInfoFragment extends BaseFragment implements ExpandableList
 
     private void loadUserCommands() {
         sendRequest("userCommands/list", UserCommandResponse.class, this, new ApiKeyRequest(getActivity()));
-        LoadingManager.showLoading(false, SensorsResponse.class);
+        presenter.updateLayoutState(false, SensorsResponse.class);
     }
 
     /**
@@ -159,7 +159,7 @@ public class TrackingInfoFragment extends BaseFragment implements ExpandableList
         sensorRequest.setLang(App.getLanguage(getActivity()));
         sensorRequest.setImei(imei);
         sendRequest("trackerSensors/list", SensorsResponse.class, this, sensorRequest);
-        LoadingManager.showLoading(false, SensorsResponse.class);
+        presenter.updateLayoutState(false, SensorsResponse.class);
     }
 
     /**
@@ -379,7 +379,7 @@ public class TrackingInfoFragment extends BaseFragment implements ExpandableList
     void toggleLiveTracking() {
 
         // Live tracking cannot be toggled until the tracking fragment has a current location.
-        if (trackingFragment.getCurrentLocation() == null) {
+        if (trackingFragment.getLastKnownLatLng() == null) {
             DialogUtils.showMessage(getActivity(), getString(R.string.gps_dialog_msg));
             return;
         }
@@ -388,14 +388,13 @@ public class TrackingInfoFragment extends BaseFragment implements ExpandableList
         // data and the drawn path.
         if (rightRes == R.drawable.ic_live_tracking_off) {
             rightRes = R.drawable.ic_live_tracking_on;
-            trackingFragment.toggleLiveTracking();
+            trackingFragment.toggleRouteMode();
         } else if (rightRes == R.drawable.ic_live_tracking_on) {
             rightRes = R.drawable.ic_live_tracking_off;
-            trackingFragment.toggleLiveTracking();
+            trackingFragment.toggleRouteMode();
             tracker.setLiveTrackingData("");
-            trackingFragment.clearLiveTrackingPath();
         }
-        LoadingManager.updateHeader(titleRes, iconRes, -1, rightRes);
+        presenter.configureActionBar(titleRes, iconRes, -1, rightRes);
     }
 
     @Override

@@ -6,13 +6,13 @@ import android.view.MotionEvent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.n.a.c_2;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 /**
  * Touch interception is skipped while the attached list can still scroll upward, so the list keeps
  * the gesture until it reaches its top.
  */
-public class SupportSwipeRefreshLayout extends c_2 {
+public class SupportSwipeRefreshLayout extends SwipeRefreshLayout {
     private RecyclerView internalRecyclerView = null;
 
     public SupportSwipeRefreshLayout(Context context, AttributeSet attrs) {

@@ -36,7 +36,7 @@ public class b_2 extends FragmentActivity {
 	 * Get the SlidingMenu attached to this Activity
 	 * @return the SlidingMenu attached
 	 */
-	public SlidingMenu a() {
+	public SlidingMenu getSlidingMenu() {
 		return b.c();
 	}
 
@@ -51,7 +51,7 @@ public class b_2 extends FragmentActivity {
 	 * Sets the Behind View given a Layout ID, using DEFAULT layout params
 	 * @param id the resource ID of the behind view
 	 */
-	public void b(int id) {
+	public void setBehindContentView(int id) {
 		// Inflated with a null parent, so layout attributes on the root are dropped and the
 		// MATCH_PARENT params from setBehindContentView apply instead.
 		setBehindContentView(getLayoutInflater().inflate(id, null));
@@ -62,7 +62,7 @@ public class b_2 extends FragmentActivity {
 	 * @param v the behind view
 	 */
 	public void setBehindContentView(View v) {
-		c(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		setBehindContentView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
 	/**
@@ -70,7 +70,7 @@ public class b_2 extends FragmentActivity {
 	 * @param v the behind view
 	 * @param params the layout params for the view
 	 */
-	public void c(View v, ViewGroup.LayoutParams params) {
+	public void setBehindContentView(View v, ViewGroup.LayoutParams params) {
 		b.i(v, params);
 	}
 
