@@ -248,6 +248,7 @@ public class TrackingServer {
                     reply = handle(api, json.isJsonObject() ? json.getAsJsonObject() : new JsonObject(),
                             ((InetSocketAddress) ctx.channel().remoteAddress()).getAddress().getHostAddress());
                 } catch (RuntimeException e) {
+                    System.err.println("stand-in server: " + api + ": " + e);
                     reply = reply("error", null);
                 }
                 if (reply instanceof String)
@@ -273,7 +274,7 @@ public class TrackingServer {
         Map<String, String> map = new HashMap<>();
         int d = text.startsWith("data=") ? -1 : text.indexOf("&data=");
         if (d >= 0 || text.startsWith("data=")) {
-            String raw = text.substring(d + 6);
+            String raw = text.substring(d + 6).replaceAll("&+$", "");
             text = text.substring(0, Math.max(0, d));
             map.put("data", raw.startsWith("{") || raw.startsWith("[") ? percentDecode(raw) : URLDecoder.decode(raw, StandardCharsets.UTF_8));
         }

@@ -72,7 +72,7 @@ public class RequestConnection<R> {
 	private void failResponse(String apiName, Class<?> cls, RequestListener<R> listener, Object prm) {
 		Logger.logDebug("failResponse " + apiName);
 		// Each listener is told once and then dropped, so a later response cannot reach it.
-		for (RequestListener<R> l : getListeners()) {
+		for (RequestListener<R> l : new ArrayList<>(getListeners())) {
 			l.failResponse(apiName, cls, listener, prm);
 			removeListener(l);
 		}
@@ -179,7 +179,7 @@ public class RequestConnection<R> {
 	 * Every current listener receives the parsed response once and is then removed.
 	 */
 	private void successResponse(R response) {
-		for (RequestListener<R> l : getListeners()) {
+		for (RequestListener<R> l : new ArrayList<>(getListeners())) {
 			l.successResponse(response, apiName, cls);
 			removeListener(l);
 		}

@@ -4,7 +4,11 @@ import android.content.Context;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+
+import java.io.File;
 
 /**
  * The app's one Volley request queue. init must run before the first request is added.
@@ -18,7 +22,9 @@ public class RequestQueueHelper {
 	 */
 	public static void init(Context context) {
 		if (queue == null) {
-			queue = Volley.newRequestQueue(context.getApplicationContext());
+			File cacheDir = new File(context.getApplicationContext().getCacheDir(), "volley");
+			queue = new RequestQueue(new DiskBasedCache(cacheDir), new BasicNetwork(new HurlStack()));
+			queue.start();
 		}
 	}
 
