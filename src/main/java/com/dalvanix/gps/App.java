@@ -6,8 +6,11 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 
+import app.net.request.queue.RequestQueueHelper;
 import com.dalvanix.beans.AboutUs;
 import com.dalvanix.beans.EventConfiguration;
 import com.dalvanix.beans.FavoriteUser;
@@ -25,6 +28,7 @@ import com.dalvanix.beans.UserLoginHistory;
 import com.dalvanix.beans.UserLoginHistoryItem;
 import com.dalvanix.gps.DashboardWidget.DashboardWidgetProvider;
 import com.dalvanix.gps.FavoriteWidget.FavoriteWidgetProvider;
+import com.dalvanix.services.NetworkChangeReceiver;
 import com.dalvanix.services.RequestConnection;
 import com.dalvanix.services.SavePrefs;
 import com.dalvanix.services.request.LogoutRequest;
@@ -91,6 +95,18 @@ public class App extends Application {
 
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
+    }
+
+    /**
+     * A widget, the alarm or a push can start the process without a screen, so the request queue,
+     * the stored user's server URLs and the network receiver are set up here.
+     */
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        RequestQueueHelper.init(this);
+        updateServerUrls(this, getUser(this) == null ? null : getUser(this).getUsername(), -1);
+        registerReceiver(new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     public static void saveUserDevice(Context context, UserDevice object) {

@@ -18,6 +18,7 @@ import com.dalvanix.beans.TouchId;
 import com.dalvanix.beans.Tracker;
 import com.dalvanix.beans.User;
 import com.dalvanix.beans.WebSocketsMessage;
+import com.dalvanix.gps.DashboardWidget.DashboardWidgetProvider;
 import com.dalvanix.gps.fragments.DashboardFragment;
 import com.dalvanix.gps.fragments.TrackMapFragment;
 import com.dalvanix.gps.fragments.TrackingFragment;
@@ -295,7 +296,7 @@ public class MainContainerActivity extends BaseActivity implements IOListener {
 
 				// These run only after a screen is placed. The subscription comes after
 				// connectSocket so ioUpdate starts receiving updates.
-				sendBroadcast(new Intent("refreshDashboardWidget"));
+				sendBroadcast(new Intent(DashboardWidgetProvider.refreshAction).setClass(MainContainerActivity.this, DashboardWidgetProvider.class));
 				getActionBar().show();
 				visible = true;
 				dashboardFragment.refreshStats();

@@ -54,7 +54,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
         Intent intent = new Intent(this, NotificationCancelReceiver.class);
         intent.setAction("notification_cancelled");
         intent.putExtra("notificationKey", key);
-        return PendingIntent.getBroadcast(this, ++count, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(this, ++count, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
 
@@ -159,7 +159,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 final NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -170,8 +170,8 @@ public class FcmMessagingService extends FirebaseMessagingService {
                         .setContentText(notificationSubTitle)
                         .setGroup(zoneKey)
                         .setDeleteIntent(getDeleteIntent(zoneKey))
-                        .setCustomContentView(expandedView)
-                        .setCustomBigContentView(collapsedView)
+                        .setCustomContentView(collapsedView)
+                        .setCustomBigContentView(expandedView)
                         .setContentIntent(pendingIntent)
                         .setSound(defaultSoundUri).build();
 
@@ -191,8 +191,8 @@ public class FcmMessagingService extends FirebaseMessagingService {
                             .setGroup(zoneKey)
                             .setChannelId(CHANNEL_ID)
                             .setDeleteIntent(getDeleteIntent(zoneKey))
-                            .setCustomContentView(expandedView)
-                            .setCustomBigContentView(collapsedView)
+                            .setCustomContentView(collapsedView)
+                            .setCustomBigContentView(expandedView)
                             .setContentIntent(pendingIntent)
                             .setSound(defaultSoundUri).build();
                 } else {
@@ -203,8 +203,8 @@ public class FcmMessagingService extends FirebaseMessagingService {
                             .setContentText(notificationSubTitle)
                             .setGroup(zoneKey)
                             .setDeleteIntent(getDeleteIntent(zoneKey))
-                            .setCustomContentView(expandedView)
-                            .setCustomBigContentView(collapsedView)
+                            .setCustomContentView(collapsedView)
+                            .setCustomBigContentView(expandedView)
                             .setContentIntent(pendingIntent)
                             .setSound(defaultSoundUri).build();
                 }
@@ -232,7 +232,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         String notificationTitle = getString(R.string.notifications_title)
                 + ": "
                 + event.getDesc();

@@ -42,7 +42,7 @@ public class DashboardAlarmScheduler {
         refresh.setClass(context, DashboardWidgetProvider.class);
         // The same action, class and request code every time, with FLAG_CANCEL_CURRENT, mean each
         // call replaces the previous alarm rather than adding another.
-        PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, refresh, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, refresh, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // RTC alarms do not wake the device. A refresh due while asleep fires on the next wake.
         alarm.setRepeating(AlarmManager.RTC, cal.getTimeInMillis(), intervalMillis, pIntent);

@@ -2,6 +2,8 @@ package com.dalvanix.gps.DashboardWidget;
 
 import android.app.IntentService;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
@@ -277,7 +279,7 @@ public class DashboardWidgetProvider extends AppWidgetProvider {
         Intent intent = new Intent(context, DashboardWidgetProvider.class);
         intent.setAction(action);
         intent.putExtra("FromAlarm", true);
-        return PendingIntent.getBroadcast(context, 0, intent, 0);
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     @Override
@@ -429,9 +431,11 @@ public class DashboardWidgetProvider extends AppWidgetProvider {
         public void onCreate() {
             super.onCreate();
             // A service started with startForegroundService must call startForeground soon after
-            // starting.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                startForeground(1, new Notification());
+            // starting, with a notification on a channel.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(refreshAction, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+                startForeground(1, new Notification.Builder(this, refreshAction).setSmallIcon(R.drawable.lancher).build());
+            }
         }
 
         @Override

@@ -30,13 +30,13 @@ public class FavoriteWidgetProvider extends AppWidgetProvider {
     public static String buttonClickAction =  "button_click";
 
     /**
-     * Request code 0 and no flags, so each call with the same action resolves to the same
-     * broadcast back to this provider.
+     * Request code 0 and only the immutable flag, so each call with the same action resolves to
+     * the same broadcast back to this provider.
      */
     protected PendingIntent createPendingIntent(Context context, String action) {
         Intent onClickIntent = new Intent(context, FavoriteWidgetProvider.class);
         onClickIntent.setAction(action);
-        return PendingIntent.getBroadcast(context, 0, onClickIntent, 0);
+        return PendingIntent.getBroadcast(context, 0, onClickIntent, PendingIntent.FLAG_IMMUTABLE);
     }
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -119,8 +119,8 @@ public class FavoriteWidgetProvider extends AppWidgetProvider {
             Intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
 
             // Each cell's fill-in intent, which carries "imei", is merged into this template on
-            // tap.
-            views.setPendingIntentTemplate(R.id.grid_view, PendingIntent.getActivity(context, appWidgetId, Intent, PendingIntent.FLAG_UPDATE_CURRENT));
+            // tap, so the template must be mutable.
+            views.setPendingIntentTemplate(R.id.grid_view, PendingIntent.getActivity(context, appWidgetId, Intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE));
 
             appWidgetManager.updateAppWidget(appWidgetId, views);
 
