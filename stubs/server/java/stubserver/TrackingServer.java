@@ -134,6 +134,12 @@ public class TrackingServer {
         return smsOutbox.get(number);
     }
 
+    /** The devices (push tokens) a user's sign-ins registered, as JSON text. */
+    public synchronized String devices(String username) {
+        JsonObject user = userBy("username", username);
+        return user.has("devices") ? user.get("devices").toString() : "[]";
+    }
+
     /**
      * Moves a unit: stores the position as its newest message (engine on while it moves, as it was
      * when it stops), fires the zone and speed events the move causes, and pushes the update to

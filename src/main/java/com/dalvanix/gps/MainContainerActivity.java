@@ -403,15 +403,15 @@ public class MainContainerActivity extends BaseActivity implements IOListener {
 	}
 
 	/**
-	 * Ids are cancelled from 1 upward, one per stored unit, plus 1234. For example, 3 units cancel
-	 * 1, 2, 3 and 1234. The stored units are cleared afterwards.
+	 * Ids are cancelled from 0 upward, one per stored unit, plus 1234. For example, 3 units cancel
+	 * 0, 1, 2 and 1234. The stored units are cleared afterwards.
 	 */
 	private void clearNotifications() {
 		NotificationManager nManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		final NotificationUnits notificationUnits = App.getNotificationUnits(this);
 		final Set<String> imeis = notificationUnits.getUnits().keySet();
 
-		int index = 1;
+		int index = 0;
 		for (String imei : imeis) {
 			nManager.cancel(index);
 			++index;
