@@ -100,7 +100,7 @@ public class PushNotificationTest {
     }
 
     @Test
-    public void nothingShowsForAnOffTypeOrWithNotificationsOffAndOpeningTheAppClearsAll() {
+    public void typesLocationAndSwitchDecideWhatShowsAndOpeningTheAppClearsAll() {
         AppDriver.signIn(AppDriver.USER, AppDriver.PASSWORD);
         NotificationType types = App.getNotificationType(app);
         types.getNotifications().get(0).setEnabled(false);
@@ -117,10 +117,14 @@ public class PushNotificationTest {
         assertEquals(0, shadowOf(manager).getAllNotifications().size());
 
         Settings settings = new SavePrefs<Settings>(app, Settings.class).load();
-        settings.setShowNotifications(false);
+        settings.setNotificationScreenLocation(1);
         new SavePrefs<>(app, Settings.class).save(settings);
         push("zone_out", "351756051524111", "Van 02", "Left zone Yard", "10:25:00");
-        assertEquals(0, shadowOf(manager).size());
+        assertEquals(1, shadowOf(manager).size());
+        settings.setShowNotifications(false);
+        new SavePrefs<>(app, Settings.class).save(settings);
+        push("zone_out", "351756051524111", "Van 02", "Left zone Yard", "10:30:00");
+        assertEquals(1, shadowOf(manager).size());
     }
 
     @Test

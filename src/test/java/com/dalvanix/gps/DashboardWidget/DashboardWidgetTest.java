@@ -14,12 +14,14 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dalvanix.beans.Settings;
 import com.dalvanix.beans.Tracker;
 import com.dalvanix.beans.TrackerUpdate;
 import com.dalvanix.gps.App;
 import com.dalvanix.gps.AppDriver;
 import com.dalvanix.gps.LoginActivity;
 import com.dalvanix.gps.MainContainerActivity;
+import com.dalvanix.services.SavePrefs;
 import com.dalvanix.snipergmtccgps.R;
 
 import org.junit.Test;
@@ -107,12 +109,15 @@ public class DashboardWidgetTest {
     }
 
     @Test
-    public void alarmRefreshesEveryFiveMinutesInAProcessItStarts() throws Exception {
+    public void alarmRefreshesEverySetNumberOfMinutesInAProcessItStarts() throws Exception {
         AppDriver.signIn(AppDriver.USER, AppDriver.PASSWORD);
         String[] expected = expectedCounts();
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int id = widgets.createWidget(DashboardWidgetProvider.class, R.layout.item_dashboard_widget);
         shadowOf(app).clearStartedServices();
+        Settings settings = new SavePrefs<Settings>(app, Settings.class).load();
+        settings.setDashboardRequestTimer(10);
+        new SavePrefs<Settings>(app, Settings.class).save(settings);
 
         // A new process: nothing but the stored user is left of the last one.
         AppDriver.server();
@@ -127,5 +132,6 @@ public class DashboardWidgetTest {
         idle(50);
         runSync(app);
         assertEquals(String.join(",", expected), String.join(",", shownCounts(widgets.getViewFor(id))));
+        assertEquals(10 * 60 * 1000, alarms.peekNextScheduledAlarm().getIntervalMs());
     }
 }
