@@ -44,7 +44,7 @@ public class DashboardWidgetTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** Runs the widget's NetworkService as the platform would once the widget started it. */
-    static DashboardWidgetProvider.NetworkService runSync(Application app) {
+    private DashboardWidgetProvider.NetworkService runSync() {
         Intent intent;
         do {
             intent = shadowOf(app).getNextStartedService();
@@ -56,8 +56,8 @@ public class DashboardWidgetTest {
         return service;
     }
 
-    /** The counts the widget must show: moving engine on/off, stopped engine on/off. */
-    static String[] expectedCounts() {
+    /** The counts due for the units the app holds: moving engine on/off, stopped engine on/off. */
+    private static String[] expectedCounts() {
         int[] counts = new int[4];
         for (Tracker tracker : App.getTrackerMap().values()) {
             TrackerUpdate update = tracker.getLastUpdate();
@@ -67,7 +67,7 @@ public class DashboardWidgetTest {
         return new String[]{"" + counts[0], "" + counts[1], "" + counts[2], "" + counts[3]};
     }
 
-    static String[] shownCounts(View widget) {
+    private static String[] shownCounts(View widget) {
         int[] ids = {R.id.tv_arc1, R.id.tv_arc2, R.id.tv_arc3, R.id.tv_arc4};
         String[] shown = new String[4];
         for (int i = 0; i < 4; i++)
@@ -91,7 +91,7 @@ public class DashboardWidgetTest {
         AppDriver.click(login, R.id.btn_submit);
         AppDriver.follow();
         AppDriver.waitFor("the units", () -> !App.getTrackerMap().isEmpty());
-        Notification foreground = shadowOf(runSync(app)).getLastForegroundNotification();
+        Notification foreground = shadowOf(runSync()).getLastForegroundNotification();
         assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(foreground.getChannelId()));
         View widget = widgets.getViewFor(id);
         assertEquals(View.GONE, widget.findViewById(R.id.tv_msg).getVisibility());
@@ -100,7 +100,7 @@ public class DashboardWidgetTest {
         widget.findViewById(R.id.tv_refresh_time).performClick();
         idle(50);
         assertEquals("Dashboard widget is refreshed", ShadowToast.getTextOfLatestToast());
-        runSync(app);
+        runSync();
 
         shadowOf(app).clearNextStartedActivities();
         widgets.getViewFor(id).findViewById(R.id.iv_icon3).performClick();
@@ -130,7 +130,7 @@ public class DashboardWidgetTest {
         assertEquals(5 * 60 * 1000, alarm.getIntervalMs());
         alarms.fireAlarm(alarm);
         idle(50);
-        runSync(app);
+        runSync();
         assertEquals(String.join(",", expected), String.join(",", shownCounts(widgets.getViewFor(id))));
         assertEquals(10 * 60 * 1000, alarms.peekNextScheduledAlarm().getIntervalMs());
     }
