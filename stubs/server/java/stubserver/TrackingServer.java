@@ -170,6 +170,10 @@ public class TrackingServer {
                     for (JsonElement e : reg.getAsJsonArray("imeis"))
                         if (owns(user, e.getAsString()))
                             imeis.add(e.getAsString());
+                // A user signed in as himself (no manager) sends no IMEIs: he follows all his units.
+                if (user != null && imeis.isEmpty())
+                    for (Unit unit : units(user))
+                        imeis.add(unit.imei);
             }
             registered.put(client.getSessionId(), imeis);
         });

@@ -250,6 +250,9 @@ public class DashboardFragment extends BaseFragment implements IOUpdates, com.da
      * each tracker's type is written, which showUnitsDialog later filters on.
      */
     public void refreshStats() {
+        // Not yet attached (MainContainerActivity calls it as the screen is placed): initViews
+        // refreshes it once the views exist.
+        if (!isAdded()) return;
         try {
             onlineCount = 0;
             offlineCount = 0;

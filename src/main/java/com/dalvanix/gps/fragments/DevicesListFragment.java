@@ -89,7 +89,7 @@ public class DevicesListFragment extends SearchListFragment implements IOUpdates
 
                 if(groupedTrackers.get("Favorites")!=null){
                     for(int i=0; i<groupedTrackers.get("Favorites").size();i++){
-                        if (groupedTrackers.get("Favorites").get(i).getName().contains(text)) {
+                        if (groupedTrackers.get("Favorites").get(i).getName().toLowerCase(Locale.getDefault()).contains(text)) {
                             groupSize++;
                         }
                     }
@@ -102,7 +102,7 @@ public class DevicesListFragment extends SearchListFragment implements IOUpdates
                 }else{
                     if(groupedTrackers.get("Ungrouped")!=null){
                         for(int i=0; i<groupedTrackers.get("Ungrouped").size();i++){
-                            if (groupedTrackers.get("Ungrouped").get(i).getName().contains(text)) {
+                            if (groupedTrackers.get("Ungrouped").get(i).getName().toLowerCase(Locale.getDefault()).contains(text)) {
                                 groupSize++;
                             }
                         }
@@ -118,7 +118,7 @@ public class DevicesListFragment extends SearchListFragment implements IOUpdates
                             if(!key.equals("Favorites")) {
                                 int childSize = 0;
                                 for (int i = 0; i < groupedTrackers.get(key).size(); i++) {
-                                    if (groupedTrackers.get(key).get(i).getName().contains(text)) {
+                                    if (groupedTrackers.get(key).get(i).getName().toLowerCase(Locale.getDefault()).contains(text)) {
                                         childSize++;
                                     }
                                 }
@@ -132,7 +132,12 @@ public class DevicesListFragment extends SearchListFragment implements IOUpdates
                         }
                     }
                 }
-
+                // The decoration keeps each header as first drawn, so a new one draws the new titles.
+                if (headerDecoration != null) {
+                    recyclerView.removeItemDecoration(headerDecoration);
+                    headerDecoration = new StickyHeaderDecoration(listAdapters.get(0));
+                    recyclerView.addItemDecoration(headerDecoration);
+                }
 
                 for (int i = 0; i < listAdapters.size(); i++) {
                     if(listAdapters.get(i)!=null){
@@ -292,7 +297,7 @@ public class DevicesListFragment extends SearchListFragment implements IOUpdates
                     Logger.logDebug("groupSize"+key+groupSize);
                     int previousSize=groupedTrackers.get("Favorites")!=null?groupedTrackers.get("Favorites").size():0;
                     if(groupedTrackers.get("Ungrouped")!=null){
-                        previousSize=groupedTrackers.get("Ungrouped").size();
+                        previousSize+=groupedTrackers.get("Ungrouped").size();
                     }
                     TrackerAdapter.groupStarts.add(previousSize+groupSize);
                     final TrackerAdapter adapter = new TrackerAdapter(getActivity(), groupedTrackers.get(key));
@@ -532,11 +537,13 @@ public class DevicesListFragment extends SearchListFragment implements IOUpdates
                     if (requestName.equals("userTrackers/list")) {
                         final Tracker[] list = ((TrackersListResponse) response).getData();
                         trackerIndexes.clear();
+                        // Sized to the reply, which may hold units the list did not have.
+                        trackers = new ArrayList<>(Arrays.asList(list));
                         iconTargets = new Target[list.length];
                         for (int i = 0; i < list.length; i++) {
                             // The fresh unit keeps the hidden flag of the entry it replaces in the
-                            // app-wide map.
-                            boolean trackerHidden = App.getTrackerMap().get(list[i].getImei()).isHidden();
+                            // app-wide map; a unit new to the app is shown.
+                            boolean trackerHidden = App.getTrackerMap().containsKey(list[i].getImei()) && App.getTrackerMap().get(list[i].getImei()).isHidden();
                             list[i].setHidden(trackerHidden);
                             App.getTrackerMap().put(list[i].getImei(), list[i]);
                             final int finalI = i;
