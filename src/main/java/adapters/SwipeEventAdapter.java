@@ -132,6 +132,9 @@ public class SwipeEventAdapter extends com.daimajia.swipe.adapters.BaseSwipeAdap
                 unread.setVisibility(View.VISIBLE);
             }
         }
+        // A row made for one event may be shown again for another: its panel follows this one.
+        v.setTag(pos);
+        updateReadState(event, (ImageView) v.findViewById(R.id.iv_read_unread), (TextView) v.findViewById(R.id.tv_read_unread));
     }
 
     @Override
@@ -165,18 +168,17 @@ public class SwipeEventAdapter extends com.daimajia.swipe.adapters.BaseSwipeAdap
                     readUnreadMap = new HashMap<>();
                 }
                 if (unreadText.getText().toString().equals(activity.getString(R.string.events_read))) {
-                    // position is fixed when the row was created, so it should address the same
-                    // event as when the row was bound.
-                    readUnreadMap.put(events.get(position).getId(), 0);
+                    // The row's tag is the position it was last filled for.
+                    readUnreadMap.put(events.get((Integer) convertView.getTag()).getId(), 0);
                     configuration.setReadUnreadMap(readUnreadMap);
                     swipeLayout.close();
                 } else if (unreadText.getText().toString().equals(activity.getString(R.string.events_unread))) {
-                    readUnreadMap.put(events.get(position).getId(), 1);
+                    readUnreadMap.put(events.get((Integer) convertView.getTag()).getId(), 1);
                     configuration.setReadUnreadMap(readUnreadMap);
                     swipeLayout.close();
                 }
                 App.saveEventConfiguration(activity, configuration);
-                updateReadState(event, unreadImage, unreadText);
+                updateReadState(events.get((Integer) convertView.getTag()), unreadImage, unreadText);
                 // Rebinding the list makes b() apply the new stored value to iv_unread.
                 notifyDataSetChanged();
             }
