@@ -59,10 +59,11 @@ public class EventsTest {
         waitFor("the reloaded events", () -> list.getAdapter() != first && list.getAdapter().getCount() == 10);
 
         // Scrolling to the end of the list brings the next ten.
-        waitFor("the next page", () -> {
-            if (list.getAdapter().getCount() == 10) Screens.drag(main, list, 0.5f, 0.9f, 0, -list.getHeight() * 0.8f);
-            return list.getAdapter().getCount() == 20;
+        waitFor("the end of the list", () -> {
+            if (list.getLastVisiblePosition() < 9) Screens.drag(main, list, 0.5f, 0.9f, 0, -list.getHeight() * 0.5f);
+            return list.getLastVisiblePosition() == 9;
         });
+        waitFor("the next page", () -> list.getAdapter().getCount() == 20);
         assertTrue(list.getFirstVisiblePosition() > 0);
 
         EditText search = fragment.getView().findViewById(R.id.et_search);

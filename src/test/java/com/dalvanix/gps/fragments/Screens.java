@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 
 import com.dalvanix.gps.AppDriver;
 import com.dalvanix.gps.MainContainerActivity;
+import com.dalvanix.socketio.IOClient;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,6 +23,8 @@ final class Screens {
     static MainContainerActivity signIn() {
         // The app starts at the splash, which makes the request queue; here the sign-in starts at login.
         RequestQueueHelper.init(RuntimeEnvironment.getApplication());
+        // The socket of an earlier test (socket.io keeps one per server) would answer for this one.
+        IOClient.getInstance().disconnect();
         return AppDriver.signIn(AppDriver.USER, AppDriver.PASSWORD);
     }
 

@@ -53,7 +53,7 @@ import app.sticky.header.StickyHeaderDecoration;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UnitsListTest {
-    static final String TRUCK = "351756051523999", VAN = "351756051524111", CAR7 = "351756051524222";
+    static final String TRUCK = "351756051523999", VAN = "351756051524111", CAR7 = "351756051524222", BUS = "352094085212346";
 
     private MainContainerActivity main;
     private DevicesListFragment list;
@@ -128,11 +128,11 @@ public class UnitsListTest {
         assertTrue(App.getTrackerMap().get(VAN).getDownloadedIcon() != null);
         assertEquals(9 - 1, rows.getAdapter().getItemCount());
 
-        // Car 07 is moved to Sahab; within a poll or two its row shows the address of its new place.
-        server.moveUnit(CAR7, 31.87, 36.005, 0, 90);
-        waitFor("the new address", () -> App.getTrackerMap().get(CAR7).getLastUpdate().getOnLocation().getAdd().startsWith("Sahab"));
+        // Bus 04 drives on to Sahab; within a poll or two its row shows the address of its new place.
+        server.moveUnit(BUS, 31.87, 36.005, 84, 90);
+        waitFor("the new address", () -> App.getTrackerMap().get(BUS).getLastUpdate().getOnLocation().getAdd().startsWith("Sahab"));
         idle(200);
-        assertTrue(text(row("Car 07"), R.id.tv_address).startsWith("Sahab"));
+        assertTrue(text(row("Bus 04"), R.id.tv_address).startsWith("Sahab"));
     }
 
     @Test
