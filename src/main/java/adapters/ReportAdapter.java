@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -71,9 +72,10 @@ public class ReportAdapter extends BaseSwipeAdapter {
 			@Override
 			public void onClick(View v) {
 				// Deletion is left to the listener. The adapter only passes the row position and
-				// does not remove anything itself.
+				// does not remove anything itself. Rows are reused for other positions as the list
+				// scrolls, so the position is the row's at the time of the tap.
 				if (deleteListener != null) {
-					deleteListener.onDeleteClicked(position);
+					deleteListener.onDeleteClicked(((AdapterView<?>) parent).getPositionForView(v));
 				}
 				swipeLayout.close();
 			}

@@ -297,6 +297,20 @@ class Reports {
                     }
                     break;
                 }
+                case "round_trip": {
+                    JsonObject z1 = byId("zones", (long) num(c, "zone1")), z2 = byId("zones", (long) num(c, "zone2"));
+                    Point left = null;
+                    for (Point p : pts) {
+                        if (z1 != null && TrackingData.inCircle(z1, p))
+                            left = p;
+                        else if (left != null && z2 != null && TrackingData.inCircle(z2, p)) {
+                            rows.add(row("Unit", name, "From", str(z1, "name"), "To", str(z2, "name"), "Start", TrackingData.time(left.time),
+                                    "End", TrackingData.time(p.time), "Duration", duration(TrackingData.seconds(left.time, p.time))));
+                            left = null;
+                        }
+                    }
+                    break;
+                }
                 default: // events, event_comment
                     Set<String> types = new HashSet<>();
                     for (String id : strings(c, "events"))

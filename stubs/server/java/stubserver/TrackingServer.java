@@ -596,6 +596,7 @@ public class TrackingServer {
                         if (e.getAsJsonObject().has("id"))
                             item.add("id", e.getAsJsonObject().get("id"));
                         item.add("name", e.getAsJsonObject().get("name"));
+                        item.addProperty("enable", false);
                         list.add(item);
                     }
                     details.add(part[0], list);
@@ -607,6 +608,7 @@ public class TrackingServer {
                         JsonObject item = new JsonObject();
                         item.add("id", u.get("id"));
                         item.addProperty("name", str(u.getAsJsonObject("info"), "fname") + " " + str(u.getAsJsonObject("info"), "lname"));
+                        item.addProperty("enable", false);
                         users.add(item);
                     }
                 }

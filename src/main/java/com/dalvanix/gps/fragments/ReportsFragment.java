@@ -161,8 +161,9 @@ public class ReportsFragment extends BaseFragment implements AdapterView.OnItemC
 								request.setId(reportsAdapter.getReports().get(position).getId());
 								sendRequest("reports/delete", ResponsePacket.class, ReportsFragment.this, request);
 								// The row is removed right after the delete request is sent,
-								// without waiting for its response.
+								// without waiting for its response, and leaves the polling.
 								reportsAdapter.getReports().remove(position);
+								reports = reportsAdapter.getReports().toArray(new ReportList[0]);
 								reportsAdapter.notifyDataSetChanged();
 							}
 						});
