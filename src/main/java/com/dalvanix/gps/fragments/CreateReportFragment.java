@@ -149,16 +149,16 @@ public class CreateReportFragment extends BaseFragment implements OnClickListene
 
     // misc
     private Sensor[] sensors;
-    private Zone[] zones;
+    private Zone[] zones = new Zone[0];
     private Customer[] customers;
     private Report[] reports;
-    private ReportRoutes[] routes;
-    private EventReport[] events;
-    private ReportUsers[] users;
+    private ReportRoutes[] routes = new ReportRoutes[0];
+    private EventReport[] events = new EventReport[0];
+    private ReportUsers[] users = new ReportUsers[0];
 
-    private ReportFilter[] customFields;
-    private ReportField[] reportFields;
-    private ReportGroup[] reportGroups;
+    private ReportFilter[] customFields = new ReportFilter[0];
+    private ReportField[] reportFields = new ReportField[0];
+    private ReportGroup[] reportGroups = new ReportGroup[0];
     private TextView reportFieldsText;
     private TextView periodText;
     private TextView customFieldsText;
@@ -1629,8 +1629,8 @@ public class CreateReportFragment extends BaseFragment implements OnClickListene
                     if (zonesResponse.getMessage().equals("success")) {
 
                         // These arrays back the multi-select filters and the round_trip and
-                        // customer spinners. Until this response arrives they are null, and the id
-                        // collectors treat them as empty.
+                        // customer spinners. Until this response arrives the filter arrays are
+                        // empty, so a filter opened before then lists nothing.
                         this.zones = zonesResponse.getData().getZones();
                         this.customers = zonesResponse.getData().getCustomers();
                         this.customFields = zonesResponse.getData().getCustomFields();

@@ -114,11 +114,12 @@ public class ReportFilterFragment extends SearchListFragment
 	{
 		getContainerActivity().getSlidingMenu().setSlidingEnabled(true);
 		// The view must hold focus for the key listener below to receive BACK, which restores the
-		// snapshot the same way the back image does.
+		// snapshot the same way the back image does. The search field, which takes the focus
+		// when tapped, gets the same listener.
 		getView().setFocusableInTouchMode(true);
 		getView().requestFocus();
 
-		getView().setOnKeyListener( new View.OnKeyListener()
+		View.OnKeyListener backListener = new View.OnKeyListener()
 		{
 			@Override
 			public boolean onKey( View v, int keyCode, KeyEvent event )
@@ -130,7 +131,9 @@ public class ReportFilterFragment extends SearchListFragment
 				}
 				return false;
 			}
-		} );
+		};
+		getView().setOnKeyListener(backListener);
+		searchField.setOnKeyListener(backListener);
 		selectAllButton = findView(R.id.btn_select_all);
 		selectAllButton.setOnClickListener(this);
 		filterAdapter= new ReportFilterAdapter(getActivity(), filters);
