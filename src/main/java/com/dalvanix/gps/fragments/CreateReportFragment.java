@@ -457,7 +457,7 @@ public class CreateReportFragment extends BaseFragment implements OnClickListene
 
         ArrayList<Long> ids = new ArrayList<Long>();
 
-        if (events != null && report.getId() == 10) {
+        if (events != null) {
             for (int i = 0; i < events.length; i++) {
                 if (events[i].isEnable()) {
                     ids.add(events[i].getId());
