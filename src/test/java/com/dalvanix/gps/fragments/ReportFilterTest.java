@@ -73,6 +73,7 @@ public class ReportFilterTest {
 
         click(main, R.id.ll_mul_trackers);
         assertTrue(shown(main) instanceof ReportFilterFragment);
+        com.dalvanix.gps.AppDriver.screenshot(main, "report-filter");
         assertEquals("Truck 01:1,Van 02:1,Car 07:1,Car 03:1,Bus 04:1,Bike 05:1,Pickup 06:1,", rows(main));
         ((TextView) shown(main).getView().findViewById(R.id.et_search)).setText("car");
         assertEquals("Car 07:1,Car 03:1,", rows(main));

@@ -10,8 +10,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
+import com.dalvanix.beans.ReportList;
 import com.dalvanix.gps.App;
 import com.dalvanix.gps.MainContainerActivity;
 import com.dalvanix.snipergmtccgps.R;
@@ -77,14 +77,17 @@ final class ReportsDriver {
         return list;
     }
 
-    /** The list's row of the report with the given title, or null. */
+    /** The list's row of the report with the given title, scrolled into view, or null. */
     static View row(Activity activity, String title) {
         ListView list = (ListView) activity.findViewById(R.id.swipe_list_view);
-        for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (title.equals(((TextView) row.findViewById(R.id.tv_title)).getText().toString()))
-                return row;
-        }
+        for (int p = 0; list != null && list.getAdapter() != null && p < list.getAdapter().getCount(); p++)
+            if (title.equals(((ReportList) list.getAdapter().getItem(p)).getTitle())) {
+                if (p < list.getFirstVisiblePosition() || p > list.getLastVisiblePosition()) {
+                    list.setSelection(p);
+                    idle(100);
+                }
+                return list.getChildAt(p - list.getFirstVisiblePosition());
+            }
         return null;
     }
 
@@ -122,7 +125,7 @@ final class ReportsDriver {
         idle(100);
         List<String> messages = new ArrayList<>();
         for (android.app.Dialog d : ShadowDialog.getShownDialogs())
-            if (d instanceof AlertDialog && d.isShowing()) {
+            if (d instanceof AlertDialog && !(d instanceof android.app.ProgressDialog) && d.isShowing()) {
                 messages.add(String.valueOf(((ShadowAlertDialog) org.robolectric.shadow.api.Shadow.extract(d)).getMessage()));
                 d.dismiss();
             }

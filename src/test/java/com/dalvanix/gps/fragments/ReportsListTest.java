@@ -43,6 +43,8 @@ public class ReportsListTest {
 
         // a report made meanwhile appears when the list is pulled down
         generate("Evening stops", "stops", "2026-01-05 18:00:00", "2026-01-05 23:00:00");
+        ((android.widget.ListView) main.findViewById(R.id.swipe_list_view)).setSelection(0);
+        com.dalvanix.gps.AppDriver.idle(100);
         View refresh = main.findViewById(R.id.refresh_layout);
         drag(refresh, 100, 10, 100, 400);
         waitFor("the new report", () -> row(main, "Evening stops") != null);
