@@ -158,11 +158,15 @@ public class SplashActivity extends Activity implements RequestListener {
 
 	/**
 	 * A failed request still proceeds. openNextScreen then chooses the screen from the stored
-	 * user.
+	 * user. Without the app settings the version gate is passed by.
 	 */
 	@Override
 	public void failResponse(String requestUrl, @SuppressWarnings("rawtypes") Class responseObject,
 			RequestListener listener, Object data) {
+		if (responseObject == AppSettingsResponse.class) {
+			loadSettingsAndLogin();
+			return;
+		}
 		canProceed = true;
 		if(delayElapsed){
 			openNextScreen();
@@ -275,6 +279,8 @@ public class SplashActivity extends Activity implements RequestListener {
 				if (settingsResponse.getMessage().equals("success")) {
 					appSetting = settingsResponse.getData();
 					showAppSettingsDialog();
+				} else {
+					loadSettingsAndLogin();
 				}
 			}
 		} catch (Exception e) {
