@@ -6,7 +6,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 
 import com.dalvanix.beans.AboutUs;
 import com.dalvanix.beans.EventConfiguration;
@@ -25,6 +27,7 @@ import com.dalvanix.beans.UserLoginHistory;
 import com.dalvanix.beans.UserLoginHistoryItem;
 import com.dalvanix.gps.DashboardWidget.DashboardWidgetProvider;
 import com.dalvanix.gps.FavoriteWidget.FavoriteWidgetProvider;
+import com.dalvanix.services.NetworkChangeReceiver;
 import com.dalvanix.services.RequestConnection;
 import com.dalvanix.services.SavePrefs;
 import com.dalvanix.services.request.LogoutRequest;
@@ -91,6 +94,13 @@ public class App extends Application {
 
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Connectivity changes reach only receivers registered at run time (Android 7 and later).
+        registerReceiver(new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     public static void saveUserDevice(Context context, UserDevice object) {

@@ -10,6 +10,7 @@ import com.dalvanix.gps.fragments.LoginHistoryFragment;
 import com.dalvanix.snipergmtccgps.R;
 import com.dalvanix.utils.AppUtils;
 import com.dalvanix.utils.Logger;
+import app.net.request.queue.RequestQueueHelper;
 
 public class LoginActivity extends BaseActivity {
 
@@ -38,6 +39,7 @@ public class LoginActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		RequestQueueHelper.init(this);
 
 		this.getSlidingMenu().setSlidingEnabled(false);
 		getActionBar().hide();

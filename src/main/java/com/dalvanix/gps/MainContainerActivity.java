@@ -181,8 +181,7 @@ public class MainContainerActivity extends BaseActivity implements IOListener {
 			}
 
 			// Only the trackers list starts icon loading. Each tracker goes into the IMEI map
-			// before its icon is requested. An empty list starts nothing, so onIconsLoaded never
-			// runs.
+			// before its icon is requested. An empty list has no icons to wait for.
 			if (response instanceof TrackersListResponse && requestUrl.equals("userTrackers/list")) {
 				final Tracker[] trackers = ((TrackersListResponse) response).getData();
 
@@ -222,6 +221,8 @@ public class MainContainerActivity extends BaseActivity implements IOListener {
 							Logger.logException(e);
 						}
 					}
+				} else {
+					onIconsLoaded(0);
 				}
 			}
 		} catch (Exception e) {

@@ -111,7 +111,7 @@ public class DateUtils {
             long mins = (long) (ret / 60.0); //sec to minute
             long hours = (long) (mins / 60.0); //minute to hours
 
-            ret = ret + (mins * 60) + (hours * 60 * 60);
+            ret = (ret % 60) + (mins % 60) * 60 + (hours * 60 * 60);
 
         } catch (Exception e) {
             Logger.logException(e);

@@ -105,11 +105,12 @@ public class TouchIdAuthenticator extends FingerprintManager.AuthenticationCallb
         } catch (KeyStoreSetupException e) {
             e.printStackTrace();
         }
+        // Without a cipher the fingerprint is still checked, with no crypto object.
         if (initCipher()) {
             cryptoObject = new FingerprintManager.CryptoObject(cipher);
-            authenticate(fingerprintManager,cryptoObject);
-            showAuthDialog();
         }
+        authenticate(fingerprintManager,cryptoObject);
+        showAuthDialog();
     }
 
     /**

@@ -1,0 +1,95 @@
+package com.dalvanix.gps;
+
+import static com.dalvanix.gps.AppDriver.follow;
+import static com.dalvanix.gps.AppDriver.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.app.KeyguardManager;
+import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.dalvanix.beans.TouchId;
+import com.dalvanix.services.SavePrefs;
+import com.dalvanix.snipergmtccgps.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
+
+/** Touch ID: the splash asks before the stored key is used; the main screen asks after the idle time. */
+@RunWith(RobolectricTestRunner.class)
+public class TouchIdLockTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** A device with an enrolled finger; Touch ID on at the given level. */
+    private ShadowFingerprintManager fingerprint(int level) {
+        shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+        ShadowFingerprintManager fingerprint = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        fingerprint.setIsHardwareDetected(true);
+        fingerprint.setDefaultFingerprints(1);
+        TouchId touchId = new TouchId();
+        touchId.setEnable(true);
+        touchId.setTouchIdValue(level);
+        new SavePrefs<TouchId>(app, TouchId.class).save(touchId);
+        return fingerprint;
+    }
+
+    private static Dialog asking() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.btn_cancel) != null ? dialog : null;
+    }
+
+    /** Leaves the screen for the given seconds and comes back. */
+    private static void away(Activity activity, int seconds) {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        idle(seconds * 1000L);
+        instrumentation.callActivityOnResume(activity);
+        idle(100);
+    }
+
+    @Test
+    public void splashAsksForTheFingerBeforeTheStoredKey() {
+        AppDriver.signIn(AppDriver.USER, AppDriver.PASSWORD).finish();
+        AppDriver.server();
+        App.completeTutorial(app);
+        ShadowFingerprintManager fingerprint = fingerprint(0);
+        AppDriver.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN).setClass(app, SplashActivity.class));
+        AppDriver.waitFor("the fingerprint dialog", () -> asking() != null);
+        fingerprint.authenticationSucceeds();
+        assertEquals(MainContainerActivity.class, follow().getClass());
+    }
+
+    @Test
+    public void mainScreenAsksAfterTheIdleTimeOfItsLevelAndAFailureGoesToLogin() {
+        MainContainerActivity main = AppDriver.signIn(AppDriver.USER, AppDriver.PASSWORD);
+        ShadowFingerprintManager fingerprint = fingerprint(2);
+        away(main, 200);
+        assertNull("asked before 300 s", asking());
+        away(main, 310);
+        assertNotNull(asking());
+        fingerprint.authenticationFails();
+        fingerprint.authenticationFails();
+        fingerprint.authenticationFails();
+        Activity login = follow();
+        assertEquals(LoginActivity.class, login.getClass());
+        assertTrue(login.getIntent().hasExtra("NavigateLogin"));
+        assertTrue(main.isFinishing());
+    }
+}
