@@ -31,6 +31,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
+import java.util.Date;
+
 /** Touch ID: the splash asks before the stored key is used; the main screen asks after the idle time. */
 @RunWith(RobolectricTestRunner.class)
 public class TouchIdLockTest {
@@ -55,11 +57,12 @@ public class TouchIdLockTest {
         return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.btn_cancel) != null ? dialog : null;
     }
 
-    /** Leaves the screen for the given seconds and comes back. */
-    private static void away(Activity activity, int seconds) {
+    /** Leaves the screen and comes back; the time kept on leaving is put back by the given seconds. */
+    private void away(Activity activity, int seconds) {
         Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
         instrumentation.callActivityOnPause(activity);
-        idle(seconds * 1000L);
+        SavePrefs<Date> left = new SavePrefs<>(app, Date.class);
+        left.save(new Date(left.load().getTime() - seconds * 1000L));
         instrumentation.callActivityOnResume(activity);
         idle(100);
     }
