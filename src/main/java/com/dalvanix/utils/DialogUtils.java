@@ -155,11 +155,13 @@ public class DialogUtils {
                 @Override
                 public void run() {
                     Toast toast = Toast.makeText(activity, message, Toast.LENGTH_LONG);
-                    // Assumes the default toast view is a LinearLayout whose first child is the
-                    // message TextView.
+                    // The default toast view is a LinearLayout whose first child is the message
+                    // TextView. From Android 11 a text toast has no view, and the system draws it.
                     LinearLayout linearLayout = (LinearLayout) toast.getView();
-                    TextView messageTextView = (TextView) linearLayout.getChildAt(0);
-                    TypefaceUtils.applyTypefaceToTextView(activity, messageTextView);
+                    if (linearLayout != null) {
+                        TextView messageTextView = (TextView) linearLayout.getChildAt(0);
+                        TypefaceUtils.applyTypefaceToTextView(activity, messageTextView);
+                    }
                     toast.show();
                 }
             });
