@@ -1,5 +1,7 @@
 package com.dalvanix.gps.fragments;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -79,6 +81,10 @@ public class ForgetPasswordRequestFragment extends BaseFragment {
             request.setUsername(mobileInput.getText().toString().trim());
             // The SMS text template is filled with the app name.
             request.setMessage(getString(R.string.forget_password_msg, getString(R.string.app_name)));
+            // The platform hands the SMS to SmsReceiver only once this permission is granted.
+            if (getActivity().checkSelfPermission(Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED) {
+                requestPermissions(new String[]{Manifest.permission.RECEIVE_SMS}, 2);
+            }
             sendRequest("users/forgetPasswordRequest", SmsResponsePacket.class, this, request);
         }
     }

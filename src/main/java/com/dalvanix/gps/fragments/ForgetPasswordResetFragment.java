@@ -6,6 +6,8 @@ import android.widget.TextView;
 
 import com.dalvanix.beans.SmsCode;
 import com.dalvanix.beans.User;
+import com.dalvanix.beans.UserLoginHistory;
+import com.dalvanix.beans.UserLoginHistoryItem;
 import com.dalvanix.gps.App;
 import com.dalvanix.gps.MainContainerActivity;
 import com.dalvanix.services.SmsReceiver;
@@ -43,7 +45,7 @@ public class ForgetPasswordResetFragment extends BaseFragment implements SmsRece
 
     @Override
     public void notify(String phoneNumber, String fromOperator, String message) {
-        // The whole SMS body replaces the code field.
+        // SmsReceiver passes (message, number, code): the third argument is the SMS's digits.
         codeInput.setText(message);
     }
 
@@ -86,6 +88,11 @@ public class ForgetPasswordResetFragment extends BaseFragment implements SmsRece
                             DialogUtils.showMessage(getActivity(), getString(R.string.forget_password_reset_success));
                             User user = response.getData();
                             user.setSmsVerified(true);
+                            // Remembered as a login is, so the main screen finds the user's image
+                            // and socket URLs.
+                            UserLoginHistory loginHistory = App.getUserLoginHistory(getActivity());
+                            loginHistory.getUserHistory().put(user.getUsername(), UserLoginHistoryItem.fromUser(user, 0));
+                            App.saveUserLoginHistory(getActivity(), loginHistory);
                             App.saveUser(getActivity(), user);
                             AppUtils.startActivity(getActivity(), MainContainerActivity.class, false, true);
                         } else if (response.getMessage().equals("invalid_code")) {
