@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 public class LoginFragmentTest {
 
     /** The message of the alert dialog showing now, or null. */
-    static String alert() {
+    public static String alert() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (dialog == null || !dialog.isShowing()) return null;
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
