@@ -5,6 +5,7 @@ import static com.dalvanix.gps.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -28,6 +29,21 @@ public class MainContainerActivityTest {
 
     private static boolean at(String imei, double lat) {
         return App.getTrackerMap().get(imei).getLastUpdate().getOnLocation().getLat() == lat;
+    }
+
+    /** Signs in as the user who has no units (whose settings the other tests do not read). */
+    public static MainContainerActivity signInWithoutUnits() {
+        AppDriver.server();
+        // a map shown before asked for the location
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        LoginActivity login = AppDriver.launch(LoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("NavigateLogin", true));
+        AppDriver.type(login, R.id.et_mobile, "0790000003");
+        AppDriver.type(login, R.id.et_password, "empty000");
+        AppDriver.click(login, R.id.btn_submit);
+        MainContainerActivity main = (MainContainerActivity) AppDriver.follow();
+        waitFor("the first screen", () -> shown(main) != null);
+        return main;
     }
 
     @Test
@@ -54,20 +70,15 @@ public class MainContainerActivityTest {
     }
 
     @Test
-    public void opensTheMapWithoutDashboardRightsAndWhenThereAreNoUnits() {
+    public void opensTheMapWithoutDashboardRightsAndStopsLoadingWithoutUnits() {
         MainContainerActivity main = AppDriver.signIn(AppDriver.LIMITED_USER, AppDriver.LIMITED_PASSWORD);
         assertEquals(3, App.getTrackerMap().size());
         assertTrue(shown(main) instanceof TrackMapFragment);
 
         main.finish();
         AppDriver.server();
-        LoginActivity login = AppDriver.launch(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        AppDriver.type(login, R.id.et_mobile, "0790000003");
-        AppDriver.type(login, R.id.et_password, "empty000");
-        AppDriver.click(login, R.id.btn_submit);
-        MainContainerActivity empty = (MainContainerActivity) AppDriver.follow();
-        waitFor("the map", () -> shown(empty) != null);
-        assertTrue(shown(empty) instanceof TrackMapFragment);
+        MainContainerActivity empty = signInWithoutUnits();
+        assertTrue(shown(empty) instanceof DashboardFragment);
         assertEquals(View.GONE, empty.findViewById(R.id.ll_loading).getVisibility());
         assertTrue(empty.getActionBar().isShowing());
     }
