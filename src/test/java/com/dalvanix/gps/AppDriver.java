@@ -40,6 +40,7 @@ public final class AppDriver {
     public static final String LIMITED_USER = "0790000002", LIMITED_PASSWORD = "fleet5678";
 
     private static TrackingServer server;
+    private static String url;
 
     private AppDriver() {
     }
@@ -51,11 +52,13 @@ public final class AppDriver {
             try {
                 int http = freePort();
                 server = TrackingServer.start(http, freePort());
-                System.setProperty("tracking.server", "http://127.0.0.1:" + http);
+                url = "http://127.0.0.1:" + http;
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
         }
+        // Each Robolectric sandbox has its own server here: the setting names this one.
+        System.setProperty("tracking.server", url);
         resetStatics(App.class);
         return server;
     }

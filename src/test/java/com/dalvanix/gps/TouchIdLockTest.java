@@ -20,6 +20,7 @@ import android.hardware.fingerprint.FingerprintManager;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.dalvanix.beans.TouchId;
+import com.dalvanix.gps.fragments.LoginFragment;
 import com.dalvanix.services.SavePrefs;
 import com.dalvanix.snipergmtccgps.R;
 
@@ -92,7 +93,7 @@ public class TouchIdLockTest {
         fingerprint.authenticationFails();
         Activity login = follow();
         assertEquals(LoginActivity.class, login.getClass());
-        assertTrue(login.getIntent().hasExtra("NavigateLogin"));
+        assertTrue(AppDriver.shown((LoginActivity) login) instanceof LoginFragment);
         assertTrue(main.isFinishing());
     }
 }
