@@ -65,10 +65,6 @@ public class ForgetPasswordTest {
         return pdu.toByteArray();
     }
 
-    private String text(LoginActivity login, int id) {
-        return ((TextView) login.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void requestsTheCodeReadsItFromTheSmsAndResetsThePassword() {
         TrackingServer server = AppDriver.server();
@@ -93,7 +89,7 @@ public class ForgetPasswordTest {
         app.sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
                 .putExtra("pdus", new Object[]{pdu("+15555550100", sms)}).putExtra("format", "3gpp"));
         AppDriver.idle(100);
-        assertEquals(code, text(login, R.id.et_code));
+        assertEquals(code, ((TextView) login.findViewById(R.id.et_code)).getText().toString());
 
         type(login, R.id.et_code, code.equals("0000") ? "0001" : "0000");
         type(login, R.id.et_new_password, AppDriver.PASSWORD);

@@ -1,7 +1,9 @@
 package com.dalvanix.gps.fragments;
 
 import static com.dalvanix.gps.AppDriver.click;
+import static com.dalvanix.gps.AppDriver.type;
 import static com.dalvanix.gps.AppDriver.waitFor;
+import static com.dalvanix.gps.fragments.LoginFragmentTest.alert;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,13 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-/** About us: the details from site/aboutUs; tapping e-mail, phone or website opens them. */
+/** About us (the details; tapping e-mail, phone or website opens them) and contact us. */
 @RunWith(RobolectricTestRunner.class)
-public class AboutUsFragmentTest {
+public class AboutAndContactUsTest {
 
     @Test
-    public void showsTheDetailsAndOpensEmailPhoneAndWebsite() {
+    public void aboutUsShowsTheDetailsAndOpensEmailPhoneAndWebsite() {
         MainContainerActivity main = MainContainerActivityTest.signInWithoutUnits();
         MenuFragmentTest.choose(main, R.string.about_us_title);
         TextView email = (TextView) main.findViewById(R.id.tv_email);
@@ -40,5 +43,21 @@ public class AboutUsFragmentTest {
         assertEquals("tel:065000100", shadowOf(app).getNextStartedActivity().getDataString());
         click(main, R.id.ly_website);
         assertEquals("http://fleet.test", shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void contactUsTellsAnEmptyFieldThenSendsTheMessage() {
+        MainContainerActivity main = MainContainerActivityTest.signInWithoutUnits();
+        MenuFragmentTest.choose(main, R.string.contact_us_title);
+        assertEquals("omar@fleet.test", ((TextView) main.findViewById(R.id.et_email)).getText().toString());
+        assertEquals("Khalil", ((TextView) main.findViewById(R.id.et_lname)).getText().toString());
+        SettingsFragmentTest.save(main);
+        assertEquals(main.getString(R.string.general_missing) + " " + main.getString(R.string.contact_us_msg_title).toLowerCase(),
+                ShadowToast.getTextOfLatestToast());
+
+        type(main, R.id.et_title, "Fuel readings");
+        type(main, R.id.et_message, "Truck 03 reports no fuel level since Monday.");
+        SettingsFragmentTest.save(main);
+        waitFor("the reply", () -> main.getString(R.string.contact_us_success).equals(alert()));
     }
 }
