@@ -99,7 +99,8 @@ public class App extends Application {
 
     /**
      * A widget, the alarm or a push can start the process without a screen, so the request queue,
-     * the stored user's server URLs and the network receiver are set up here.
+     * the stored user's server URLs and the network receiver are set up here (connectivity changes
+     * reach only receivers registered at run time, Android 7 and later).
      */
     @Override
     public void onCreate() {

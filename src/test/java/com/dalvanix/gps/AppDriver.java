@@ -40,6 +40,7 @@ public final class AppDriver {
     public static final String LIMITED_USER = "0790000002", LIMITED_PASSWORD = "fleet5678";
 
     private static TrackingServer server;
+    private static String url;
 
     private AppDriver() {
     }
@@ -51,11 +52,13 @@ public final class AppDriver {
             try {
                 int http = freePort();
                 server = TrackingServer.start(http, freePort());
-                System.setProperty("tracking.server", "http://127.0.0.1:" + http);
+                url = "http://127.0.0.1:" + http;
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
         }
+        // Each Robolectric sandbox has its own server here: the setting names this one.
+        System.setProperty("tracking.server", url);
         resetStatics(App.class);
         return server;
     }
@@ -141,8 +144,6 @@ public final class AppDriver {
     /** Signs in from the login screen and returns the main screen once its units are loaded. */
     public static MainContainerActivity signIn(String username, String password) {
         server();
-        // The splash screen starts the request queue; signing in here starts at the login screen.
-        app.net.request.queue.RequestQueueHelper.init(RuntimeEnvironment.getApplication());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
         LoginActivity login = launch(LoginActivity.class, intent);
         type(login, com.dalvanix.snipergmtccgps.R.id.et_mobile, username);
