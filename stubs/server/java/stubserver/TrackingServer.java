@@ -170,6 +170,10 @@ public class TrackingServer {
                     for (JsonElement e : reg.getAsJsonArray("imeis"))
                         if (owns(user, e.getAsString()))
                             imeis.add(e.getAsString());
+                // A user who is nobody's sub-user registers with no IMEIs: all its units count.
+                if (user != null && reg.has("imeis") && reg.getAsJsonArray("imeis").size() == 0)
+                    for (JsonElement e : user.getAsJsonArray("trackers"))
+                        imeis.add(e.getAsString());
             }
             registered.put(client.getSessionId(), imeis);
         });

@@ -79,7 +79,7 @@ public class Tracker extends ReportFilter {
 
         int color = 5;
         TrackerUpdate update = tracker.getLastUpdate();
-        if (update.getOnLocation().getLat() == 0 && update.getOnLocation().getLat() == 0)
+        if (update.getOnLocation().getLat() == 0 && update.getOnLocation().getLng() == 0)
             color = 3;
 
         return color;

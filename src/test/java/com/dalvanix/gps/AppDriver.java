@@ -141,6 +141,8 @@ public final class AppDriver {
     /** Signs in from the login screen and returns the main screen once its units are loaded. */
     public static MainContainerActivity signIn(String username, String password) {
         server();
+        // The splash screen, skipped here, starts the request queue.
+        app.net.request.queue.RequestQueueHelper.init(RuntimeEnvironment.getApplication());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
         LoginActivity login = launch(LoginActivity.class, intent);
         type(login, com.dalvanix.snipergmtccgps.R.id.et_mobile, username);

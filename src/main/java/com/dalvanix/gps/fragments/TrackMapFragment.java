@@ -720,10 +720,10 @@ public class TrackMapFragment extends BaseMapFragment {
 						multipleEvents.get(i).getTracker()
 								.getFiredUpdate().getOnLocation().getLng() };
 				eventList.add(currentEvent);
-				Tracker.getUnitAddresses(getActivity(), this, presenter,
-						eventList);
 
 			}
+			Tracker.getUnitAddresses(getActivity(), this, presenter,
+					eventList);
 		}
 		mapReloadPending = false;
 		mapRefreshPending = false;

@@ -412,13 +412,17 @@ public class TrackingFragment extends BaseMapFragment implements View.OnClickLis
 
 	/**
 	 * When switched on, following stays true only if requestRoute returned true. When switched
-	 * off, the tracker marker is redrawn and the camera moves to it after 100 ms.
+	 * off, the route refresh stops, the tracker marker is redrawn and the camera moves to it
+	 * after 100 ms.
 	 */
 	public boolean toggleRouteMode() {
 		following = !following;
 		if (following) {
 			following = requestRoute();
 		} else {
+			if (routeRefreshTimer != null) {
+				routeRefreshTimer.cancel();
+			}
 			googleMap.clear();
 
 			if (googleMap != null) {
@@ -454,12 +458,13 @@ public class TrackingFragment extends BaseMapFragment implements View.OnClickLis
 				                                                .setTrackerUpdatedLocation(false
 				                                                );
 
+				// The previous refresh stops first, so only one timer asks for the route.
+				if (routeRefreshTimer != null) {
+					routeRefreshTimer.cancel();
+				}
 				if (following) {
 					startRouteRefresh();
 				} else {
-					if (routeRefreshTimer != null) {
-						routeRefreshTimer.cancel();
-					}
 					centerMapOnTracker();
 				}
 			}

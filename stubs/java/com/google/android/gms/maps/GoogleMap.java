@@ -3,6 +3,8 @@
 // A tap on the map view clicks the marker under it.
 package com.google.android.gms.maps;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.view.MotionEvent;
 import android.view.View;
@@ -120,16 +122,24 @@ public class GoogleMap {
     }
 
     /**
-     * Called by Marker.showInfoWindow: the adapter's window, else its contents, is asked for; the
-     * marker whose window was open before closes it.
+     * Called by Marker.showInfoWindow: the adapter's window, else its contents, is asked for and
+     * laid out at its own size, as the map draws it; the marker whose window was open before
+     * closes it.
      */
     public void onShowInfoWindow(Marker marker) {
         if (infoWindowMarker != null && infoWindowMarker != marker) {
             infoWindowMarker.hideInfoWindow();
         }
         infoWindowMarker = marker;
-        if (infoWindowAdapter != null && infoWindowAdapter.getInfoWindow(marker) == null) {
-            infoWindowAdapter.getInfoContents(marker);
+        if (infoWindowAdapter != null) {
+            View window = infoWindowAdapter.getInfoWindow(marker);
+            if (window == null) {
+                window = infoWindowAdapter.getInfoContents(marker);
+            }
+            if (window != null) {
+                window.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+                window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+            }
         }
     }
 
@@ -170,7 +180,14 @@ public class GoogleMap {
         return myLocationEnabled;
     }
 
+    /**
+     * Throws SecurityException when turning it on without location permission.
+     */
     public void setMyLocationEnabled(boolean enabled) {
+        if (enabled && view.getContext().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && view.getContext().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            throw new SecurityException("my location needs location permission");
+        }
         myLocationEnabled = enabled;
     }
 
