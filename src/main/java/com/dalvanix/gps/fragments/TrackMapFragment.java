@@ -302,6 +302,9 @@ public class TrackMapFragment extends BaseMapFragment {
 					}
 				}
 			}
+			// Read now: the event's address can arrive, and the event be drawn, before the delay
+			// ends.
+			final boolean eventPending = singleEvent != null || multipleEvents != null;
 			try {
 				new Handler().postDelayed(new Runnable() {
 					@Override
@@ -318,7 +321,7 @@ public class TrackMapFragment extends BaseMapFragment {
 										&& settings != null && settings
 										.getLastMapPosition() == null)
 								|| (!getUser().getMap().isRememberMapPosition())) {
-							if (singleEvent == null && multipleEvents == null)
+							if (!eventPending)
 								fitBounds(builder.build());
 							else {
 								// DO NOTHING, CAMERA POSITION IS OF EVENT
@@ -541,12 +544,6 @@ public class TrackMapFragment extends BaseMapFragment {
 						Tracker.getTrackerMarkerColor(t), R.drawable.ic_event,
 						-1, false, false);
 				singleEvent.getTracker().setName(t.getName());
-				singleEvent
-						.getTracker()
-						.getFiredUpdate()
-						.getOnLocation()
-						.setAdd(
-								t.getLastUpdate().getOnLocation().getAdd());
 				eventMarker = addMarker(mop);
 				App.getObjectCache().put(eventMarker, singleEvent);
 
@@ -579,14 +576,6 @@ public class TrackMapFragment extends BaseMapFragment {
 							Tracker.getTrackerMarkerColor(t),
 							R.drawable.ic_event, -1, false, false);
 					multipleEvents.get(i).getTracker().setName(t.getName());
-					multipleEvents
-							.get(i)
-							.getTracker()
-							.getFiredUpdate()
-							.getOnLocation()
-							.setAdd(
-									t.getLastUpdate().getOnLocation()
-											.getAdd());
 					final Marker m = addMarker(mop);
 					App.getObjectCache().put(m, multipleEvents.get(i));
 					activeMarkers.add(m);
