@@ -264,7 +264,8 @@ class TrackingData {
         t.addProperty("enable", true);
         t.addProperty("liveTrackingData", "");
         t.addProperty("totalOdometer", odometer(unit));
-        t.addProperty("totalEngineHours", engineHours(unit));
+        // in seconds: the app shows whole hours of it
+        t.addProperty("totalEngineHours", engineHours(unit) * 3600);
         t.add("lastUpdate", update(unit, unit.last()));
         return t;
     }

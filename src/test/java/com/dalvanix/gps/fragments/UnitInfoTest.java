@@ -1,0 +1,127 @@
+package com.dalvanix.gps.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.dalvanix.beans.Info;
+import com.dalvanix.beans.Tracker;
+import com.dalvanix.gps.App;
+import com.dalvanix.gps.AppDriver;
+import com.dalvanix.gps.MainContainerActivity;
+import com.dalvanix.snipergmtccgps.R;
+import com.dalvanix.utils.AppUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The unit's info tab (TrackingInfoFragment): its groups filled from the unit, its sensors and
+ * the user's commands; favourite on and off; the share link; dialling the SIM.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class UnitInfoTest {
+    private static final String IMEI = "351756051523999";
+
+    static ExpandableListView infoList(MainContainerActivity main) {
+        return (ExpandableListView) main.findViewById(R.id.info_expandable_lst);
+    }
+
+    /** Each group's title and its rows as "key=value", as the list shows them. */
+    static Map<String, List<String>> groups(MainContainerActivity main) {
+        ExpandableListAdapter adapter = infoList(main).getExpandableListAdapter();
+        Map<String, List<String>> groups = new LinkedHashMap<>();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            List<String> rows = new ArrayList<>();
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                Info info = (Info) adapter.getChild(g, c);
+                rows.add(info.getKey() + "=" + info.getValue());
+            }
+            groups.put(adapter.getGroup(g).toString(), rows);
+        }
+        return groups;
+    }
+
+    /** Taps the row of the info list with the given title, as the user does. */
+    static void tapRow(MainContainerActivity main, String title) {
+        ExpandableListView list = infoList(main);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                View row = adapter.getChildView(g, c, false, null, list);
+                if (((TextView) row.findViewById(R.id.tv_title)).getText().toString().equals(title)) {
+                    list.expandGroup(g);
+                    list.performItemClick(row, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
+                    AppDriver.idle(100);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    /** Opens the unit's screen once its sensors and commands are in the info list. */
+    static void openInfo(MainContainerActivity main, String imei) {
+        TrackingTest.openUnit(main, imei);
+        AppDriver.waitFor("the sensors and commands", () -> App.getTrackerMap().get(imei).getSensors() != null
+                && App.getTrackerMap().get(imei).getCommands() != null && groups(main).containsKey("Sensors"));
+    }
+
+    @Test
+    public void groupsFavouriteShareAndDial() {
+        MainContainerActivity main = AppDriver.signIn(AppDriver.USER, AppDriver.PASSWORD);
+        openInfo(main, IMEI);
+        Tracker tracker = App.getTrackerMap().get(IMEI);
+        Map<String, List<String>> groups = groups(main);
+        assertEquals(List.of("Hardware", "Counters", "Parameters", "Sensors", "Commands", "Last message", "Address",
+                "Satellites", "Altitude"), new ArrayList<>(groups.keySet()));
+        assertEquals(List.of("Device type=GT06N", "Phone=" + tracker.getSimNumber(), "ID=" + IMEI), groups.get("Hardware"));
+        assertEquals(List.of("Mileage=" + tracker.getTotalOdometer() + " km", "Engine hours=" + tracker.getTotalEngineHours() + " h"), groups.get("Counters"));
+        assertTrue(tracker.getTotalEngineHours() >= 900);
+        assertFalse("protocol is no parameter", groups.get("Parameters").toString().contains("protocol"));
+        assertTrue(groups.get("Parameters").toString(), groups.get("Parameters").contains("sat=9"));
+        assertEquals(tracker.getSensors().length, groups.get("Sensors").size());
+        assertEquals(List.of("Engine on=", "Engine off=", "Engine stop=", "Engine resume=", "Locate now="), groups.get("Commands"));
+        assertEquals(List.of("Satellites=9"), groups.get("Satellites"));
+        assertEquals(List.of("Address=" + tracker.getLastUpdate().getOnLocation().getAdd()), groups.get("Address"));
+
+        AppDriver.click(main, R.id.ll_favorite);
+        assertEquals(IMEI, App.getFavoriteUser(main).getUserFavorites().get(AppDriver.USER).get(0).getImei());
+        AppDriver.click(main, R.id.ll_favorite);
+        assertTrue(App.getFavoriteUser(main).getUserFavorites().get(AppDriver.USER).isEmpty());
+
+        AppDriver.click(main, R.id.ll_share);
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("http://share.example/" + AppUtils.decimalToHex(IMEI)));
+
+        tapRow(main, "Phone");
+        Intent dial = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:" + tracker.getSimNumber(), dial.getDataString());
+    }
+
+    @Test
+    public void limitedUserGetsNoParameters() {
+        MainContainerActivity main = AppDriver.signIn(AppDriver.LIMITED_USER, AppDriver.LIMITED_PASSWORD);
+        openInfo(main, "352094085212345");
+        Map<String, List<String>> groups = groups(main);
+        assertTrue(groups.containsKey("Hardware"));
+        assertFalse(groups.containsKey("Parameters"));
+    }
+}
