@@ -437,6 +437,9 @@ public class MainContainerActivity extends BaseActivity implements IOListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Pairs with the subscription in onIconsLoaded: a screen left subscribed would take each
+		// update a second time and clear its moved flags before the new screen reads them.
+		IOClient.getInstance().unSubscribe(this);
 
 		try {
 			// With no icon loaded the loop does nothing, so an unset iconTargets is never touched.

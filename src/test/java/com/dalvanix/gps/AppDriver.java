@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,6 +26,7 @@ import java.lang.reflect.Modifier;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -40,11 +42,12 @@ public final class AppDriver {
     public static final String LIMITED_USER = "0790000002", LIMITED_PASSWORD = "fleet5678";
 
     private static TrackingServer server;
+    private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
     private AppDriver() {
     }
 
-    /** Starts the stand-in server on free ports (once) and clears what the app keeps in statics. */
+    /** Starts the stand-in server on free ports (once) and clears what the app keeps in statics and its socket. */
     public static TrackingServer server() {
         org.robolectric.shadows.ShadowLog.stream = System.getProperty("app.log") != null ? System.out : null;
         if (server == null) {
@@ -56,7 +59,11 @@ public final class AppDriver {
                 throw new IllegalStateException(e);
             }
         }
+        controllers.clear();
         resetStatics(App.class);
+        // The last test's socket and listeners would take this test's live updates too.
+        com.dalvanix.socketio.IOClient.getInstance().disconnect();
+        resetStatics(com.dalvanix.socketio.IOClient.class);
         return server;
     }
 
@@ -105,7 +112,15 @@ public final class AppDriver {
     }
 
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** Closes the activity as the platform does when its task is cleared or the app restarts. */
+    public static void close(Activity activity) {
+        controllers.remove(activity).pause().stop().destroy();
+        idle(50);
     }
 
     /** Waits for the next activity the app starts and brings it up as the platform would. */

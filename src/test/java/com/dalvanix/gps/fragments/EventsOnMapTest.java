@@ -78,6 +78,7 @@ public class EventsOnMapTest {
         }
         Event event = ((java.util.ArrayList<Event>) tapped.getSerializableExtra(Event.DRAW_EVENT)).get(0);
 
+        AppDriver.close(main);
         MainContainerActivity opened = AppDriver.launch(MainContainerActivity.class, tapped);
         AppDriver.waitFor("the map", () -> AppDriver.shown(opened) instanceof TrackMapFragment);
         TrackMapFragment map = AppDriver.shown(opened);

@@ -85,7 +85,7 @@ public class LiveMapTest {
         // The user pans and leaves the map; on the next start this user's map comes back there.
         LatLng panned = new LatLng(31.5, 35.5);
         map.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(panned, 9));
-        main.replaceFragment(new DashboardFragment());
+        AppDriver.close(main);
         MainContainerActivity next = AppDriver.launch(MainContainerActivity.class, new Intent(main, MainContainerActivity.class));
         AppDriver.waitFor("the next start", () -> AppDriver.shown(next) != null);
         TrackMapFragment again = MapProbe.openMap(next);

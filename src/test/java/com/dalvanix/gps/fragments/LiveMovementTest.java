@@ -30,12 +30,9 @@ public class LiveMovementTest {
         TrackingServer server = AppDriver.server();
         MainContainerActivity main = AppDriver.signIn(AppDriver.USER, AppDriver.PASSWORD);
         TrackMapFragment map = MapProbe.openMap(main);
-        Marker marker = null;
-        for (Marker each : MapProbe.markers(map.getMap())) {
-            if (each.getSnippet() != null) marker = each;
-        }
-        assertNotNull(marker);
-        Tracker tracker = App.getTrackerMap().get(marker.getSnippet());
+        Tracker tracker = App.getTrackerMap().get(TrackingTest.IMEI);
+        Marker marker = map.clusterRenderer.getMarker(App.getClusterItemCache().get(tracker.getImei()));
+        assertNotNull("the unit on its own", marker);
         double lat = tracker.getLastUpdate().getOnLocation().getLat() + 0.002;
         double lng = tracker.getLastUpdate().getOnLocation().getLng() - 0.003;
 

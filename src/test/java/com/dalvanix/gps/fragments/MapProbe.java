@@ -30,9 +30,9 @@ final class MapProbe {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T> T field(Object owner, String name) {
+    private static <T> T field(Class<?> type, Object owner, String name) {
         try {
-            Field field = owner.getClass().getDeclaredField(name);
+            Field field = type.getDeclaredField(name);
             field.setAccessible(true);
             return (T) field.get(owner);
         } catch (ReflectiveOperationException e) {
@@ -41,15 +41,15 @@ final class MapProbe {
     }
 
     static List<Marker> markers(GoogleMap map) {
-        return new ArrayList<>(MapProbe.<List<Marker>>field(map, "markers"));
+        return new ArrayList<>(MapProbe.<List<Marker>>field(GoogleMap.class, map, "markers"));
     }
 
     static List<Polyline> polylines(GoogleMap map) {
-        return new ArrayList<>(MapProbe.<List<Polyline>>field(map, "polylines"));
+        return new ArrayList<>(MapProbe.<List<Polyline>>field(GoogleMap.class, map, "polylines"));
     }
 
     static Bitmap icon(Marker marker) {
-        return MapProbe.<BitmapDescriptor>field(marker, "icon").getBitmap();
+        return MapProbe.<BitmapDescriptor>field(Marker.class, marker, "icon").getBitmap();
     }
 
     static Marker marker(GoogleMap map, String title) {
@@ -95,13 +95,7 @@ final class MapProbe {
 
     /** The info window the map shows for the last tapped marker. */
     static View infoWindow(BaseMapFragment fragment) {
-        try {
-            Field field = BaseMapFragment.class.getDeclaredField("infoWindowView");
-            field.setAccessible(true);
-            return (View) field.get(fragment);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        return field(BaseMapFragment.class, fragment, "infoWindowView");
     }
 
     /**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 
 import com.dalvanix.gps.AppDriver;
 import com.dalvanix.gps.MainContainerActivity;
@@ -35,7 +36,8 @@ public class SendCommandTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.tracking_info_commands_confirmation, command), message(confirm));
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppDriver.waitFor("the answer", () -> ShadowAlertDialog.getLatestAlertDialog() != confirm);
+        AppDriver.waitFor("the answer", () -> ShadowAlertDialog.getLatestAlertDialog() != confirm
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         return message(ShadowAlertDialog.getLatestAlertDialog());
     }
 
@@ -48,8 +50,8 @@ public class SendCommandTest {
     @Test
     public void failedAndUnsupportedCommands() {
         MainContainerActivity main = AppDriver.signIn(AppDriver.USER, AppDriver.PASSWORD);
-        // an offline unit, then a protocol without engine commands
-        assertEquals(main.getString(R.string.tracking_info_commands_fail), send(main, "351756051524222", "Engine off"));
+        // an offline unit, whose protocol has no engine commands
+        assertEquals(main.getString(R.string.tracking_info_commands_fail), send(main, "860906040012345", "Set interval 30 s"));
         assertEquals(main.getString(R.string.tracking_info_commands_not_supported), send(main, "860906040012345", "Engine off"));
     }
 

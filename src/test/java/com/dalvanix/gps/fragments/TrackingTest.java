@@ -3,6 +3,7 @@ package com.dalvanix.gps.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.dalvanix.beans.Tracker;
@@ -16,13 +17,14 @@ import com.google.android.gms.maps.model.Marker;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.TrackingServer;
 
 /**
- * One unit's screen (TrackingFragment): its marker followed as it moves, the panel moved up and
- * down by its arrows, and the info and history tabs.
+ * One unit's screen (TrackingFragment), after the app started again: its marker followed as it
+ * moves, the panel moved up and down by its arrows, and the info and history tabs.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,7 +49,10 @@ public class TrackingTest {
     @Test
     public void markerFollowedPanelMovedAndTabsSwitched() {
         TrackingServer server = AppDriver.server();
-        MainContainerActivity main = AppDriver.signIn(AppDriver.USER, AppDriver.PASSWORD);
+        // The app starts again while the user is signed in.
+        AppDriver.close(AppDriver.signIn(AppDriver.USER, AppDriver.PASSWORD));
+        MainContainerActivity main = AppDriver.launch(MainContainerActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainContainerActivity.class));
+        AppDriver.waitFor("the main screen", () -> AppDriver.shown(main) != null);
         TrackingFragment tracking = openUnit(main, IMEI);
         Tracker tracker = App.getTrackerMap().get(IMEI);
         Marker marker = MapProbe.markers(tracking.getMap()).get(0);
