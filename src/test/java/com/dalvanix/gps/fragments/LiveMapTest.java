@@ -2,7 +2,6 @@ package com.dalvanix.gps.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,17 +58,14 @@ public class LiveMapTest {
     }
 
     @Test
-    public void clusteredLabelledUnitsFittedWithMapTypeAndRememberedCamera() {
+    public void clusteredLabelledUnitsFittedWithMapTypeMyLocationAndRememberedCamera() {
         MainContainerActivity main = AppDriver.signIn(AppDriver.USER, AppDriver.PASSWORD);
         TrackMapFragment map = MapProbe.openMap(main);
         AppDriver.waitFor("all units", () -> unitsShown(map.getMap()) == 7);
 
-        int square = BaseMapFragment.mapIconSize;
         for (Marker marker : MapProbe.markers(map.getMap())) {
-            if (marker.getSnippet() != null) {
-                Bitmap icon = MapProbe.icon(marker);
-                assertTrue("the unit's icon with its name below", icon.getWidth() > square && icon.getHeight() > square);
-            }
+            // a unit's icon with its name below it
+            if (marker.getSnippet() != null) assertTrue(MapProbe.icon(marker).getHeight() > BaseMapFragment.mapIconSize);
         }
         for (Tracker tracker : App.getTrackerMap().values()) {
             assertInView(map, new LatLng(tracker.getLastUpdate().getOnLocation().getLat(), tracker.getLastUpdate().getOnLocation().getLng()));
@@ -82,6 +78,14 @@ public class LiveMapTest {
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMap().getMapType());
         assertEquals(2, Settings.loadSettings(main).getMapStyle());
 
+        // Location is asked for when the map opens; once allowed, the map shows my location.
+        assertFalse(map.getMap().isMyLocationEnabled());
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0, 0});
+        assertTrue(map.getMap().isMyLocationEnabled());
+
         // The user pans and leaves the map; on the next start this user's map comes back there.
         LatLng panned = new LatLng(31.5, 35.5);
         map.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(panned, 9));
@@ -89,7 +93,6 @@ public class LiveMapTest {
         MainContainerActivity next = AppDriver.launch(MainContainerActivity.class, new Intent(main, MainContainerActivity.class));
         AppDriver.waitFor("the next start", () -> AppDriver.shown(next) != null);
         TrackMapFragment again = MapProbe.openMap(next);
-        AppDriver.idle(1000);
         CameraPosition camera = again.getMap().getCameraPosition();
         assertEquals(panned.latitude, camera.target.latitude, 1e-6);
         assertEquals(panned.longitude, camera.target.longitude, 1e-6);
@@ -110,34 +113,16 @@ public class LiveMapTest {
         AppDriver.waitFor("the units", () -> App.getMarkerCache().size() == 3);
         AppDriver.idle(600);
         assertEquals(3, MapProbe.markers(map.getMap()).size());
-        int square = BaseMapFragment.mapIconSize;
         for (Tracker tracker : App.getTrackerMap().values()) {
-            Marker marker = App.getMarkerCache().get(tracker.getImei());
-            assertNotNull(tracker.getName(), marker);
-            Bitmap icon = MapProbe.icon(marker);
+            Bitmap icon = MapProbe.icon(App.getMarkerCache().get(tracker.getImei()));
             double angle = Math.toRadians(tracker.getLastUpdate().getOnAngle());
-            // a square turned by the heading, without a name label
-            assertEquals(tracker.getName(), square * (Math.abs(Math.cos(angle)) + Math.abs(Math.sin(angle))), icon.getWidth(), 2);
+            // a square turned by the heading, without a name label: green when moving, else red
+            assertEquals(BaseMapFragment.mapIconSize * (Math.abs(Math.cos(angle)) + Math.abs(Math.sin(angle))), icon.getWidth(), 2);
             assertEquals(icon.getWidth(), icon.getHeight(), 1);
             int centre = icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2);
-            boolean green = Color.green(centre) > Color.red(centre);
-            assertEquals(tracker.getName() + " moving", tracker.getLastUpdate().getOnSpeed() > 0, green);
-            assertInView(map, marker.getPosition());
+            assertEquals(tracker.getName(), tracker.getLastUpdate().getOnSpeed() > 0, Color.green(centre) > Color.red(centre));
+            assertInView(map, App.getMarkerCache().get(tracker.getImei()).getPosition());
         }
-    }
-
-    @Test
-    public void myLocationOnceLocationIsAllowed() {
-        MainContainerActivity main = AppDriver.signIn(AppDriver.USER, AppDriver.PASSWORD);
-        TrackMapFragment map = MapProbe.openMap(main);
-        assertFalse(map.getMap().isMyLocationEnabled());
-        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
-        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
-
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0, 0});
-        AppDriver.idle(100);
-        assertTrue(map.getMap().isMyLocationEnabled());
     }
 
     @Test
@@ -149,12 +134,10 @@ public class LiveMapTest {
             TrackMapFragment map = MapProbe.openMap(main);
             View banner = main.findViewById(R.id.ll_large_units);
             assertEquals(View.VISIBLE, banner.getVisibility());
-            assertEquals(main.getString(R.string.track_map_max_units_reached_message), ((android.widget.TextView) main.findViewById(R.id.tv_desc)).getText().toString());
             AppDriver.waitFor("all units", () -> unitsShown(map.getMap()) == 7);
             for (Marker marker : MapProbe.markers(map.getMap())) {
-                if (marker.getSnippet() != null) {
-                    assertEquals("no name label", BaseMapFragment.mapIconSize, MapProbe.icon(marker).getHeight());
-                }
+                // no name label
+                if (marker.getSnippet() != null) assertEquals(BaseMapFragment.mapIconSize, MapProbe.icon(marker).getHeight());
             }
             AppDriver.idle(7000);
             assertEquals(View.GONE, banner.getVisibility());

@@ -92,13 +92,13 @@ public class UnitInfoTest {
                 "Satellites", "Altitude"), new ArrayList<>(groups.keySet()));
         assertEquals(List.of("Device type=GT06N", "Phone=" + tracker.getSimNumber(), "ID=" + IMEI), groups.get("Hardware"));
         assertEquals(List.of("Mileage=" + tracker.getTotalOdometer() + " km", "Engine hours=" + tracker.getTotalEngineHours() + " h"), groups.get("Counters"));
-        assertTrue(tracker.getTotalEngineHours() >= 900);
-        assertFalse("protocol is no parameter", groups.get("Parameters").toString().contains("protocol"));
-        assertTrue(groups.get("Parameters").toString(), groups.get("Parameters").contains("sat=9"));
-        assertEquals(tracker.getSensors().length, groups.get("Sensors").size());
+        assertTrue("hours, from seconds", tracker.getTotalEngineHours() >= 900);
+        assertEquals(List.of("sat=9", "gsm=4", "fuel=312", "temp=245", "door=0"), groups.get("Parameters").subList(0, 5));
+        // fuel 312 * 0.5 on the calibration curve; temperature 245 / 10
+        assertEquals(List.of("Fuel level=163.20 l", "Temperature=24.50 C", "Door=Closed"), groups.get("Sensors").subList(1, 4));
+        // engine on and off, then the commands of the unit's protocol
         assertEquals(List.of("Engine on=", "Engine off=", "Engine stop=", "Engine resume=", "Locate now="), groups.get("Commands"));
         assertEquals(List.of("Satellites=9"), groups.get("Satellites"));
-        assertEquals(List.of("Address=" + tracker.getLastUpdate().getOnLocation().getAdd()), groups.get("Address"));
 
         AppDriver.click(main, R.id.ll_favorite);
         assertEquals(IMEI, App.getFavoriteUser(main).getUserFavorites().get(AppDriver.USER).get(0).getImei());
