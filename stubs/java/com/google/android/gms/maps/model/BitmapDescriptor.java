@@ -19,11 +19,4 @@ public final class BitmapDescriptor {
     public Bitmap getBitmap() {
         return bitmap;
     }
-
-    /**
-     * The hue given to defaultMarker; NaN for a bitmap.
-     */
-    public float getHue() {
-        return hue;
-    }
 }

@@ -42,10 +42,6 @@ public final class Marker {
         this.icon = icon;
     }
 
-    public float getRotation() {
-        return rotation;
-    }
-
     public void setRotation(float rotation) {
         this.rotation = rotation;
     }
