@@ -737,8 +737,8 @@ public class TrackMapFragment extends BaseMapFragment {
 		// Takes the App-wide settings, then redraws every marker so clustering and icon changes
 		// apply.
 		settings = App.getSettings();
-		configureMap();
 		if (googleMap != null) {
+			configureMap();
 			clearMap();
 			addTrackerMarkers();
 		}

@@ -86,6 +86,7 @@ public class ForgetPasswordTest {
         waitFor("the reset screen", () -> shown(login) instanceof ForgetPasswordResetFragment);
         String sms = server.lastSms(AppDriver.USER);
         String code = sms.replaceAll("[^0-9]", "");
+        assertTrue(sms, sms.endsWith(": " + code));
         app.sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
                 .putExtra("pdus", new Object[]{pdu("+15555550100", sms)}).putExtra("format", "3gpp"));
         AppDriver.idle(100);

@@ -101,6 +101,7 @@ public class HistoryTest {
         RouteStop stop = (RouteStop) adapter.getItem(first(adapter, RouteStop.class));
         tapRow(rows, first(adapter, RouteStop.class));
         assertShownWithAddress(tracking, stop, stop.getLat(), stop.getLng());
+        assertTrue(((TextView) MapProbe.infoWindow(tracking).findViewById(R.id.tv_marker_time)).getText().toString().endsWith(": " + stop.getEnd()));
 
         Event event = (Event) adapter.getItem(first(adapter, Event.class));
         tapRow(rows, first(adapter, Event.class));

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Settings: switches, spinners and the timer, saved locally and on the server; the language. */
+/** Settings: switches, spinners and the timer, saved locally and on the server, then the map opens; the language. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
 
@@ -58,6 +58,9 @@ public class SettingsFragmentTest {
         assertFalse(settings.isUnitNames());
         assertEquals(icons[icon], App.getUser(main).getMap().getIcon());
         assertEquals(remember, App.getUser(main).getMap().isRememberMapPosition());
+        MenuFragmentTest.choose(main, R.string.track_map_title);
+        assertTrue(shown(main) instanceof TrackMapFragment);
+        MenuFragmentTest.choose(main, R.string.settings_title);
 
         ((Spinner) main.findViewById(R.id.sp_lang)).setSelection(1);
         save(main);
