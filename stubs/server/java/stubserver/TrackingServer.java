@@ -230,7 +230,7 @@ public class TrackingServer {
                 }).bind("127.0.0.1", port).sync().channel();
     }
 
-    /** Netty rather than the JDK server: the app sends GET queries with raw, unencoded JSON. */
+    /** Netty rather than the JDK server: a GET query may hold raw, unencoded JSON. */
     private class HttpHandler extends SimpleChannelInboundHandler<FullHttpRequest> {
         @Override
         protected void channelRead0(ChannelHandlerContext ctx, FullHttpRequest req) throws Exception {

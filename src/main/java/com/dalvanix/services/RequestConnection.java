@@ -9,9 +9,11 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import app.net.request.queue.RequestQueueHelper;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Map;
@@ -80,9 +82,9 @@ public class RequestConnection<R> {
 
 	private void runGet(final String apiName, final Class<?> cls, final RequestListener<R> listener, final Object prm) {
 		try {
-			// The JSON is joined with "&", so parentUrl + apiName must already end inside a query
-			// string.
-			String url = parentUrl + apiName + "&data=" + Paramters.toJson(prm);
+			// The encoded JSON is joined with "&", so parentUrl + apiName must already end inside a
+			// query string.
+			String url = parentUrl + apiName + "&data=" + URLEncoder.encode(Paramters.toJson(prm), "UTF-8");
 			Logger.logDebug(parentUrl + apiName);
 			JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
 
@@ -90,7 +92,12 @@ public class RequestConnection<R> {
 				public void onResponse(JSONObject response) {
 					Logger.logDebug(response.toString());
 					// Gson parses the body into cls, and the result is cast to R without a check.
-					RequestConnection.this.successResponse((R) new Gson().fromJson(response.toString().trim(), cls));
+					try {
+						RequestConnection.this.successResponse((R) new Gson().fromJson(response.toString().trim(), cls));
+					} catch (JsonParseException e) {
+						Logger.logException(e);
+						failResponse(apiName, cls, listener, prm);
+					}
 				}
 			}, new Response.ErrorListener() {
 
@@ -103,7 +110,8 @@ public class RequestConnection<R> {
 			});
 
 			// Each attempt may take 180000 ms, which is 3 minutes, and the reported retry count is
-			// always 3. retry only logs the error.
+			// always 3. retry logs the error and leaves the limit to DefaultRetryPolicy, which throws
+			// it once its one retry is spent.
 			req.setRetryPolicy(new DefaultRetryPolicy() {
 				@Override
 				public int getCurrentRetryCount() {
@@ -116,8 +124,9 @@ public class RequestConnection<R> {
 				}
 
 				@Override
-				public void retry(VolleyError error) {
+				public void retry(VolleyError error) throws VolleyError {
 					Logger.logException(error);
+					super.retry(error);
 				}
 			});
 			RequestQueueHelper.addToQueue(req);
@@ -134,7 +143,12 @@ public class RequestConnection<R> {
 				@Override
 				public void onResponse(String response) {
 					Logger.logDebug(response.toString());
-					RequestConnection.this.successResponse((R) new Gson().fromJson(response.trim(), cls));
+					try {
+						RequestConnection.this.successResponse((R) new Gson().fromJson(response.trim(), cls));
+					} catch (JsonParseException e) {
+						Logger.logException(e);
+						failResponse(apiName, cls, listener, prm);
+					}
 				}
 			}, new Response.ErrorListener() {
 				@Override
@@ -164,8 +178,9 @@ public class RequestConnection<R> {
 				}
 
 				@Override
-				public void retry(VolleyError error) {
+				public void retry(VolleyError error) throws VolleyError {
 					Logger.logException(error);
+					super.retry(error);
 				}
 			});
 

@@ -26,6 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 
@@ -92,6 +95,34 @@ public class SplashActivityTest {
             assertEquals(app.getString(R.string.powered_by_url), url.getDataString());
             assertEquals(LoginActivity.class, follow().getClass());
         } finally {
+            System.setProperty("tracking.server", server);
+        }
+    }
+
+    /** A page in place of the API (a proxy's refusal, which Volley retries, or a 200 that is no JSON) is a failure too. */
+    @Test
+    public void anErrorPageForTheSettingsStillLeadsToLogin() throws Exception {
+        AppDriver.server();
+        App.completeTutorial(app);
+        String server = System.getProperty("tracking.server");
+        int[] status = {403};
+        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        page.createContext("/", exchange -> {
+            byte[] body = "<html>Access denied</html>".getBytes();
+            exchange.sendResponseHeaders(status[0], body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        page.start();
+        System.setProperty("tracking.server", "http://127.0.0.1:" + page.getAddress().getPort());
+        try {
+            for (int code : new int[]{403, 200}) {
+                status[0] = code;
+                launcher();
+                assertEquals(LoginActivity.class, follow().getClass());
+            }
+        } finally {
+            page.stop(0);
             System.setProperty("tracking.server", server);
         }
     }
