@@ -94,7 +94,7 @@ public class BaseActivity extends com.jeremyfeinstein.slidingmenu.lib.f.b_2
     public void addFragment(Fragment fragment) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(R.id.frame_container, fragment);
-        ft.addToBackStack(null);
+        ft.addToBackStack(fragment.getClass().getName());
         ft.commit();
         getSupportFragmentManager().executePendingTransactions();
     }
@@ -102,7 +102,7 @@ public class BaseActivity extends com.jeremyfeinstein.slidingmenu.lib.f.b_2
     public void replaceFragment(Fragment fragment) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.frame_container, fragment);
-        ft.addToBackStack(null);
+        ft.addToBackStack(fragment.getClass().getName());
         ft.commit();
         getSupportFragmentManager().executePendingTransactions();
     }
@@ -198,12 +198,13 @@ public class BaseActivity extends com.jeremyfeinstein.slidingmenu.lib.f.b_2
         } else {
             try {
                 fm.popBackStack();
-                // Mark a pending exit once no TrackMapFragment entry is left
-                boolean containsMapFragment = false;
-                for (int i = 0; i < fm.getBackStackEntryCount(); i++) {
-                    // The match is on the exact runtime class name, so a subclass of
-                    // TrackMapFragment does not count.
-                    if (fm.getBackStackEntryAt(i).getClass().getName().equals(TrackMapFragment.class.getName())) {
+                // Mark a pending exit once no TrackMapFragment entry is left below the popped one
+                // (the pop runs later) and the first screen is no map
+                boolean containsMapFragment = fm.findFragmentByTag("map") != null;
+                for (int i = 0; i < fm.getBackStackEntryCount() - 1; i++) {
+                    // Each entry is named after the fragment it shows, matched on the exact class
+                    // name, so a subclass of TrackMapFragment does not count.
+                    if (TrackMapFragment.class.getName().equals(fm.getBackStackEntryAt(i).getName())) {
                         containsMapFragment = true;
                         break;
                     }

@@ -7,6 +7,7 @@ import static com.dalvanix.gps.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -187,6 +188,28 @@ public class UnitsListTest {
         idle(200);
         list.getView().findViewById(R.id.btn_hide_all).performClick();
         for (Tracker tracker : App.getTrackerList()) assertFalse(tracker.isHidden());
+    }
+
+    /** The map under the list takes a unit hidden after a back press from a unit's screen. */
+    @Test
+    public void hidingAUnitAfterABackPressFollowsOnTheMapBehindTheList() {
+        main = Screens.signIn();
+        Settings settings = Settings.loadSettings(main);
+        settings.setMapClustering(false);
+        Settings.saveSettings(main, settings);
+        TrackMapFragment map = MapProbe.openMap(main);
+        openList();
+        row(0).performClick();
+        idle(500);
+        assertTrue(shown(main) instanceof TrackingFragment);
+        main.onBackPressed();
+        idle(500);
+        rows = list.getView().findViewById(R.id.recycler_view);
+        row(0).findViewById(R.id.iv_hidden).performClick();
+        main.onBackPressed();
+        idle(1000);
+        assertSame(map, shown(main));
+        assertFalse(markerTitles(map).contains("Truck 01"));
     }
 
     /** Groups off gives one flat list; a unit in no group gets its section after the favourites. */
