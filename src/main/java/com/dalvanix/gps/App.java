@@ -77,8 +77,8 @@ public class App extends Application {
     public static int imageMaxSize = 600;
 
     /**
-     * applyTrackerVisibility increments this and only clearSessionData resets it, so it
-     * accumulates across repeated applies.
+     * applyTrackerVisibility sets it to the number of visible trackers; the map's markers move it
+     * after that.
      */
     public static long visibleTrackerCount = 0;
 
@@ -455,6 +455,7 @@ public class App extends Application {
         TrackerVisibilityItems items = prefs.load();
 
         ArrayList<Tracker> trackers = getTrackerList();
+        visibleTrackerCount = 0;
 
         for (int i = 0; i < trackers.size(); i++) {
             Tracker tracker = trackers.get(i);

@@ -362,6 +362,7 @@ public class BaseActivity extends com.jeremyfeinstein.slidingmenu.lib.f.b_2
         rightImageView = (ImageView) customView.findViewById(R.id.right_img);
         leftImageView = (ImageView) customView.findViewById(R.id.left_img);
         refreshHeaderViews();
+        titleView.setText(title);
         actionBar.setCustomView(customView, layoutParams);
     }
 

@@ -53,7 +53,7 @@ public class IOClient implements IOListener {
             logger(strIOData);
             IOData ioData = new Gson().fromJson(strIOData, IOData.class);
             logger("getListeners: " + getListeners().size());
-            for (IOListener listener : getListeners()) {
+            for (IOListener listener : new ArrayList<>(getListeners())) {
                 if (listener != null) {
                     if (AppUtils.isEmptyString(listener.getType(), true) || listener.getType().equals(ioData.getType())) {
                         Logger.logDebug("TYPE_UPDATES : " + ioData.getType());
@@ -106,8 +106,10 @@ public class IOClient implements IOListener {
                 logger(args[0].toString());
             }
             logger("onConnect: " + socket.connected());
-            // Registration waits for the first "reg" message, which reaches ioUpdate below.
-            subscribe(IOClient.this);
+            // Registration waits for the first "reg" message, which reaches ioUpdate below. A
+            // reconnect before it came leaves the one subscription.
+            if (!getListeners().contains(IOClient.this))
+                subscribe(IOClient.this);
         }
     };
     private Emitter.Listener onFail = new Emitter.Listener() {

@@ -15,7 +15,7 @@ public class IntentUtils {
 
     public static void sendEmail(Activity activity, String emailRecipient) {
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
-        emailIntent.setType("plain/text");
+        emailIntent.setType("text/plain");
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{emailRecipient});
         activity.startActivity(emailIntent);
     }

@@ -38,6 +38,7 @@ public class AboutAndContactUsTest {
         click(main, R.id.ly_email);
         Intent mail = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("text/plain", mail.getType());
         assertEquals("support@fleet.test", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         click(main, R.id.ly_phone);
         assertEquals("tel:065000100", shadowOf(app).getNextStartedActivity().getDataString());
