@@ -43,7 +43,7 @@ public class SplashActivity extends Activity implements RequestListener {
 	protected int splashDelayMs = 3000;
 	/**
 	 * The next screen opens only after both a response (canProceed) and the delay (delayElapsed).
-	 * Whichever happens last opens it. backPressed stops the timer path after leaving.
+	 * Whichever happens last opens it. backPressed stops both paths after leaving.
 	 */
 	private boolean backPressed = false, canProceed = false, delayElapsed = false;
 
@@ -168,7 +168,7 @@ public class SplashActivity extends Activity implements RequestListener {
 			return;
 		}
 		canProceed = true;
-		if(delayElapsed){
+		if(delayElapsed && !backPressed){
 			openNextScreen();
 		}
 	}
@@ -250,7 +250,7 @@ public class SplashActivity extends Activity implements RequestListener {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		// Setting the flag keeps a pending timer from opening another screen.
+		// Setting the flag keeps a pending timer or reply from opening another screen.
 		backPressed = true;
 		finish();
 	}
@@ -286,9 +286,13 @@ public class SplashActivity extends Activity implements RequestListener {
 		} catch (Exception e) {
 			Logger.logException(e);
 		}
-		// Any response, even one that fails to parse, lets the splash proceed.
+		// The app settings reply leads on to the login, whose reply lets the splash proceed. Any
+		// other response, even one that fails to parse, lets it proceed.
+		if (response instanceof AppSettingsResponse) {
+			return;
+		}
 		canProceed = true;	
-		if(delayElapsed){
+		if(delayElapsed && !backPressed){
 			openNextScreen();
 		}
 	}

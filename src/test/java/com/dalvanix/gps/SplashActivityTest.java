@@ -34,6 +34,13 @@ import java.util.ArrayList;
 public class SplashActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /** The splash on a network slower than its delay: the delay runs out before any reply. */
+    public static class NoDelaySplash extends SplashActivity {
+        {
+            splashDelayMs = 0;
+        }
+    }
+
     private SplashActivity launcher() {
         return launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN).setClass(app, SplashActivity.class));
     }
@@ -53,7 +60,22 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void versionGateClosesBelowTheMinimumAndLaterGoesOn() {
+    public void aKeySignInSlowerThanTheDelayOpensOneScreen() {
+        AppDriver.signIn(AppDriver.USER, AppDriver.PASSWORD).finish();
+        AppDriver.server();
+        App.completeTutorial(app);
+        shadowOf(app).clearNextStartedActivities();
+        launch(NoDelaySplash.class, new Intent(Intent.ACTION_MAIN).setClass(app, NoDelaySplash.class));
+        Intent[] next = new Intent[1];
+        waitFor("the next screen", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(MainContainerActivity.class.getName(), next[0].getComponent().getClassName());
+        long until = System.currentTimeMillis() + 1000;
+        waitFor("the sign-in reply", () -> System.currentTimeMillis() > until);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void versionGateClosesBelowTheMinimumLaterGoesOnAndUpdateClosesWithoutAStore() {
         AppDriver.server();
         App.completeTutorial(app);
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
@@ -71,8 +93,16 @@ public class SplashActivityTest {
         info.versionName = "1.1";
         launcher();
         waitFor("the update offer", () -> ShadowDialog.getLatestDialog() != forced && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnLater).performClick();
+        Dialog offer = ShadowDialog.getLatestDialog();
+        offer.findViewById(R.id.btnLater).performClick();
         assertEquals(LoginActivity.class, follow().getClass());
+
+        // no store app on the device
+        shadowOf(app).checkActivities(true);
+        splash = launcher();
+        waitFor("the update offer", () -> ShadowDialog.getLatestDialog() != offer && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnUpdate).performClick();
+        assertTrue(splash.isFinishing());
     }
 
     @Test

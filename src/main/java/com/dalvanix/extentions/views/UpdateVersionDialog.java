@@ -2,6 +2,7 @@ package com.dalvanix.extentions.views;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -160,7 +161,12 @@ public abstract class UpdateVersionDialog extends Dialog implements View.OnClick
 		// Open Market Activity.
 		dismiss();
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getContext().getPackageName()));
-		context.startActivity(intent);
+		try {
+			context.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			// No store app on the device: the app still closes as after opening the store.
+			Logger.logException(e);
+		}
 
 		((Activity) context).finish();
 		onUpdateStarted();
