@@ -444,8 +444,9 @@ public class MainContainerActivity extends BaseActivity implements IOListener {
 		IOClient.getInstance().unSubscribe(this);
 
 		try {
-			// With no icon loaded the loop does nothing, so an unset iconTargets is never touched.
-			for(int i = 0 ; i < loadedIconCount ; i++) {
+			// Every icon request is cancelled, finished or still pending; iconTargets stays unset
+			// until the trackers list arrives.
+			for(int i = 0 ; iconTargets != null && i < iconTargets.length ; i++) {
 				Picasso.with(MainContainerActivity.this).cancelRequest(iconTargets[i]);
 				iconTargets[i] = null;
 			}

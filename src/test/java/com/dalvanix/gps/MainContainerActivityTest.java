@@ -3,6 +3,7 @@ package com.dalvanix.gps;
 import static com.dalvanix.gps.AppDriver.shown;
 import static com.dalvanix.gps.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,8 @@ import com.dalvanix.beans.Tracker;
 import com.dalvanix.gps.fragments.DashboardFragment;
 import com.dalvanix.gps.fragments.TrackMapFragment;
 import com.dalvanix.snipergmtccgps.R;
+import com.dalvanix.socketio.IOClient;
+import com.squareup.picasso.Picasso;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +70,24 @@ public class MainContainerActivityTest {
             server.moveUnit(imei, 31.9502, 35.9102, 40, 90);
             return at(imei, 31.9502);
         });
+    }
+
+    @Test
+    public void closedWhileItsIconsLoadItSetsNothingUp() {
+        AppDriver.signIn(AppDriver.USER, AppDriver.PASSWORD).finish();
+        for (Tracker tracker : App.getTrackerMap().values()) {
+            Picasso.with(RuntimeEnvironment.getApplication()).invalidate(App.imageUrl + tracker.getIcon());
+        }
+        AppDriver.server();
+        App.completeTutorial(RuntimeEnvironment.getApplication());
+        AppDriver.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        MainContainerActivity main = (MainContainerActivity) AppDriver.follow();
+        waitFor("the units", () -> !App.getTrackerMap().isEmpty());
+        AppDriver.close(main);
+        long until = System.currentTimeMillis() + 2000;
+        waitFor("the icons", () -> System.currentTimeMillis() > until);
+        assertFalse(main.isScreenVisible());
+        assertFalse(IOClient.getInstance().isConnected());
     }
 
     @Test
