@@ -126,6 +126,15 @@ public final class AppDriver {
         idle(50);
     }
 
+    /** Recreates the activity from its saved state, as the platform does on a rotation. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T recreate(T activity) {
+        ActivityController<?> controller = controllers.remove(activity).recreate();
+        controllers.put(controller.get(), controller);
+        idle(50);
+        return (T) controller.get();
+    }
+
     /** Waits for the next activity the app starts and brings it up as the platform would. */
     @SuppressWarnings("unchecked")
     public static Activity follow() {

@@ -1,5 +1,6 @@
 package com.dalvanix.gps.fragments;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.dalvanix.snipergmtccgps.R;
 import com.dalvanix.utils.AppUtils;
 import com.dalvanix.utils.DialogUtils;
 import com.dalvanix.utils.Logger;
+import com.google.gson.Gson;
 
 /**
  * Second step of the password reset. It takes the SmsResponse from the request step, reads the SMS
@@ -33,14 +35,19 @@ public class ForgetPasswordResetFragment extends BaseFragment implements SmsRece
     private EditText codeInput;
 
     public ForgetPasswordResetFragment() {
+        super(R.layout.frg_forget_password, R.string.change_password_title, R.drawable.lancher, -1, -1);
     }
 
     /**
      * smsResponse must not be null, because initViews and submit read its username and SmsCode.
+     * The arguments keep it for the fragment that the framework recreates.
      */
     public ForgetPasswordResetFragment(SmsResponse smsResponse) {
         super(R.layout.frg_forget_password, R.string.change_password_title, R.drawable.lancher, -1, -1);
         this.smsResponse = smsResponse;
+        Bundle args = new Bundle();
+        args.putString("smsResponse", new Gson().toJson(smsResponse));
+        setArguments(args);
     }
 
     @Override
@@ -110,6 +117,8 @@ public class ForgetPasswordResetFragment extends BaseFragment implements SmsRece
 
     @Override
     public void initViews() {
+        if (smsResponse == null)
+            smsResponse = new Gson().fromJson(getArguments().getString("smsResponse"), SmsResponse.class);
         bindClickListener(R.id.btn_submit);
         ((TextView) findView(R.id.tv_title)).setText(getString(R.string.general_verify_code_msg, smsResponse.getUsername()));
         usernameInput = (EditText) findView(R.id.et_username);

@@ -84,23 +84,29 @@ public class ForgetPasswordTest {
         assertArrayEquals(new String[]{Manifest.permission.RECEIVE_SMS}, ask.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
         shadowOf(app).grantPermissions(Manifest.permission.RECEIVE_SMS);
         waitFor("the reset screen", () -> shown(login) instanceof ForgetPasswordResetFragment);
+        // turned: the screen is made anew from its saved state; back returns to the reset step
+        LoginActivity turned = AppDriver.recreate(login);
+        turned.onBackPressed();
+        AppDriver.idle(50);
+        assertTrue(shown(turned) instanceof ForgetPasswordResetFragment);
+        assertEquals(AppDriver.USER, ((TextView) turned.findViewById(R.id.et_username)).getText().toString());
         String sms = server.lastSms(AppDriver.USER);
         String code = sms.replaceAll("[^0-9]", "");
         assertTrue(sms, sms.endsWith(": " + code));
         app.sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
                 .putExtra("pdus", new Object[]{pdu("+15555550100", sms)}).putExtra("format", "3gpp"));
         AppDriver.idle(100);
-        assertEquals(code, ((TextView) login.findViewById(R.id.et_code)).getText().toString());
+        assertEquals(code, ((TextView) turned.findViewById(R.id.et_code)).getText().toString());
 
-        type(login, R.id.et_code, code.equals("0000") ? "0001" : "0000");
-        type(login, R.id.et_new_password, AppDriver.PASSWORD);
-        type(login, R.id.et_new_repassword, AppDriver.PASSWORD);
-        click(login, R.id.btn_submit);
+        type(turned, R.id.et_code, code.equals("0000") ? "0001" : "0000");
+        type(turned, R.id.et_new_password, AppDriver.PASSWORD);
+        type(turned, R.id.et_new_repassword, AppDriver.PASSWORD);
+        click(turned, R.id.btn_submit);
         waitFor("wrong code", () -> app.getString(R.string.general_verify_code_invalid).equals(alert()));
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
-        type(login, R.id.et_code, code);
-        click(login, R.id.btn_submit);
+        type(turned, R.id.et_code, code);
+        click(turned, R.id.btn_submit);
         MainContainerActivity main = (MainContainerActivity) AppDriver.follow();
         waitFor("the units", () -> shown(main) != null);
         for (Tracker tracker : App.getTrackerMap().values()) {
