@@ -133,7 +133,8 @@ public class TouchIdAuthenticator extends FingerprintManager.AuthenticationCallb
                     result = 2;
                 if (!keyguardManager.isKeyguardSecure())
                     result = 0;
-            }
+            } else
+                result = 0;
         } catch (SecurityException e) {
             Logger.logException(e);
         }
@@ -181,6 +182,7 @@ public class TouchIdAuthenticator extends FingerprintManager.AuthenticationCallb
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
+                cancellationSignal.cancel();
                 if (callback != null)
                     callback.onResult(false);
             }
@@ -219,6 +221,7 @@ public class TouchIdAuthenticator extends FingerprintManager.AuthenticationCallb
             if (failedAttempts >= 2) {
                 if (dialog != null && dialog.isShowing())
                     dialog.dismiss();
+                cancellationSignal.cancel();
                 if (callback != null)
                     callback.onResult(false);
             } else {

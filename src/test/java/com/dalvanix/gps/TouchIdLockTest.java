@@ -14,8 +14,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
+import android.widget.ListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -31,10 +33,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import java.util.Date;
 
-/** Touch ID: the splash asks before the stored key is used; the main screen asks after the idle time. */
+/** Touch ID: the splash asks before the stored key is used (not on a device without the service); a remembered account asks; the main screen asks after the idle time. */
 @RunWith(RobolectricTestRunner.class)
 public class TouchIdLockTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -46,11 +49,16 @@ public class TouchIdLockTest {
         ShadowFingerprintManager fingerprint = Shadow.extract(app.getSystemService(FingerprintManager.class));
         fingerprint.setIsHardwareDetected(true);
         fingerprint.setDefaultFingerprints(1);
+        touchId(level);
+        return fingerprint;
+    }
+
+    /** Touch ID on at the given level. */
+    private void touchId(int level) {
         TouchId touchId = new TouchId();
         touchId.setEnable(true);
         touchId.setTouchIdValue(level);
         new SavePrefs<TouchId>(app, TouchId.class).save(touchId);
-        return fingerprint;
     }
 
     private static Dialog asking() {
@@ -78,6 +86,36 @@ public class TouchIdLockTest {
         AppDriver.waitFor("the fingerprint dialog", () -> asking() != null);
         fingerprint.authenticationSucceeds();
         assertEquals(MainContainerActivity.class, follow().getClass());
+    }
+
+    @Test
+    public void splashGoesOnWhereTheDeviceHasNoFingerprintService() {
+        AppDriver.signIn(AppDriver.USER, AppDriver.PASSWORD).finish();
+        AppDriver.server();
+        App.completeTutorial(app);
+        ShadowServiceManager.setServiceAvailability(Context.FINGERPRINT_SERVICE, false);
+        touchId(0);
+        AppDriver.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN).setClass(app, SplashActivity.class));
+        assertEquals(MainContainerActivity.class, follow().getClass());
+    }
+
+    @Test
+    public void aRememberedAccountsAskCancelledLetsNoLaterFingerSignIn() {
+        AppDriver.signIn(AppDriver.USER, AppDriver.PASSWORD).finish();
+        AppDriver.server();
+        ShadowFingerprintManager fingerprint = fingerprint(0);
+        shadowOf(app).clearNextStartedActivities();
+        LoginActivity login = AppDriver.launch(LoginActivity.class, new Intent(app, LoginActivity.class));
+        ListView accounts = (ListView) login.findViewById(R.id.swipe_list_view);
+        accounts.performItemClick(accounts.getChildAt(0), 0, 0);
+        asking().findViewById(R.id.btn_cancel).performClick();
+        try {
+            fingerprint.authenticationSucceeds();
+        } catch (IllegalStateException notListening) {
+        }
+        long until = System.currentTimeMillis() + 1000;
+        AppDriver.waitFor("a sign-in reply", () -> System.currentTimeMillis() > until);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
