@@ -60,7 +60,7 @@ public class LoginHistoryAdapter extends BaseSwipeAdapter {
 	@Override
 	public View generateView(final int position, ViewGroup parent) {
 		// we should inflate a layout .
-		View view = LayoutInflater.from(activity).inflate(R.layout.item_login_history, null);
+		final View view = LayoutInflater.from(activity).inflate(R.layout.item_login_history, null);
 
 		final SwipeLayout swipeLayout = (SwipeLayout) view.findViewById(getSwipeLayoutResourceId(position));
 		// Arabic layouts swipe from the left edge, so the delete panel is attached to that edge.
@@ -79,10 +79,11 @@ public class LoginHistoryAdapter extends BaseSwipeAdapter {
 		view.findViewById(R.id.ll_swipe).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The map entry goes first because its key is read from the list at this position
-				// before that entry is removed.
-				loginHistoryItems.remove(usernames.get(position));
-				usernames.remove(position);
+				// The username is read from the row, which the list may have refilled for another
+				// position since it was made.
+				String username = ((TextView) view.findViewById(R.id.tv_username)).getText().toString();
+				loginHistoryItems.remove(username);
+				usernames.remove(username);
 				notifyDataSetChanged();
 				// The reduced map is written back to the stored history so the deletion survives a
 				// restart.

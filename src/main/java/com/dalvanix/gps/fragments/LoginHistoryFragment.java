@@ -67,11 +67,11 @@ public class LoginHistoryFragment extends BaseFragment implements AdapterView.On
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // Stored because authentication finishes later, and loginWithSavedKey reads the position
+        // from this field, in the callback or at once.
+        selectedPosition=position;
         // On API 23+ the user is authenticated first; the callback performs the login
         if(Build.VERSION.SDK_INT>=23) {
-            // Stored because authentication finishes later, and loginWithSavedKey reads the
-            // position from this field in the callback.
-            selectedPosition=position;
             permissionHelper.startTouchIdAuth();
         }
         else

@@ -5,6 +5,7 @@ import static com.dalvanix.gps.AppDriver.launch;
 import static com.dalvanix.gps.AppDriver.shown;
 import static com.dalvanix.gps.AppDriver.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +14,13 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalvanix.beans.UserLoginHistory;
+import com.dalvanix.beans.UserLoginHistoryItem;
 import com.dalvanix.gps.App;
 import com.dalvanix.gps.AppDriver;
 import com.dalvanix.gps.LoginActivity;
 import com.dalvanix.gps.MainContainerActivity;
+import com.dalvanix.services.SavePrefs;
 import com.dalvanix.snipergmtccgps.R;
 
 import org.junit.Test;
@@ -77,5 +81,24 @@ public class LoginHistoryFragmentTest {
         AppDriver.idle(100);
         assertTrue(shown(login) instanceof LoginFragment);
         assertTrue(App.getUserLoginHistory(login).getUserHistory().isEmpty());
+    }
+
+    @Test
+    public void forgetsTheAccountItsRowShowsAfterScrolling() {
+        UserLoginHistory history = App.getUserLoginHistory(RuntimeEnvironment.getApplication());
+        for (int i = 10; i < 22; i++) {
+            history.getUserHistory().put("07900000" + i, new UserLoginHistoryItem());
+        }
+        new SavePrefs<UserLoginHistory>(RuntimeEnvironment.getApplication(), UserLoginHistory.class).save(history);
+        LoginActivity login = login();
+        ListView list = (ListView) login.findViewById(R.id.swipe_list_view);
+        int rows = list.getChildCount();
+        list.scrollListBy(list.getHeight());
+        AppDriver.idle(100);
+        // the first account scrolled into view, on a row the list made for another one
+        String shown = (String) list.getItemAtPosition(rows);
+        row(login, shown).findViewById(R.id.ll_swipe).performClick();
+        assertEquals(11, App.getUserLoginHistory(login).getUserHistory().size());
+        assertFalse(App.getUserLoginHistory(login).getUserHistory().containsKey(shown));
     }
 }
