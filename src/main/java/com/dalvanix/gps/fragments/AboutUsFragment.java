@@ -108,7 +108,8 @@ public class AboutUsFragment extends BaseFragment implements View.OnLongClickLis
             clipboard.setPrimaryClip(clip);
             DialogUtils.showToastRes(getActivity(), R.string.contact_us_copied);
         }
-        return false;
+        // A handled long press is consumed, so the tap action does not follow it.
+        return clip != null;
     }
 
     @Override

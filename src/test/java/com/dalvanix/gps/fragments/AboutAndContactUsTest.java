@@ -5,12 +5,18 @@ import static com.dalvanix.gps.AppDriver.type;
 import static com.dalvanix.gps.AppDriver.waitFor;
 import static com.dalvanix.gps.fragments.LoginFragmentTest.alert;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
+import com.dalvanix.gps.AppDriver;
 import com.dalvanix.gps.MainContainerActivity;
 import com.dalvanix.gps.MainContainerActivityTest;
 import com.dalvanix.snipergmtccgps.R;
@@ -21,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** About us (the details; tapping e-mail, phone or website opens them) and contact us. */
+/** About us (the details; tapping e-mail, phone or website opens them, a long press copies) and contact us. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutAndContactUsTest {
 
@@ -43,6 +49,16 @@ public class AboutAndContactUsTest {
         assertEquals("tel:065000100", shadowOf(app).getNextStartedActivity().getDataString());
         click(main, R.id.ly_website);
         assertEquals("http://fleet.test", shadowOf(app).getNextStartedActivity().getDataString());
+
+        // a long press copies and opens nothing
+        View row = main.findViewById(R.id.ly_email);
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        AppDriver.idle(1000);
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+        AppDriver.idle(50);
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("support@fleet.test", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
