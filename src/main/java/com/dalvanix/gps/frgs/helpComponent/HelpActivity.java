@@ -85,9 +85,7 @@ public class HelpActivity extends AppIntro {
         skipPlayBtn.setText(null);
         // A 20dp margin, converted to pixels for this screen.
         int magin = AppUtils.dpToPx(HelpActivity.this, 20);
-        int size = (int) (getResources().getDimension(R.dimen.help_button_size) / getResources()
-                .getDisplayMetrics()
-                .density);
+        int size = (int) getResources().getDimension(R.dimen.help_button_size);
         // The cast assumes each button sits directly in a FrameLayout. The same size is applied to
         // all three buttons.
         FrameLayout.LayoutParams para = (FrameLayout.LayoutParams) skipPlayBtn.getLayoutParams();

@@ -10,12 +10,14 @@ import android.view.View;
 import com.dalvanix.gps.AppDriver;
 import com.dalvanix.gps.MainContainerActivity;
 import com.dalvanix.gps.SplashActivity;
+import com.dalvanix.snipergmtccgps.R;
 import com.github.paolorotolo.appintro.AppIntro;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** The tutorial: thirteen slides; done leads a stored user from the splash to the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,5 +46,15 @@ public class HelpActivityTest {
         assertEquals(View.VISIBLE, button(help, "doneButton").getVisibility());
         button(help, "doneButton").performClick();
         assertEquals(MainContainerActivity.class, AppDriver.follow().getClass());
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void theButtonsKeepTheirSizeOnADenseScreen() throws Exception {
+        HelpActivity help = AppDriver.launch(HelpActivity.class, new Intent(RuntimeEnvironment.getApplication(), HelpActivity.class));
+        int size = help.getResources().getDimensionPixelSize(R.dimen.help_button_size);
+        for (String name : new String[]{"skipButton", "doneButton", "nextButton"}) {
+            assertEquals(name, size, button(help, name).getLayoutParams().width);
+        }
     }
 }
