@@ -41,6 +41,8 @@ public class NotificationSettingsAdapter extends ArrayRecyclerAdapter<Notificati
 	@Override
 	protected void bindItem(Notification notification, RecyclerHolder holder, final int position) {
 		final NotificationViewHolder notificationHolder = (NotificationViewHolder) holder;
+		// A recycled holder still has the listener of the position it showed before.
+		notificationHolder.notificationSwitch.setOnCheckedChangeListener(null);
 		notificationHolder.notificationSwitch.setChecked(notification.isEnabled());
 		// The title is the string resource named "notification_" plus the notification name. For
 		// example, a name "speed" looks up "notification_speed".

@@ -91,6 +91,7 @@ public class NotificationSettingsFragment extends BaseFragment
 		notificationSwitch= findView(R.id.cb_show_notifications);
 		locationSpinner= findView(R.id.sp_notifications_location);
 		notificationSwitch.setChecked(settings.isShowNotifications());
+		locationSpinner.setEnabled(settings.isShowNotifications());
 		// Registered after the initial setChecked, so loading the saved value does not fire it.
 		notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 				{

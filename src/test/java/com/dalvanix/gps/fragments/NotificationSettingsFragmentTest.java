@@ -12,8 +12,10 @@ import android.widget.Spinner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvanix.beans.Notification;
+import com.dalvanix.beans.NotificationType;
 import com.dalvanix.beans.Settings;
 import com.dalvanix.gps.App;
+import com.dalvanix.gps.AppDriver;
 import com.dalvanix.gps.MainContainerActivity;
 import com.dalvanix.gps.MainContainerActivityTest;
 import com.dalvanix.services.SavePrefs;
@@ -51,5 +53,25 @@ public class NotificationSettingsFragmentTest {
         assertEquals("zone_out", saved.get(1).getName());
         assertFalse(saved.get(1).isEnabled());
         assertTrue(saved.get(0).isEnabled() && saved.get(2).isEnabled());
+    }
+
+    @Test
+    public void aScrolledListKeepsEachTypesSetting() {
+        MainContainerActivity main = MainContainerActivityTest.signInWithoutUnits();
+        NotificationType types = App.getNotificationType(main);
+        for (int i = 0; i < 20; i++) {
+            types.getNotifications().add(new Notification("event_" + i, i % 2 == 0));
+        }
+        App.saveNotificationType(main, types);
+        MenuFragmentTest.choose(main, R.string.settings_title);
+        click(main, R.id.ll_notification);
+        RecyclerView list = (RecyclerView) shown(main).getView().findViewById(R.id.recycler_view);
+        list.scrollBy(0, list.getHeight());
+        AppDriver.idle(100);
+        SettingsFragmentTest.save(main);
+        List<Notification> saved = App.getNotificationType(main).getNotifications();
+        for (int i = 0; i < saved.size(); i++) {
+            assertEquals(saved.get(i).getName(), i < 3 || (i - 3) % 2 == 0, saved.get(i).isEnabled());
+        }
     }
 }
