@@ -57,17 +57,21 @@ public class SmsReceiver extends BroadcastReceiver {
 	public static void removeSms(Context context, String message, String number, String code) {
 		Uri uriSms = Uri.parse("content://sms/inbox");
 		Cursor c = context.getContentResolver().query(uriSms, new String[] { "_id", "address", "body" }, null, null, null);
-		while (c.moveToNext()) {
-			String body = c.getString(2);
-			String id = c.getString(0);
-			String address = c.getString(1);
-			if (address.equals("+15555550100")) {
-				if (AppUtils.extractDigits(body).equals(code)) {
-					Logger.logDebug("Delete Message From: " + address);
-					int delete = context.getContentResolver().delete(uriSms, "_id=?", new String[] { id });
-					Logger.logDebug("Delete: " + delete);
+		try {
+			while (c.moveToNext()) {
+				String body = c.getString(2);
+				String id = c.getString(0);
+				String address = c.getString(1);
+				if (address.equals("+15555550100")) {
+					if (AppUtils.extractDigits(body).equals(code)) {
+						Logger.logDebug("Delete Message From: " + address);
+						int delete = context.getContentResolver().delete(uriSms, "_id=?", new String[] { id });
+						Logger.logDebug("Delete: " + delete);
+					}
 				}
 			}
+		} finally {
+			c.close();
 		}
 	}
 
