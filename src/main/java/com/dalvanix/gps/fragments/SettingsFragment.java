@@ -244,7 +244,12 @@ public class SettingsFragment extends BaseFragment {
             Logger.logException(e);
         }
 
-        settings.setDashboardRequestTimer(Integer.parseInt(timeInput.getText().toString()));
+        // An emptied field keeps the saved timer.
+        try {
+            settings.setDashboardRequestTimer(Integer.parseInt(timeInput.getText().toString()));
+        } catch (NumberFormatException e) {
+            Logger.logException(e);
+        }
         settings.setNearByKm(nearKmSetting);
         settings.setNearByLocation(nearbyLocationCheck.isChecked());
         settings.setUnitNames(unitNamesCheck.isChecked());
@@ -273,12 +278,12 @@ public class SettingsFragment extends BaseFragment {
 
         switch (view.getId()) {
             case R.id.btn_plus:
-                int new_value = Integer.parseInt(timeInput.getText().toString());
+                int new_value = AppUtils.parseIntOrZero(timeInput.getText().toString());
                 new_value++;
                 timeInput.setText(new_value + "");
                 break;
             case R.id.btn_min:
-                int new_value2 = Integer.parseInt(timeInput.getText().toString());
+                int new_value2 = AppUtils.parseIntOrZero(timeInput.getText().toString());
                 new_value2--;
                 // The timer never drops below 1. The plus button has no upper bound.
                 if (new_value2 < 1) {

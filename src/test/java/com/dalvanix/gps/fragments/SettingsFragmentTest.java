@@ -2,6 +2,7 @@ package com.dalvanix.gps.fragments;
 
 import static com.dalvanix.gps.AppDriver.click;
 import static com.dalvanix.gps.AppDriver.shown;
+import static com.dalvanix.gps.AppDriver.type;
 import static com.dalvanix.gps.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,10 +63,13 @@ public class SettingsFragmentTest {
         assertTrue(shown(main) instanceof TrackMapFragment);
         MenuFragmentTest.choose(main, R.string.settings_title);
 
+        // the timer field emptied: the saved timer stays
+        type(main, R.id.et_time, "");
         ((Spinner) main.findViewById(R.id.sp_lang)).setSelection(1);
         save(main);
         Activity splash = AppDriver.follow();
         assertEquals(SplashActivity.class, splash.getClass());
+        assertEquals(6, new SavePrefs<Settings>(splash, Settings.class).load().getDashboardRequestTimer());
         assertTrue(LanguageUtils.isArabic(splash));
         assertEquals("ar", splash.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
