@@ -19,16 +19,17 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Builds the grid cells. Icon bitmaps are cached by full icon URL and live as long as this
- * service.
+ * service; cells are built on binder threads while icons load on the main thread.
  */
 public class FavoriteWidgetService extends RemoteViewsService {
 
-    private Map<String, Bitmap> bitmapCache = new HashMap<>();
+    private Map<String, Bitmap> bitmapCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 
     @Override
     public RemoteViewsFactory onGetViewFactory(Intent intent) {
@@ -64,7 +65,8 @@ public class FavoriteWidgetService extends RemoteViewsService {
 
         @Override
         public void onDestroy() {
-            bitmapCache = null;
+            // The cache is the service's, shared with the other widgets' factories.
+            bitmapCache.clear();
         }
 
         @Override

@@ -62,6 +62,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Screen that builds a report request: the chosen report type decides which inputs are visible.
@@ -695,10 +696,10 @@ public class CreateReportFragment extends BaseFragment implements OnClickListene
         apiKeyRequest.setLang(App.getLanguage(getActivity()));
 
         // Display uses 12-hour time with AM/PM; the request uses 24-hour time with seconds. For
-        // example, 14:30 shows as "02:30 PM" and is sent as "14:30:00". Both formats follow the
-        // device locale.
+        // example, 14:30 shows as "02:30 PM" and is sent as "14:30:00". The display follows the
+        // device locale; the request keeps the server's Western digits.
         displayDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm a", getResources().getConfiguration().locale);
-        requestDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", getResources().getConfiguration().locale);
+        requestDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 
         trackersLayout = (RelativeLayout) findView(R.id.ll_mul_trackers);
         trackersText = (TextView) findView(R.id.tv_mul_trackers);

@@ -198,11 +198,13 @@ public class DevicesListFragment extends SearchListFragment implements IOUpdates
         if (favList!=null&&favList.size()>0) {
             ArrayList<Tracker>favTrackers=new ArrayList<>();
             // Favorites are looked up by IMEI, so each row uses the tracker object now in the
-            // app-wide map rather than the one kept with the favorites.
+            // app-wide map rather than the one kept with the favorites; a unit no longer there
+            // is left out.
             for(Tracker favTracker:favList){
                 String imei=favTracker.getImei();
                 Tracker tracker=App.getTrackerMap().get(imei);
-                favTrackers.add(tracker);
+                if (tracker != null)
+                    favTrackers.add(tracker);
             }
             TrackerAdapter.groupTitles.add(getString(R.string.units_favorite));
             TrackerAdapter.groupStarts.add(favTrackers.size());

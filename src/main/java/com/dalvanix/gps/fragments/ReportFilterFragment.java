@@ -114,8 +114,8 @@ public class ReportFilterFragment extends SearchListFragment
 	{
 		getContainerActivity().getSlidingMenu().setSlidingEnabled(true);
 		// The view must hold focus for the key listener below to receive BACK, which restores the
-		// snapshot the same way the back image does. The search field, which takes the focus
-		// when tapped, gets the same listener.
+		// snapshot the same way the back image does once the key is released. The search field,
+		// which takes the focus when tapped, gets the same listener.
 		getView().setFocusableInTouchMode(true);
 		getView().requestFocus();
 
@@ -124,7 +124,7 @@ public class ReportFilterFragment extends SearchListFragment
 			@Override
 			public boolean onKey( View v, int keyCode, KeyEvent event )
 			{
-				if( keyCode == KeyEvent.KEYCODE_BACK )
+				if( keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP )
 				{
 					applyFilters();
 					return true;

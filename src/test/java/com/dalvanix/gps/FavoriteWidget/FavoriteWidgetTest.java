@@ -78,14 +78,19 @@ public class FavoriteWidgetTest {
         assertEquals(View.VISIBLE, widget.findViewById(R.id.grid_view).getVisibility());
 
         // The home screen binds the grid's service and asks its factory for the cells.
-        RemoteViewsService.RemoteViewsFactory cells = Robolectric.buildService(FavoriteWidgetService.class).create().get()
-                .onGetViewFactory(new Intent(app, FavoriteWidgetService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        FavoriteWidgetService service = Robolectric.buildService(FavoriteWidgetService.class).create().get();
+        RemoteViewsService.RemoteViewsFactory cells = service.onGetViewFactory(new Intent(app, FavoriteWidgetService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
         cells.onCreate();
         assertEquals(1, cells.getCount());
         View[] shown = new View[1];
         AppDriver.waitFor("the unit's icon", () -> ((BitmapDrawable) ((ImageView) (shown[0] = cell(cells)).findViewById(R.id.iv_icon)).getDrawable())
                 .getBitmap().sameAs(BitmapFactory.decodeFile("stubs/server/icons/" + favourite.getIcon())));
         assertEquals(favourite.getName(), ((TextView) shown[0].findViewById(R.id.tv_title)).getText().toString());
+        // a second widget taken off the home screen leaves this one's cells
+        RemoteViewsService.RemoteViewsFactory removed = service.onGetViewFactory(new Intent(app, FavoriteWidgetService.class));
+        removed.onCreate();
+        removed.onDestroy();
+        assertEquals(favourite.getName(), ((TextView) cell(cells).findViewById(R.id.tv_title)).getText().toString());
 
         GridView grid = widget.findViewById(R.id.grid_view);
         grid.setAdapter(new ArrayAdapter<String>(app, 0, new String[]{""}) {

@@ -12,6 +12,7 @@ import static com.dalvanix.gps.fragments.ReportsDriver.openForm;
 import static com.dalvanix.gps.fragments.ReportsDriver.pickType;
 import static com.dalvanix.gps.fragments.ReportsDriver.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.Spinner;
@@ -20,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvanix.gps.MainContainerActivity;
 import com.dalvanix.snipergmtccgps.R;
+import com.dalvanix.utils.LanguageUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -126,5 +128,18 @@ public class GenerateReportTest {
         waitFor("the list", () -> shown(main) instanceof ReportsFragment);
         waitFor("the new report", () -> row(main, "Event comments") != null);
         waitFor("the report at 100 %", () -> row(main, "Event comments").findViewById(R.id.rl_progress).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void anArabicFormSendsItsDatesInWesternDigits() {
+        MainContainerActivity main = signIn(USER, PASSWORD);
+        LanguageUtils.setLanguage(main, "arabic", false);
+        main.replaceFragment(new CreateReportFragment());
+        waitFor("the report types", () -> ((Spinner) main.findViewById(R.id.sp_reports)).getCount() > 0);
+        pickType(main, "trip");
+        click(main, R.id.left_title);
+        assertEquals(Collections.emptyList(), dialogs());
+        JsonObject criteria = sent().getAsJsonObject("reportCriteria");
+        assertTrue(criteria.toString(), (criteria.get("sdt").getAsString() + criteria.get("edt").getAsString()).matches("[0-9: -]{38}"));
     }
 }

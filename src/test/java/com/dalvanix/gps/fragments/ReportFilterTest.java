@@ -45,10 +45,9 @@ public class ReportFilterTest {
         return shown(activity).getView().findViewById(R.id.recycler_view);
     }
 
-    /** The device's back key. */
+    /** The device's back key, pressed and released at once. */
     private static void back(Activity activity) {
         activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-        idle(100);
         activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
         idle(100);
     }

@@ -147,6 +147,19 @@ public class UnitsListTest {
         assertEquals("Van 02", text(row(0), R.id.tv_title));
         assertEquals(Arrays.asList("Cars"), TrackerAdapter.groupTitles);
         assertEquals(Arrays.asList(1), TrackerAdapter.groupStarts);
+
+        // a favourite unit that has left the account is not listed
+        Tracker gone = new Tracker();
+        gone.setImei("359999999999999");
+        FavoriteUser favourites = App.getFavoriteUser(main);
+        favourites.getUserFavorites().put(AppDriver.USER, new ArrayList<>(Arrays.asList(App.getTrackerMap().get(VAN), gone)));
+        App.saveFavoriteUser(main, favourites);
+        main.onBackPressed();
+        openList();
+        ((TextView) list.getView().findViewById(R.id.et_search)).setText("van");
+        idle(200);
+        assertEquals(Arrays.asList("Favorites", "Cars"), TrackerAdapter.groupTitles);
+        assertEquals(Arrays.asList(1, 2), TrackerAdapter.groupStarts);
     }
 
     @Test
