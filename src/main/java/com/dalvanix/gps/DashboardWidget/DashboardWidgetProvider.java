@@ -414,16 +414,21 @@ public class DashboardWidgetProvider extends AppWidgetProvider {
             urlConnection.setRequestProperty("Accept", "application/json");
             urlConnection.setRequestMethod("GET");
 
-            int statusCode = urlConnection.getResponseCode();
+            try {
+                int statusCode = urlConnection.getResponseCode();
 
-            // Any status other than 200 throws. The caller logs it and leaves the tracker array
-            // and the counter unchanged.
-            if (statusCode == 200) {
-                InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-                Tracker[] trackers = parseTrackers(in);
-                return trackers;
-            } else {
-                throw new Exception("Failed to fetch data!!");
+                // Any status other than 200 throws. The caller logs it and leaves the tracker array
+                // and the counter unchanged.
+                if (statusCode == 200) {
+                    InputStream in = new BufferedInputStream(urlConnection.getInputStream());
+                    Tracker[] trackers = parseTrackers(in);
+                    return trackers;
+                } else {
+                    throw new Exception("Failed to fetch data!!");
+                }
+            } finally {
+                // Released whether the fetch succeeded or threw.
+                urlConnection.disconnect();
             }
         }
 

@@ -155,9 +155,9 @@ public class DashboardFragment extends BaseFragment implements IOUpdates, com.da
             @Override
             public void onValueSelected(Entry e, Highlight h) {
                 final float value = e.getY();
-                // The slice is matched by value, not by index. If both shares are 50%, the online
-                // branch wins. Example: 3 online and 1 offline give 75 and 25.
-                if (value == getOnlinePercent()) {
+                // The slice is matched by value and, for the online one, by being first, so two
+                // 50% shares still tell apart. Example: 3 online and 1 offline give 75 and 25.
+                if (h.getX() == 0 && value == getOnlinePercent()) {
                     filterType = 0;
                     pieChart.setCenterText(String.format(locale, "%.1f", getOnlinePercent()) + "%\n" + getString(R.string.dashboard_active));
                     showUnitsDialog(getString(R.string.dashboard_active));
@@ -266,7 +266,8 @@ public class DashboardFragment extends BaseFragment implements IOUpdates, com.da
                 boolean online = tracker.getLastUpdate().getOnVC() == 1;
                 if (online) {
                     // An online tracker whose acc value is neither 0 nor 1 still counts as online,
-                    // but no moving or stopped count is raised and its type is left unchanged.
+                    // but no moving or stopped count is raised; its type is 0, active.
+                    tracker.setTrackerType(0);
                     if (tracker.getLastUpdate().getOnAcc() == 0) {
                         // EngineStateOffValue
                         if (tracker.getLastUpdate().getOnSpeed() < 6) {

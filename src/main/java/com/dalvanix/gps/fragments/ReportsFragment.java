@@ -145,6 +145,8 @@ public class ReportsFragment extends BaseFragment implements AdapterView.OnItemC
 		{
 			if(tag.equals("reports/archive")){
 				ReportListResponse listResponse= (ReportListResponse) response;
+				// The pull-to-refresh spinner is stopped whatever the message.
+				refreshLayout.setRefreshing(false);
 				if (listResponse.getMessage().equals("success"))
 				{
 					// An empty list shows the empty view and starts no polling; the earlier
@@ -174,8 +176,6 @@ public class ReportsFragment extends BaseFragment implements AdapterView.OnItemC
 					{
 						emptyView.setVisibility(View.VISIBLE);
 					}
-					// The pull-to-refresh spinner is stopped only when the message is "success".
-					refreshLayout.setRefreshing(false);
 				}
 			} else if (tag.equals("reports/status")) {
 			ReportListResponse listResponse= (ReportListResponse) response;
