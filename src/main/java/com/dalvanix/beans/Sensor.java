@@ -110,8 +110,7 @@ public class Sensor extends ReportFilter {
                                 if (calibrations[i].getX() == arr[0])
                                     param = calibrations[i].getY();
                             }
-                        }
-                        if (param > arr[(arr.length - 1)]) {
+                        } else if (param > arr[(arr.length - 1)]) {
                             for (int i = 0; i < calibrations.length; i++) {
                                 if (calibrations[i].getX() == arr[(arr.length - 1)])
                                     param = calibrations[i].getY();

@@ -110,12 +110,14 @@ public class TrackingMapDrawer {
                     mapController.addPolyline(polylineOptionsToDrawHistory);
 
                     // This Handler is created on the UI thread, so the zoom runs there 100 ms
-                    // after the overlays are added.
+                    // after the overlays are added; with no point in the drive's window the camera
+                    // stays.
                     final Handler h = new Handler();
                     h.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            mapController.fitBounds(builder.build());
+                            if (!points.isEmpty())
+                                mapController.fitBounds(builder.build());
                         }
                     }, 100);
                 } catch (Exception e) {

@@ -164,10 +164,10 @@ public abstract class BaseMapFragment extends BaseFragment implements IOUpdates,
         });
         setupInfoWindow();
         if (settings.isMapClustering()) {
-            googleMap.setOnMarkerClickListener(clusterManager);
             if (clusterManager == null) {
                 initClusterManager();
             }
+            googleMap.setOnMarkerClickListener(clusterManager);
             clusterManager.setOnClusterClickListener(new ClusterManager.OnClusterClickListener<MapClusterItem>() {
                 @Override
                 public boolean onClusterClick(Cluster<MapClusterItem> cluster) {
@@ -396,10 +396,11 @@ public abstract class BaseMapFragment extends BaseFragment implements IOUpdates,
 
         // The trackers field is rebuilt on each dialog and indexed later by position in
         // onScrolled, so its order must match the adapter's order. An item whose snippet has no
-        // tracker map entry adds a null.
+        // tracker map entry is left out.
         trackers = new ArrayList<>();
         for (MapClusterItem item : cluster.getItems()) {
-            trackers.add((Tracker) App.getTrackerMap().get(item.getSnippet()));
+            if (App.getTrackerMap().get(item.getSnippet()) != null)
+                trackers.add((Tracker) App.getTrackerMap().get(item.getSnippet()));
         }
 
         ArrayRecyclerAdapter<Tracker> adapter = new TrackerBottomSheetAdapter(trackers, getActivity());

@@ -750,12 +750,12 @@ public class TrackMapFragment extends BaseMapFragment {
 		if (settings == null || !settings.isMapClustering()
 				|| clusterManager == null) {
 			Marker oldMarker = App
-					.getMarkerCache().get(imei);
+					.getMarkerCache().remove(imei);
 			if (oldMarker != null)
 				oldMarker.remove();
 		} else {
 			MapClusterItem oldItem = (MapClusterItem) App.getClusterItemCache()
-					.get(imei);
+					.remove(imei);
 			if (oldItem != null) {
 				try {
 					clusterManager.removeItem(oldItem);

@@ -96,7 +96,7 @@ public class TrackingInfoFragment extends BaseFragment implements ExpandableList
 
     private void loadUserCommands() {
         sendRequest("userCommands/list", UserCommandResponse.class, this, new ApiKeyRequest(getActivity()));
-        presenter.updateLayoutState(false, SensorsResponse.class);
+        presenter.updateLayoutState(false, UserCommandResponse.class);
     }
 
     /**
@@ -116,9 +116,9 @@ public class TrackingInfoFragment extends BaseFragment implements ExpandableList
             favorite = false;
         }
         if (favorite) {
-            favoriteIcon.setBackgroundResource(R.drawable.ic_favorite);
+            favoriteIcon.setImageResource(R.drawable.ic_favorite);
         } else {
-            favoriteIcon.setBackgroundResource(R.drawable.ic_unfavorite);
+            favoriteIcon.setImageResource(R.drawable.ic_unfavorite);
         }
     }
 
@@ -248,11 +248,12 @@ public class TrackingInfoFragment extends BaseFragment implements ExpandableList
         String satellites = "", protocol = "";
 
         // Protocol goes into cachedSensorData but never into parameterInfo; ioUpdateTracker
-        // depends on that when it compares counts. Every entry must contain "=". An entry without
-        // one throws, and a value that itself contains "=" keeps only the part before its second
-        // "=".
+        // depends on that when it compares counts. An entry without "=", such as the one an empty
+        // string gives, is skipped, and a value that itself contains "=" keeps only the part before
+        // its second "=".
         for (String param : params) {
             String[] kV = param.split("=");
+            if (kV.length < 2) continue;
             cachedSensorData.put(kV[0], kV[1]);
             if (kV[0].equals("protocol")) {
                 protocol = kV[1];
@@ -353,7 +354,7 @@ public class TrackingInfoFragment extends BaseFragment implements ExpandableList
         groupData.add(getString(R.string.tracking_info_atitude));
 
         adapter = new ExpandableInfoAdapter(getActivity(), groupData, childData);
-        ExpandableListView expandableListView = (ExpandableListView) getActivity().findViewById(R.id.info_expandable_lst);
+        ExpandableListView expandableListView = (ExpandableListView) findView(R.id.info_expandable_lst);
         expandableListView.setOnChildClickListener(this);
         expandableListView.setAdapter(adapter);
 
@@ -422,6 +423,7 @@ public class TrackingInfoFragment extends BaseFragment implements ExpandableList
 
                                     for (int i = 0; i < params.length; i++) {
                                         String[] kV = params[i].split("=");
+                                        if (kV.length < 2) continue;
                                         cachedSensorData.put(kV[0], kV[1]);
 
                                         if (!kV[0].equals("protocol")) {
@@ -635,8 +637,8 @@ public class TrackingInfoFragment extends BaseFragment implements ExpandableList
                         }
                     }
                 } else if (requestId.equals("trackerSensors/list")) {
-                    // Sensors and commands load in parallel. The list is rebuilt only once this
-                    // fragment has seen both succeed, whichever arrives last.
+                    // Sensors and commands load in parallel. The list is rebuilt only once both are
+                    // loaded or were cached, whichever arrives last.
                     SensorsResponse response1 = (SensorsResponse) response;
                     if (response1.getMessage().equals("success")) {
                         this.tracker.setSensors(response1.getData());
@@ -669,6 +671,8 @@ public class TrackingInfoFragment extends BaseFragment implements ExpandableList
      */
     @Override
     protected void initViews() {
+        sensorsLoaded = tracker.getSensors() != null;
+        commandsLoaded = tracker.getCommands() != null;
 
         if (tracker.getSensors() == null) {
             loadSensors();

@@ -11,11 +11,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvanix.beans.Drive;
 import com.dalvanix.beans.Event;
+import com.dalvanix.beans.Route;
 import com.dalvanix.beans.RouteStop;
 import com.dalvanix.gps.App;
 import com.dalvanix.gps.AppDriver;
 import com.dalvanix.gps.MainContainerActivity;
 import com.dalvanix.snipergmtccgps.R;
+import com.dalvanix.utils.TrackingMapDrawer;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
@@ -97,6 +99,12 @@ public class HistoryTest {
         assertNotNull(MapProbe.marker(tracking.getMap(), "Start"));
         assertNotNull(MapProbe.marker(tracking.getMap(), "End"));
         assertTrue(MapProbe.polylines(tracking.getMap()).get(0).getPoints().size() >= 2);
+        // A drive whose window holds no route point still shows its start and end.
+        Route noPoints = new Route();
+        noPoints.setRoute(new Object[0][]);
+        new TrackingMapDrawer(main, tracking, App.getTrackerMap().get(IMEI)).drawHistoryRoute(noPoints, (Drive) adapter.getItem(drive));
+        AppDriver.waitFor("the drive's ends", () -> MapProbe.markers(tracking.getMap()).size() == 2);
+        AppDriver.idle(200);
 
         RouteStop stop = (RouteStop) adapter.getItem(first(adapter, RouteStop.class));
         tapRow(rows, first(adapter, RouteStop.class));

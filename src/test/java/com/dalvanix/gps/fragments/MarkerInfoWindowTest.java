@@ -77,4 +77,27 @@ public class MarkerInfoWindowTest {
         TrackingFragment tracking = AppDriver.shown(main);
         assertEquals(name, text(tracking.getView().findViewById(R.id.tracker_view), R.id.tv_title));
     }
+
+    @Test
+    public void clusterSheetLeavesOutAUnitNoLongerListed() {
+        MainContainerActivity main = AppDriver.signIn(AppDriver.USER, AppDriver.PASSWORD);
+        TrackMapFragment map = MapProbe.openMap(main);
+        Marker cluster = null;
+        for (Marker marker : MapProbe.markers(map.getMap())) {
+            if (marker.getSnippet() == null) cluster = marker;
+        }
+        assertNotNull(cluster);
+        // one of its units is no longer in the units list
+        App.getTrackerMap().remove(map.clusterRenderer.getCluster(cluster).getItems().iterator().next().getSnippet());
+
+        MapProbe.tap(map, cluster);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertNotNull("the units sheet", sheet);
+        RecyclerView rows = (RecyclerView) sheet.findViewById(R.id.recycler_view);
+        AppDriver.idle(100);
+        assertEquals(Integer.parseInt(cluster.getTitle()) - 1, rows.getChildCount());
+        rows.getChildAt(0).performClick();
+        AppDriver.idle(300);
+        assertTrue(AppDriver.shown(main) instanceof TrackingFragment);
+    }
 }

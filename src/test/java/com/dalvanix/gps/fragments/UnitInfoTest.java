@@ -2,6 +2,7 @@ package com.dalvanix.gps.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,15 +10,18 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalvanix.beans.Info;
+import com.dalvanix.beans.Sensor;
 import com.dalvanix.beans.Tracker;
 import com.dalvanix.gps.App;
 import com.dalvanix.gps.AppDriver;
 import com.dalvanix.gps.MainContainerActivity;
 import com.dalvanix.snipergmtccgps.R;
 import com.dalvanix.utils.AppUtils;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,6 +106,10 @@ public class UnitInfoTest {
 
         AppDriver.click(main, R.id.ll_favorite);
         assertEquals(IMEI, App.getFavoriteUser(main).getUserFavorites().get(AppDriver.USER).get(0).getImei());
+        // the icon alone shows the state, with nothing left behind it
+        ImageView star = main.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.iv_icon);
+        assertNull(star.getBackground());
+        assertEquals(R.drawable.ic_favorite, shadowOf(star.getDrawable()).getCreatedFromResId());
         AppDriver.click(main, R.id.ll_favorite);
         assertTrue(App.getFavoriteUser(main).getUserFavorites().get(AppDriver.USER).isEmpty());
 
@@ -114,6 +122,32 @@ public class UnitInfoTest {
         Intent dial = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:" + tracker.getSimNumber(), dial.getDataString());
+    }
+
+    @Test
+    public void sensorsLoadedAloneShownEmptyParametersListedAndTabOpenedAgain() {
+        MainContainerActivity main = AppDriver.signIn(AppDriver.USER, AppDriver.PASSWORD);
+        openInfo(main, IMEI);
+        // The commands stay cached while the sensors are asked for again; the last message has
+        // no parameters.
+        Tracker tracker = App.getTrackerMap().get(IMEI);
+        tracker.setSensors(null);
+        tracker.getLastUpdate().setParams("");
+        AppDriver.click(main, R.id.infoBttn);
+        AppDriver.waitFor("the sensors", () -> groups(main).containsKey("Sensors"));
+        assertFalse(groups(main).containsKey("Parameters"));
+        assertTrue(groups(main).containsKey("Counters"));
+        // opened again over itself, from what is cached
+        AppDriver.click(main, R.id.infoBttn);
+        AppDriver.idle(100);
+        assertTrue(groups(main).containsKey("Sensors"));
+    }
+
+    @Test
+    public void calibrationBelowItsFirstPointGivesThatPointsValue() {
+        Sensor sensor = new Gson().fromJson("{\"param\":\"fuel\",\"resultType\":\"value\",\"units\":\"l\","
+                + "\"calibration\":[{\"x\":10,\"y\":500},{\"x\":20,\"y\":600}]}", Sensor.class);
+        assertEquals("500.00 l", Sensor.getSensorValue(Map.of("fuel", "5"), sensor).get("str"));
     }
 
     @Test
