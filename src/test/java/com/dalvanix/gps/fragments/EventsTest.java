@@ -58,10 +58,10 @@ public class EventsTest {
         Screens.drag(main, list, 0.5f, 0.1f, 0, 400);
         waitFor("the reloaded events", () -> list.getAdapter() != first && list.getAdapter().getCount() == 10);
 
-        // Scrolling to the end of the list brings the next ten.
+        // Scrolling to the end of the list brings the next ten (the fling may go on into them).
         waitFor("the end of the list", () -> {
             if (list.getLastVisiblePosition() < 9) Screens.drag(main, list, 0.5f, 0.9f, 0, -list.getHeight() * 0.5f);
-            return list.getLastVisiblePosition() == 9;
+            return list.getLastVisiblePosition() >= 9;
         });
         waitFor("the next page", () -> list.getAdapter().getCount() == 20);
         assertTrue(list.getFirstVisiblePosition() > 0);
