@@ -229,19 +229,23 @@ public class TrackMapFragment extends BaseMapFragment {
 
 	private void zoomToTrackers() {
 		// The 500 ms delay lets marker moves settle before fitting the camera. Bounds cover every
-		// tracker with a location, hidden ones included.
+		// tracker with a location, hidden ones included; with none the camera stays.
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				ArrayList<Tracker> trackers = App.getTrackerList();
 				if (trackers != null && trackers.size() > 0) {
 					LatLngBounds.Builder builder = LatLngBounds.builder();
+					boolean located = false;
 					for (int i = 0; i < trackers.size(); i++) {
 						TrackerLocation location = trackers.get(i).getLastUpdate().getOnLocation();
-						if (location != null)
+						if (location != null) {
 							builder.include(new LatLng(location.getLat(), location.getLng()));
+							located = true;
+						}
 					}
-					fitBounds(builder.build());
+					if (located)
+						fitBounds(builder.build());
 				}
 			}
 		}, 500);
