@@ -27,13 +27,14 @@ import com.dalvanix.utils.LanguageUtils;
 import com.dalvanix.utils.Logger;
 import com.dalvanix.utils.TypefaceUtils;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 
 /**
  * Base screen that builds a custom header, mirrors it for Arabic, owns the socket client and
  * forwards request results to responseHandler. Every header setter needs the views made in
  * setTitle, which onCreate triggers.
  */
-public class BaseActivity extends com.jeremyfeinstein.slidingmenu.lib.f.b_2
+public class BaseActivity extends SlidingFragmentActivity
         implements NetworkChangeReceiver.NetworkChangeListener, RequestListener {
     private TextView titleView;
     private TextView leftTitleView;
@@ -66,7 +67,7 @@ public class BaseActivity extends com.jeremyfeinstein.slidingmenu.lib.f.b_2
 
     private void configureSlidingMenu() {
         // Configure the SlidingMenu
-        d(true);
+        setSlidingActionBarEnabled(true);
         SlidingMenu sm = getSlidingMenu();
         sm.setShadowWidthRes(R.dimen.shadow_width);
         sm.setBehindOffsetRes(R.dimen.slidingmenu_offset);

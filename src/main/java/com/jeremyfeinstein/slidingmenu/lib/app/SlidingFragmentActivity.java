@@ -1,4 +1,4 @@
-package com.jeremyfeinstein.slidingmenu.lib.f;
+package com.jeremyfeinstein.slidingmenu.lib.app;
 
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -12,24 +12,24 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 /**
  * Fragment activity that keeps a sliding menu behind its content.
  */
-public class b_2 extends FragmentActivity {
+public class SlidingFragmentActivity extends FragmentActivity {
 
-	private a_2 b;
+	private SlidingActivityHelper mHelper;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// The base activity's onCreate runs before b is created, so b exists before any later
+		// The base activity's onCreate runs before the helper is created, so the helper exists before any later
 		// lifecycle callback or setter below uses it.
 		super.onCreate(savedInstanceState);
-		b = new a_2(this);
-		b.d(savedInstanceState);
+		mHelper = new SlidingActivityHelper(this);
+		mHelper.onCreate(savedInstanceState);
 	}
 
 	@Override
 	public void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 		// Runs after super.onPostCreate, once the content view has been set in onCreate.
-		b.f(savedInstanceState);
+		mHelper.onPostCreate(savedInstanceState);
 	}
 
 	/**
@@ -37,14 +37,14 @@ public class b_2 extends FragmentActivity {
 	 * @return the SlidingMenu attached
 	 */
 	public SlidingMenu getSlidingMenu() {
-		return b.c();
+		return mHelper.getSlidingMenu();
 	}
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		// The base state is written first, then b adds its own entries to the same bundle.
+		// The base state is written first, then the helper adds its own entries to the same bundle.
 		super.onSaveInstanceState(outState);
-		b.g(outState);
+		mHelper.onSaveInstanceState(outState);
 	}
 
 	/**
@@ -71,12 +71,12 @@ public class b_2 extends FragmentActivity {
 	 * @param params the layout params for the view
 	 */
 	public void setBehindContentView(View v, ViewGroup.LayoutParams params) {
-		b.i(v, params);
+		mHelper.setBehindContentView(v, params);
 	}
 
 	@Override
 	public void setContentView(int id) {
-		// Both setContentView overloads end in the three-argument version, so b always sees the
+		// Both setContentView overloads end in the three-argument version, so the helper always sees the
 		// final view and params.
 		setContentView(getLayoutInflater().inflate(id, null));
 	}
@@ -88,31 +88,31 @@ public class b_2 extends FragmentActivity {
 
 	@Override
 	public void setContentView(View v, ViewGroup.LayoutParams params) {
-		// The view is attached to the window before it is passed on to b.
+		// The view is attached to the window before it is passed on to the helper.
 		super.setContentView(v, params);
-		b.h(v, params);
+		mHelper.registerAboveContentView(v, params);
 	}
 
-	public void d(boolean enabled) {
-		b.j(enabled);
+	public void setSlidingActionBarEnabled(boolean enabled) {
+		mHelper.setSlidingActionBarEnabled(enabled);
 	}
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		// b gets the key first; the activity's default handling runs only when b reports it
+		// The helper gets the key first; the activity's default handling runs only when the helper reports it
 		// unhandled.
-		boolean handled = b.e(keyCode, event);
+		boolean handled = mHelper.onKeyUp(keyCode, event);
 		if (handled) return handled;
 		return super.onKeyUp(keyCode, event);
 	}
 
 	@Override
 	public View findViewById(int id) {
-		// Views outside the activity's own hierarchy are looked up through b only when the normal
+		// Views outside the activity's own hierarchy are looked up through the helper only when the normal
 		// lookup returns null.
 		View v = super.findViewById(id);
 		if (v != null) return v;
-		return b.b(id);
+		return mHelper.findViewById(id);
 	}
 
 }

@@ -1,7 +1,7 @@
-// Stand-in for SlidingMenu's SlidingActivityHelper, under the name and member names that
-// com.jeremyfeinstein.slidingmenu.lib.f.b_2 (the sliding activity in src/main) calls it by:
+// Stand-in for SlidingMenu's SlidingActivityHelper, with the members that
+// com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity (in src/main) calls:
 // it keeps the activity's SlidingMenu and puts the menu behind the activity's window or content.
-package com.jeremyfeinstein.slidingmenu.lib.f;
+package com.jeremyfeinstein.slidingmenu.lib.app;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
-public class a_2 {
+public class SlidingActivityHelper {
 
     private static final String KEY_OPEN = "SlidingActivityHelper.open";
 
@@ -21,20 +21,20 @@ public class a_2 {
     private View viewBehind;
     private boolean slidingActionBarEnabled;
 
-    public a_2(Activity activity) {
+    public SlidingActivityHelper(Activity activity) {
         this.activity = activity;
     }
 
-    /** onCreate: makes the sliding menu. */
-    public void d(Bundle savedInstanceState) {
+    /** Makes the sliding menu. */
+    public void onCreate(Bundle savedInstanceState) {
         slidingMenu = new SlidingMenu(activity);
     }
 
     /**
-     * onPostCreate: slides the whole window (action bar included) when the sliding action bar is
+     * Slides the whole window (action bar included) when the sliding action bar is
      * enabled, else only the content; reopens a menu that was open when the state was saved.
      */
-    public void f(Bundle savedInstanceState) {
+    public void onPostCreate(Bundle savedInstanceState) {
         if (viewBehind == null || viewAbove == null) {
             throw new IllegalStateException(
                     "Both setBehindContentView must be called in onCreate in addition to setContentView.");
@@ -48,34 +48,30 @@ public class a_2 {
         }
     }
 
-    /** getSlidingMenu */
-    public SlidingMenu c() {
+    public SlidingMenu getSlidingMenu() {
         return slidingMenu;
     }
 
-    /** onSaveInstanceState */
-    public void g(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putBoolean(KEY_OPEN, slidingMenu.isMenuShowing());
     }
 
-    /** setBehindContentView */
-    public void i(View view, ViewGroup.LayoutParams params) {
+    public void setBehindContentView(View view, ViewGroup.LayoutParams params) {
         viewBehind = view;
         slidingMenu.setMenu(view, params);
     }
 
-    /** registerAboveContentView */
-    public void h(View view, ViewGroup.LayoutParams params) {
+    public void registerAboveContentView(View view, ViewGroup.LayoutParams params) {
         viewAbove = view;
     }
 
-    /** setSlidingActionBarEnabled; takes effect in onPostCreate. */
-    public void j(boolean enabled) {
+    /** Takes effect in onPostCreate. */
+    public void setSlidingActionBarEnabled(boolean enabled) {
         slidingActionBarEnabled = enabled;
     }
 
-    /** onKeyUp: back closes an open menu. */
-    public boolean e(int keyCode, KeyEvent event) {
+    /** Back closes an open menu. */
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && slidingMenu.isMenuShowing()) {
             slidingMenu.showContent();
             return true;
@@ -83,8 +79,8 @@ public class a_2 {
         return false;
     }
 
-    /** findViewById in the menu, for views not yet in the activity's window. */
-    public View b(int id) {
+    /** Looks in the menu, for views not yet in the activity's window. */
+    public View findViewById(int id) {
         return slidingMenu == null ? null : slidingMenu.findViewById(id);
     }
 }
