@@ -73,17 +73,17 @@ public class BaseActivity extends SlidingFragmentActivity
         sm.setBehindOffsetRes(R.dimen.slidingmenu_offset);
         sm.setFadeEnabled(true);
         sm.setFadeDegree(0.35f);
-        sm.setTouchModeAbove(0);
+        sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
         sm.setSecondaryMenu(R.layout.act_base);
         sm.setSlidingEnabled(true);
         sm.setSelectorEnabled(true);
         sm.setSelectorDrawable(R.drawable.ic_drawer);
-        // The mode is chosen per language, 1 for Arabic and 0 otherwise, in step with the mirrored
+        // The mode is chosen per language, RIGHT for Arabic and LEFT otherwise, in step with the mirrored
         // header.
         if (LanguageUtils.isArabic(this)) {
-            getSlidingMenu().setMode(1);
+            getSlidingMenu().setMode(SlidingMenu.RIGHT);
         } else {
-            getSlidingMenu().setMode(0);
+            getSlidingMenu().setMode(SlidingMenu.LEFT);
         }
     }
 

@@ -16,11 +16,11 @@ import android.widget.FrameLayout;
 
 public class SlidingMenu extends ViewGroup {
 
-    private static final int LEFT = 0;
-    private static final int RIGHT = 1;
-    private static final int LEFT_RIGHT = 2;
-    private static final int TOUCHMODE_MARGIN = 0;
-    private static final int TOUCHMODE_NONE = 2;
+    public static final int LEFT = 0;
+    public static final int RIGHT = 1;
+    public static final int LEFT_RIGHT = 2;
+    public static final int TOUCHMODE_MARGIN = 0;
+    public static final int TOUCHMODE_NONE = 2;
 
     private final FrameLayout menu;
     private final FrameLayout secondaryMenu;
