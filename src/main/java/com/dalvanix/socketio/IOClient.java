@@ -147,10 +147,10 @@ public class IOClient implements IOListener {
             logger("Try Connect: " + App.socketUrl);
             socket = IO.socket(App.socketUrl);
             // These event names must match the ones removed in disconnect().
-            socket.on("connect", onConnect);
-            socket.on("connect_error", onFail);
-            socket.on("connect_timeout", onFail);
-            socket.on("reconnect_error", onFail);
+            socket.on(Socket.EVENT_CONNECT, onConnect);
+            socket.on(Socket.EVENT_CONNECT_ERROR, onFail);
+            socket.on(Socket.EVENT_CONNECT_TIMEOUT, onFail);
+            socket.on(Socket.EVENT_RECONNECT_ERROR, onFail);
             socket.on("DalvanixReceive", onReceive);
             socket.connect();
         } catch (Exception e) {
@@ -165,10 +165,10 @@ public class IOClient implements IOListener {
     public void disconnect() {
         Logger.logDebug("Socket Disconnected");
         try {
-            socket.off("connect");
-            socket.off("connect_error");
-            socket.off("connect_timeout");
-            socket.off("reconnect_error");
+            socket.off(Socket.EVENT_CONNECT);
+            socket.off(Socket.EVENT_CONNECT_ERROR);
+            socket.off(Socket.EVENT_CONNECT_TIMEOUT);
+            socket.off(Socket.EVENT_RECONNECT_ERROR);
             socket.off("DalvanixReceive");
             socket.disconnect();
         } catch (Exception e) {
