@@ -157,7 +157,7 @@ public class AboutUsFragment extends BaseFragment implements View.OnLongClickLis
         super.successResponse(response, urlString, clazz);
         // The base class handles the response first. Nothing more happens when the presenter
         // reports access denied.
-        if (isRequesting())
+        if (isAccessDenied())
             return;
         try {
             if (response instanceof AboutUsResponse) {

@@ -149,7 +149,7 @@ public abstract class BaseFragment extends Fragment implements RequestListener<O
         presenter.handleResponse(dto, urlString, clazz);
     }
 
-    public boolean isRequesting() {
+    public boolean isAccessDenied() {
         return presenter.isAccessDenied();
     }
 

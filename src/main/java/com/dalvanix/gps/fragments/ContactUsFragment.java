@@ -54,8 +54,8 @@ public class ContactUsFragment extends BaseFragment {
     @Override
     public void successResponse(Object response, String url, Class<?> classType) {
         super.successResponse(response, url, classType);
-        // While isRequesting() is still true, the response is dropped and no dialog is shown.
-        if (isRequesting()) return;
+        // While isAccessDenied() is still true, the response is dropped and no dialog is shown.
+        if (isAccessDenied()) return;
         try {
             if (response instanceof ResponsePacket) {
                 ResponsePacket success = (ResponsePacket) response;

@@ -1587,9 +1587,9 @@ public class CreateReportFragment extends BaseFragment implements OnClickListene
     @Override
     public void successResponse(Object result, String URL, Class<?> classType) {
         super.successResponse(result, URL, classType);
-        // Responses are handled only when isRequesting() is false after the base class has
+        // Responses are handled only when isAccessDenied() is false after the base class has
         // processed them.
-        if (!isRequesting()) {
+        if (!isAccessDenied()) {
             try {
                 if (URL.equals("reports/getSettings")) {
                     ReportsResponse reportsResponse = (ReportsResponse) result;

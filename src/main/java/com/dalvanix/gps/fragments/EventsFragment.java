@@ -279,8 +279,8 @@ public class EventsFragment extends BaseFragment implements TextView.OnEditorAct
     @Override
     public void successResponse(final Object object, String url, Class<?> requestClass) {
         super.successResponse(object, url, requestClass);
-        // Responses are handled only when isRequesting() is false.
-        if (!isRequesting()) {
+        // Responses are handled only when isAccessDenied() is false.
+        if (!isAccessDenied()) {
             try {
                 if (object instanceof EventsDataResponse) {
                     if (url.equals("userEventsData/list")) {

@@ -38,7 +38,7 @@ public class ForgetPasswordRequestFragment extends BaseFragment {
     @Override
     public void successResponse(Object object, String url, Class<?> requestClass) {
         super.successResponse(object, url, requestClass);
-        if (!isRequesting()) {
+        if (!isAccessDenied()) {
             try {
                 if (object instanceof SmsResponsePacket) {
                     SmsResponsePacket response = (SmsResponsePacket) object;

@@ -83,7 +83,7 @@ public class ForgetPasswordResetFragment extends BaseFragment implements SmsRece
     @Override
     public void successResponse(Object object, String url, Class<?> requestClass) {
         super.successResponse(object, url, requestClass);
-        if (!isRequesting()) {
+        if (!isAccessDenied()) {
             try {
                 if (object instanceof UserResponse) {
                     UserResponse response = (UserResponse) object;

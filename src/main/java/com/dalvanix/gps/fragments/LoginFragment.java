@@ -122,7 +122,7 @@ public class LoginFragment extends BaseFragment implements ScrollListener {
     @Override
     public void successResponse(Object object, String url, Class<?> requestClass) {
         super.successResponse(object, url, requestClass);
-        if (!isRequesting()) {
+        if (!isAccessDenied()) {
             try {
                 if (object instanceof UserResponse) {
                     UserResponse response = (UserResponse) object;

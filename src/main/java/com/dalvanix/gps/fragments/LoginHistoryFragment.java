@@ -81,7 +81,7 @@ public class LoginHistoryFragment extends BaseFragment implements AdapterView.On
     @Override
     public void successResponse(Object object, String method, Class<?> tClass) {
         super.successResponse(object, method, tClass);
-        if (!isRequesting()) {
+        if (!isAccessDenied()) {
             try {
                 if (object instanceof UserResponse) {
                     UserResponse userResponse = (UserResponse) object;

@@ -140,8 +140,8 @@ public class ReportsFragment extends BaseFragment implements AdapterView.OnItemC
 	public void successResponse(Object response, String tag, Class<?> responseType)
 	{
 		super.successResponse(response, tag, responseType);
-		// Responses are handled only while isRequesting() is false.
-		if (!isRequesting())
+		// Responses are handled only while isAccessDenied() is false.
+		if (!isAccessDenied())
 		{
 			if(tag.equals("reports/archive")){
 				ReportListResponse listResponse= (ReportListResponse) response;

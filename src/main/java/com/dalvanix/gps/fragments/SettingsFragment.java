@@ -309,7 +309,7 @@ public class SettingsFragment extends BaseFragment {
     public void successResponse(Object responseObject, String url, Class<?> classOfT) {
         super.successResponse(responseObject, url, classOfT);
         // Handles the reply only once no request is still in flight.
-        if (!isRequesting()) {
+        if (!isAccessDenied()) {
             try {
                 if (responseObject instanceof UserResponse) {
                     UserResponse userResponse = (UserResponse) responseObject;

@@ -507,7 +507,7 @@ public class TrackMapFragment extends BaseMapFragment {
 		// Address replies are handled only once no other request is still in flight. The count
 		// must match: exactly one for a single event, or one per event for a list. Otherwise the
 		// events stay pending and nothing is drawn.
-		if (!isRequesting()) {
+		if (!isAccessDenied()) {
 
 			if (result instanceof AddressResponse) {
 				String[] resultList = ((AddressResponse) result).getData();

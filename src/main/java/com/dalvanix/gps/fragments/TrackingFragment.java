@@ -805,7 +805,7 @@ public class TrackingFragment extends BaseMapFragment implements View.OnClickLis
 
 		// Responses are handled only when no request is still in flight. A new route drawer is
 		// created on each successful route.
-		if (!isRequesting()) {
+		if (!isAccessDenied()) {
 			try {
 				if (response instanceof FollowRouteResponse) {
 					FollowRouteResponse res = (FollowRouteResponse) response;

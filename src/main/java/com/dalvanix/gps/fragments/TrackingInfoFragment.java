@@ -619,7 +619,7 @@ public class TrackingInfoFragment extends BaseFragment implements ExpandableList
     public void successResponse(Object response, String requestId, Class<?> clazz) {
         super.successResponse(response, requestId, clazz);
 
-        if (!isRequesting()) {
+        if (!isAccessDenied()) {
             try {
 
                 if (requestId.equals("userTrackers/sendCommand")) {
