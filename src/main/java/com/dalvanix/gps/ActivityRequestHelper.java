@@ -69,17 +69,17 @@ public class ActivityRequestHelper {
 	 * connection error.
 	 */
 	public void sendRequest(final String requestUrl, final Class<?> responseClass,
-			final RequestListener<Object> response, final Object data) {
+			final RequestListener<Object> listener, final Object data) {
 
 		// While offline, nothing reaches RequestConnection and the connection error is shown
 		// instead.
 		if (DialogUtils.isNetworkAvailable(getActivity())) {
 			showLoading(responseClass);
 
-			RequestConnection.makeRequest(requestUrl, responseClass, response,
+			RequestConnection.makeRequest(requestUrl, responseClass, listener,
 					data);
 		} else {
-			showConnectionError(requestUrl, responseClass, response, data);
+			showConnectionError(requestUrl, responseClass, listener, data);
 		}
 	}
 
@@ -149,7 +149,7 @@ public class ActivityRequestHelper {
 	 * the network is back. Other types get a modal dialog.
 	 */
 	public void showConnectionError(final String requestUrl, final Class<?> responseClass,
-			final RequestListener<Object> response, final Object data) {
+			final RequestListener<Object> requestListener, final Object data) {
 
 		if (ApiKeyRequest.shouldRetry(responseClass)) {
 			if (baseActivity != null) {
@@ -160,7 +160,7 @@ public class ActivityRequestHelper {
 
 					@Override
 					public void onClick(View v) {
-						sendRequest(requestUrl, responseClass, response, data);
+						sendRequest(requestUrl, responseClass, requestListener, data);
 						if (DialogUtils
 								.isNetworkAvailable(activity)) {
 							baseActivity.findViewById(R.id.ll_connection).setVisibility(View.GONE);

@@ -109,8 +109,8 @@ public class BaseActivity extends SlidingFragmentActivity
     }
 
     @Override
-    public void failResponse(String requestName, Class responseType, RequestListener requestListener, Object errorMessage) {
-        responseHandler.handleFailure(requestName, responseType, requestListener, errorMessage);
+    public void failResponse(String requestName, Class responseType, RequestListener requestListener, Object request) {
+        responseHandler.handleFailure(requestName, responseType, requestListener, request);
     }
 
     /**
@@ -258,8 +258,8 @@ public class BaseActivity extends SlidingFragmentActivity
     /**
      * Stores the value only; nothing changes on screen until refreshHeaderViews or setTitle runs.
      */
-    public void setIconRes(int textRes) {
-        this.iconRes = textRes;
+    public void setIconRes(int iconRes) {
+        this.iconRes = iconRes;
     }
 
     /**
