@@ -183,7 +183,7 @@ public class ActivityRequestHelper {
 	 * checked response.
 	 */
 	public void checkAccessDenied(ResponsePacket response) {
-		if (response != null && response.getMessage() != null && response.getMessage().equals("access_denied")) {
+		if (response != null && response.getMessage() != null && response.getMessage().equals(ResponsePacket.MESSAGE_ACCESS_DENIED)) {
 			accessDenied = true;
 			App.showAccessDeniedDialog(getActivity());
 		} else {
