@@ -8,10 +8,10 @@ public interface HeaderAdapter<T extends RecyclerView.ViewHolder> {
 
     T onCreateHeaderViewHolder(final ViewGroup viewGroup);
 
-    void onBindHeaderViewHolder(final T t, final int i);
+    void onBindHeaderViewHolder(final T viewHolder, final int position);
 
     /**
      * RecyclerView.NO_ID means no header; equal adjacent ids share one header.
      */
-    long getHeaderId(final int i);
+    long getHeaderId(final int position);
 }

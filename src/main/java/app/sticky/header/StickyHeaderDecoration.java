@@ -141,7 +141,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
     public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // Holds the last drawn header id. It starts at -1, which equals NO_ID and is skipped
         // earlier, so the first header always draws.
-        long childAdapterPosition = -1;
+        long previousHeaderId = -1;
         for (int i = 0, childCount = parent.getChildCount(); i < childCount; i++) {
             final View child = parent.getChildAt(i);
             final int adapterPosition = parent.getChildAdapterPosition(child);
@@ -150,7 +150,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
             final long id = adapter.getHeaderId(adapterPosition);
             // Each id is compared only with the previous child's, so a run of one id draws its
             // header once.
-            if (id != childAdapterPosition) {
+            if (id != previousHeaderId) {
                 final View header = getHeaderHolder(parent, adapterPosition).itemView;
                 c.save();
                 final int left = child.getLeft();
@@ -160,7 +160,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
                 header.setTranslationY(top);
                 header.draw(c);
                 c.restore();
-                childAdapterPosition = id;
+                previousHeaderId = id;
             }
         }
     }

@@ -85,15 +85,15 @@ public class BitmapUtils {
             // Centers the text horizontally across the padded width.
             int x = (bitmapWidth - bounds.width()) / 2;
 
-            Paint redPaint = new Paint();
-            redPaint.setStyle(Paint.Style.STROKE);
-            redPaint.setStrokeWidth(4);
-            redPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
-            redPaint.setTextSize(textSize);
-            redPaint.setColor(Color.WHITE);
+            Paint outlinePaint = new Paint();
+            outlinePaint.setStyle(Paint.Style.STROKE);
+            outlinePaint.setStrokeWidth(4);
+            outlinePaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
+            outlinePaint.setTextSize(textSize);
+            outlinePaint.setColor(Color.WHITE);
             // The white outline is drawn first, shifted 3 px left, so the red fill lands on top of
             // it. Both baselines sit at mapIconSize + 45.
-            canvas.drawText(text, x - 3, BaseMapFragment.mapIconSize + 40 + 5, redPaint);
+            canvas.drawText(text, x - 3, BaseMapFragment.mapIconSize + 40 + 5, outlinePaint);
 
             canvas.drawText(text, x, BaseMapFragment.mapIconSize + 40 + 5, paint);
         } catch (Exception e) {
