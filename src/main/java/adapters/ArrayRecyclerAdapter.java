@@ -26,7 +26,7 @@ public abstract class ArrayRecyclerAdapter<T> extends RecyclerView.Adapter<Array
 
     }
 
-    protected com.dalvanix.extentions.views.RecyclerView.ScrollPositionListener itemClickListener;
+    protected com.dalvanix.extentions.views.RecyclerView.ItemClickListener itemClickListener;
 
     protected ArrayList<T> items;
     protected ArrayList<T> allItems;
@@ -86,7 +86,7 @@ public abstract class ArrayRecyclerAdapter<T> extends RecyclerView.Adapter<Array
         return holder;
     }
 
-    public void setOnItemClickListener(com.dalvanix.extentions.views.RecyclerView.ScrollPositionListener listener) {
+    public void setOnItemClickListener(com.dalvanix.extentions.views.RecyclerView.ItemClickListener listener) {
         this.itemClickListener = listener;
     }
 

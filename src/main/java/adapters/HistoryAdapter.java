@@ -150,7 +150,7 @@ public class HistoryAdapter extends ArrayRecyclerAdapter<Object> {
                 public void onClick(View view) {
                     if(itemClickListener != null) {
                         // Passes j() and the clicked view's id.
-                        itemClickListener.onScrolled(getAdapterPosition(), view.getId());
+                        itemClickListener.onItemClick(getAdapterPosition(), view.getId());
                     }
                 }
             });

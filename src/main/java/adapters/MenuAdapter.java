@@ -56,7 +56,7 @@ public class MenuAdapter extends ArrayRecyclerAdapter<MenuItem> {
 				public void onClick(View view) {
 					if (outerAdapter().itemClickListener != null)
 						outerAdapter().itemClickListener
-								.onScrolled(getAdapterPosition(), view.getId());
+								.onItemClick(getAdapterPosition(), view.getId());
 				}
 			});
 		} final MenuAdapter outerAdapter() {return MenuAdapter.this;}

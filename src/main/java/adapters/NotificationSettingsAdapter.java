@@ -90,7 +90,7 @@ public class NotificationSettingsAdapter extends ArrayRecyclerAdapter<Notificati
 				public void onClick(View view) {
 					if (outerAdapter().itemClickListener != null)
 						outerAdapter().itemClickListener
-								.onScrolled(getAdapterPosition(), view.getId());
+								.onItemClick(getAdapterPosition(), view.getId());
 				}
 			});
 		} final NotificationSettingsAdapter outerAdapter() {return NotificationSettingsAdapter.this;}

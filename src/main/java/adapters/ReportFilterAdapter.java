@@ -135,7 +135,7 @@ public class ReportFilterAdapter extends ArrayRecyclerAdapter<ReportFilter> {
 				public void onClick(View view) {
 					if (outerAdapter().itemClickListener != null)
 						outerAdapter().itemClickListener
-								.onScrolled(getAdapterPosition(), view.getId());
+								.onItemClick(getAdapterPosition(), view.getId());
 				}
 			});
 		} final ReportFilterAdapter outerAdapter() {return ReportFilterAdapter.this;}

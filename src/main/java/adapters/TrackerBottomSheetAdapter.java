@@ -61,7 +61,7 @@ public class TrackerBottomSheetAdapter extends ArrayRecyclerAdapter<Tracker> {
 				public void onClick(View view) {
 					if (outerAdapter().itemClickListener != null)
 						outerAdapter().itemClickListener
-								.onScrolled(getAdapterPosition(), view.getId());
+								.onItemClick(getAdapterPosition(), view.getId());
 				}
 			});
 		} final TrackerBottomSheetAdapter outerAdapter() {return TrackerBottomSheetAdapter.this;}

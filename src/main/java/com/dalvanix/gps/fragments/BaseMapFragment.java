@@ -29,7 +29,7 @@ import com.dalvanix.beans.Tracker;
 import com.dalvanix.extentions.views.MapWrapper.LongPressTouchListener;
 import com.dalvanix.extentions.views.MapWrapper.MapWrapperLayout;
 import com.dalvanix.extentions.views.RecyclerView.DividerItemDecoration;
-import com.dalvanix.extentions.views.RecyclerView.ScrollPositionListener;
+import com.dalvanix.extentions.views.RecyclerView.ItemClickListener;
 import com.dalvanix.gps.App;
 import com.dalvanix.gps.MainContainerActivity;
 import com.dalvanix.services.SavePrefs;
@@ -74,7 +74,7 @@ import java.util.ArrayList;
 public abstract class BaseMapFragment extends BaseFragment implements IOUpdates,
         LocationListener, GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener, OnMapReadyCallback,
-        ScrollPositionListener {
+        ItemClickListener {
 
 
     public static int mapIconSize = 50;
@@ -395,7 +395,7 @@ public abstract class BaseMapFragment extends BaseFragment implements IOUpdates,
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // The trackers field is rebuilt on each dialog and indexed later by position in
-        // onScrolled, so its order must match the adapter's order. An item whose snippet has no
+        // onItemClick, so its order must match the adapter's order. An item whose snippet has no
         // tracker map entry is left out.
         trackers = new ArrayList<>();
         for (MapClusterItem item : cluster.getItems()) {
@@ -405,8 +405,8 @@ public abstract class BaseMapFragment extends BaseFragment implements IOUpdates,
 
         ArrayRecyclerAdapter<Tracker> adapter = new TrackerBottomSheetAdapter(trackers, getActivity());
         recyclerView.setAdapter(adapter);
-        // The adapter reports item selection through the ScrollPositionListener, so a tap on a row
-        // lands in onScrolled with that row's position.
+        // The adapter reports item selection through the ItemClickListener, so a tap on a row
+        // lands in onItemClick with that row's position.
         adapter.setOnItemClickListener(BaseMapFragment.this);
 
         unitsDialog.setCanceledOnTouchOutside(true);
@@ -624,7 +624,7 @@ public abstract class BaseMapFragment extends BaseFragment implements IOUpdates,
      * built by the last showUnitsDialog, and dx is not used.
      */
     @Override
-    public void onScrolled(final int position, int dx) {
+    public void onItemClick(final int position, int dx) {
         // The dialog is cancelled first and the fragment swap waits 250 ms.
         if (unitsDialog != null && unitsDialog.isShowing()) {
             unitsDialog.cancel();

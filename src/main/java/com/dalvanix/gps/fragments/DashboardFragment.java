@@ -46,7 +46,7 @@ import java.util.Locale;
  * The state is stored on each Tracker through setTrackerType: 1 offline, 2 stopped engine on, 3
  * stopped engine off, 4 moving engine on, 5 moving engine off.
  */
-public class DashboardFragment extends BaseFragment implements IOUpdates, com.dalvanix.extentions.views.RecyclerView.ScrollPositionListener {
+public class DashboardFragment extends BaseFragment implements IOUpdates, com.dalvanix.extentions.views.RecyclerView.ItemClickListener {
 
     private PieChart pieChart;
 
@@ -211,7 +211,7 @@ public class DashboardFragment extends BaseFragment implements IOUpdates, com.da
         }
 
         // With no filter, the adapter gets the shared list itself rather than a copy.
-        // trackerAdapter is kept so onScrolled can look up the tapped row.
+        // trackerAdapter is kept so onItemClick can look up the tapped row.
         if (filterType == -1) {
             trackerAdapter = new TrackerBottomSheetAdapter(originalList, getActivity());
         } else {
@@ -350,7 +350,7 @@ public class DashboardFragment extends BaseFragment implements IOUpdates, com.da
     }
 
     @Override
-    public void onScrolled(final int position, int scrollType) {
+    public void onItemClick(final int position, int scrollType) {
         // The cancel listener resets filterType. trackerAdapter still holds the list that was
         // shown, so position indexes the tapped row.
         if (detailDialog != null && detailDialog.isShowing()) {

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class MenuFragment extends SearchListFragment
 {
 	/**
-	 * Positions in this list are the adapter positions, so onScrolled's position indexes straight
+	 * Positions in this list are the adapter positions, so onItemClick's position indexes straight
 	 * into it.
 	 */
 	private ArrayList<MenuItem> menuItems;
@@ -37,7 +37,7 @@ public class MenuFragment extends SearchListFragment
 	}
 	
 	@Override
-	public void onScrolled(final int position, final int x)
+	public void onItemClick(final int position, final int x)
 	{
 		// Close the menu first, then open the chosen item shortly after
 		handler.removeCallbacksAndMessages(null);

@@ -20,7 +20,7 @@ import adapters.ArrayRecyclerAdapter;
 
 import com.dalvanix.beans.User;
 import com.dalvanix.extentions.views.RecyclerView.DividerItemDecoration;
-import com.dalvanix.extentions.views.RecyclerView.ScrollPositionListener;
+import com.dalvanix.extentions.views.RecyclerView.ItemClickListener;
 import com.dalvanix.gps.ActivityRequestHelper;
 import com.dalvanix.gps.BaseActivity;
 import com.dalvanix.gps.MainContainerActivity;
@@ -33,7 +33,7 @@ import com.dalvanix.utils.TypefaceUtils;
 
 import java.util.Locale;
 
-public abstract class SearchListFragment extends Fragment implements RequestListener<Object>, View.OnClickListener, ScrollPositionListener {
+public abstract class SearchListFragment extends Fragment implements RequestListener<Object>, View.OnClickListener, ItemClickListener {
 
 	protected int layoutId;
 	protected int titleResId;
@@ -286,6 +286,6 @@ public abstract class SearchListFragment extends Fragment implements RequestList
 
 
 	@Override
-	public void onScrolled(int dx, int dy) {
+	public void onItemClick(int dx, int dy) {
 	}
 }

@@ -169,8 +169,8 @@ public class TrackingHistoryFragment extends SearchListFragment implements andro
     }
 
     @Override
-    public void onScrolled(int position, int scroll) {
-        super.onScrolled(position, scroll);
+    public void onItemClick(int position, int scroll) {
+        super.onItemClick(position, scroll);
 
         stopTimers();
         playing = false;
