@@ -81,7 +81,7 @@ public class AppUtils {
     }
 
     public static String decimalToHex(String value) {
-        return Long.toHexString(Long.valueOf(Long.parseLong(value)));
+        return Long.toHexString(Long.parseLong(value));
     }
 
     public static float dpToPxFloat(Resources r, float dp) {

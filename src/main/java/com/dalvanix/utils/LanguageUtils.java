@@ -33,8 +33,6 @@ public class LanguageUtils {
         map.put("english", "en");
         map.put("arabic", "ar");
 
-        Locale locDefalt = Locale.getDefault();
-
         if (AppUtils.isEmptyString(language, true)) {
             return;
         }

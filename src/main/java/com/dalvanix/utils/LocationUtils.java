@@ -49,8 +49,7 @@ public class LocationUtils {
                 return null;
             }
 
-            LatLng mapPoint = new LatLng(bestLocation.getLatitude(), bestLocation.getLongitude());
-            return mapPoint;
+            return new LatLng(bestLocation.getLatitude(), bestLocation.getLongitude());
         } catch (SecurityException e) {
             Logger.logException(e);
         } catch (Exception e) {
