@@ -89,23 +89,23 @@ public class Tracker extends ReportFilter {
      * Gives one string per tracker from its toString; a null list gives an empty list.
      */
     public static ArrayList<String> getTrackers(ArrayList<Tracker> list) {
-        ArrayList<String> apiKeys = new ArrayList<String>();
+        ArrayList<String> names = new ArrayList<String>();
         if (list != null) {
             for (Tracker t : list)
-                apiKeys.add(t.toString());
+                names.add(t.toString());
         }
 
-        return apiKeys;
+        return names;
     }
 
     /**
      * Sends the coordinate pairs for address lookup; the listener receives an AddressResponse.
      */
-    public static void getUnitAddresses(Activity activity, RequestListener<Object> listener, ActivityRequestHelper activityRequestHelper, ArrayList<double[]> listForRequest2) {
+    public static void getUnitAddresses(Activity activity, RequestListener<Object> listener, ActivityRequestHelper activityRequestHelper, ArrayList<double[]> latlngs) {
         AddressRequest request = new AddressRequest(activity);
         // A language that AppUtils.isEmptyString reports as empty is sent as an empty string.
         request.setLang(AppUtils.isEmptyString(App.getLanguage(activity), true) ? "" : App.getLanguage(activity));
-        request.setLatlngs(listForRequest2);
+        request.setLatlngs(latlngs);
         Logger.logDebug("Address : " + new Gson().toJson(request));
         activityRequestHelper.sendRequest("trackers/getaddress", AddressResponse.class, listener, request);
         activityRequestHelper.updateLayoutState(false, AddressResponse.class);
@@ -315,9 +315,9 @@ public class Tracker extends ReportFilter {
         // getters return those constants.
         trackerData.setEngineHours(data.getEngineHours());
         trackerData.setError(data.getSignal());
-        trackerData.setFollow(data.isF());
-        trackerData.setSelected(data.isS());
-        trackerData.setVisible(data.isV());
+        trackerData.setFollow(data.isFollow());
+        trackerData.setSelected(data.isSelected());
+        trackerData.setVisible(data.isVisible());
         trackerData.setOdometer(data.getOdemeter());
         trackerData.setValidLocation(data.getLocationValid());
         setData(trackerData);

@@ -34,8 +34,8 @@ public class WebSocketsMessage implements Serializable {
     private String signal;
 
     /**
-     * v, f, s and l have no SerializedName, so Gson matches them by field name. The isV, isF and
-     * isS getters do not read these fields.
+     * v, f, s and l have no SerializedName, so Gson matches them by field name. The isVisible,
+     * isFollow and isSelected getters do not read these fields.
      */
     private final boolean v;
 
@@ -74,14 +74,14 @@ public class WebSocketsMessage implements Serializable {
     /**
      * @return the follow flag, always false
      */
-    public boolean isF() {
+    public boolean isFollow() {
         return false;
     }
 
     /**
      * @return the selected flag, always false
      */
-    public boolean isS() {
+    public boolean isSelected() {
         return false;
     }
 
@@ -95,7 +95,7 @@ public class WebSocketsMessage implements Serializable {
     /**
      * @return the visible flag, always true
      */
-    public boolean isV() {
+    public boolean isVisible() {
         return true;
     }
 
