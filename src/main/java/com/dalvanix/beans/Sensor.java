@@ -48,19 +48,19 @@ public class Sensor extends ReportFilter {
                     // value unchanged.
                     String[] pipes = AppUtils.splitPipeList(sensor.getFormula());
                     if (pipes != null && pipes.length == 2) {
-                        double val2 = Double.parseDouble(pipes[1]);
+                        double operand = Double.parseDouble(pipes[1]);
                         switch (pipes[0]) {
                             case "mul":
-                                param = param * val2;
+                                param = param * operand;
                                 break;
                             case "div":
-                                param = param / val2;
+                                param = param / operand;
                                 break;
                             case "add":
-                                param = param + val2;
+                                param = param + operand;
                                 break;
                             case "sub":
-                                param = param - val2;
+                                param = param - operand;
                                 break;
                         }
                     }
@@ -87,18 +87,18 @@ public class Sensor extends ReportFilter {
                         hv = arr[i + 1];
                         x = param;
                         if (x >= lv && x <= hv) {
-                            double vv = 0;
-                            double vvv = 0;
+                            double lowY = 0;
+                            double highY = 0;
                             for (int j = 0; j < calibrations.length; j++) {
                                 // Y is found by exact X match. If several points share an X, the
                                 // last one in the array wins.
                                 if (calibrations[j].getX() == lv)
-                                    vv = calibrations[j].getY();
+                                    lowY = calibrations[j].getY();
                                 if (calibrations[j].getX() == hv)
-                                    vvv = calibrations[j].getY();
+                                    highY = calibrations[j].getY();
                             }
                             double dx = x - lv;
-                            param = vv + (vvv - vv) * (dx / (hv - lv));
+                            param = lowY + (highY - lowY) * (dx / (hv - lv));
                             result = false;
                             break;
                         }
@@ -136,17 +136,17 @@ public class Sensor extends ReportFilter {
                 sensorMap.put("str", value);
                 break;
             case "percentage":
-                double protective = Double.parseDouble(value.toString());
+                double reading = Double.parseDouble(value.toString());
                 // Linear between lv and hv, truncated to int. For example, lv 0, hv 200 and value
                 // 50 give 25. Values at or past the bounds give 0 or 100.
-                if (protective > sensor.getLv() && protective < sensor.getHv()) {
-                    double rpp = (sensor.getHv() - sensor.getLv());
-                    double val3 = (protective - sensor.getLv());
-                    double perc = (val3 / rpp) * 100;
+                if (reading > sensor.getLv() && reading < sensor.getHv()) {
+                    double range = (sensor.getHv() - sensor.getLv());
+                    double offset = (reading - sensor.getLv());
+                    double perc = (offset / range) * 100;
                     sensorMap.put("val", (int) perc);
-                } else if (protective <= sensor.getLv())
+                } else if (reading <= sensor.getLv())
                     sensorMap.put("val", 0);
-                else if (protective >= sensor.getHv())
+                else if (reading >= sensor.getHv())
                     sensorMap.put("val", 100);
                 sensorMap.put("str", sensorMap.get("val") + " %");
                 break;
