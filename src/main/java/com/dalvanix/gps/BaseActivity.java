@@ -27,13 +27,14 @@ import com.dalvanix.utils.LanguageUtils;
 import com.dalvanix.utils.Logger;
 import com.dalvanix.utils.TypefaceUtils;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 
 /**
  * Base screen that builds a custom header, mirrors it for Arabic, owns the socket client and
  * forwards request results to responseHandler. Every header setter needs the views made in
  * setTitle, which onCreate triggers.
  */
-public class BaseActivity extends com.jeremyfeinstein.slidingmenu.lib.f.b_2
+public class BaseActivity extends SlidingFragmentActivity
         implements NetworkChangeReceiver.NetworkChangeListener, RequestListener {
     private TextView titleView;
     private TextView leftTitleView;
@@ -66,23 +67,23 @@ public class BaseActivity extends com.jeremyfeinstein.slidingmenu.lib.f.b_2
 
     private void configureSlidingMenu() {
         // Configure the SlidingMenu
-        d(true);
+        setSlidingActionBarEnabled(true);
         SlidingMenu sm = getSlidingMenu();
         sm.setShadowWidthRes(R.dimen.shadow_width);
         sm.setBehindOffsetRes(R.dimen.slidingmenu_offset);
         sm.setFadeEnabled(true);
         sm.setFadeDegree(0.35f);
-        sm.setTouchModeAbove(0);
+        sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
         sm.setSecondaryMenu(R.layout.act_base);
         sm.setSlidingEnabled(true);
         sm.setSelectorEnabled(true);
         sm.setSelectorDrawable(R.drawable.ic_drawer);
-        // The mode is chosen per language, 1 for Arabic and 0 otherwise, in step with the mirrored
+        // The mode is chosen per language, RIGHT for Arabic and LEFT otherwise, in step with the mirrored
         // header.
         if (LanguageUtils.isArabic(this)) {
-            getSlidingMenu().setMode(1);
+            getSlidingMenu().setMode(SlidingMenu.RIGHT);
         } else {
-            getSlidingMenu().setMode(0);
+            getSlidingMenu().setMode(SlidingMenu.LEFT);
         }
     }
 
@@ -108,8 +109,8 @@ public class BaseActivity extends com.jeremyfeinstein.slidingmenu.lib.f.b_2
     }
 
     @Override
-    public void failResponse(String requestName, Class responseType, RequestListener requestListener, Object errorMessage) {
-        responseHandler.handleFailure(requestName, responseType, requestListener, errorMessage);
+    public void failResponse(String requestName, Class responseType, RequestListener requestListener, Object request) {
+        responseHandler.handleFailure(requestName, responseType, requestListener, request);
     }
 
     /**
@@ -257,8 +258,8 @@ public class BaseActivity extends com.jeremyfeinstein.slidingmenu.lib.f.b_2
     /**
      * Stores the value only; nothing changes on screen until refreshHeaderViews or setTitle runs.
      */
-    public void setIconRes(int textRes) {
-        this.iconRes = textRes;
+    public void setIconRes(int iconRes) {
+        this.iconRes = iconRes;
     }
 
     /**
