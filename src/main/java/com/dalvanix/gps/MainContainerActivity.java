@@ -82,10 +82,10 @@ public class MainContainerActivity extends BaseActivity implements IOListener {
 					// Level 0 prompts on every resume. Levels 1 to 3 pick 60, 300 or 600 seconds.
 					// For example, level 2 after 400 seconds away gives 400 >= 300, so the prompt
 					// appears.
-					long[] minutesMap = new long[] { 60, 300, 600 };
+					long[] timeoutSeconds = new long[] { 60, 300, 600 };
 					long diffSeconds = DateUtils.hmsSecondsBetween(lastExit, now);
 
-					if (touchId.getTouchIdValue() == 0 || diffSeconds >= minutesMap[touchId.getTouchIdValue() - 1]) {
+					if (touchId.getTouchIdValue() == 0 || diffSeconds >= timeoutSeconds[touchId.getTouchIdValue() - 1]) {
 
 						TouchIdAuthenticator authenticator = new TouchIdAuthenticator(MainContainerActivity.this);
 						authenticator.setCallback(new TouchIdAuthenticator.AuthCallback() {
@@ -208,10 +208,10 @@ public class MainContainerActivity extends BaseActivity implements IOListener {
 									}
 								}
 								@Override
-								public void onPrepareLoad(Drawable arg0) {
+								public void onPrepareLoad(Drawable placeHolderDrawable) {
 								}
 								@Override
-								public void onBitmapFailed(Drawable arg0) {
+								public void onBitmapFailed(Drawable errorDrawable) {
 									Logger.logDebug("onBitmapFailed");
 									loadedIconCount++;
 									onIconsLoaded(trackers.length);
@@ -263,7 +263,7 @@ public class MainContainerActivity extends BaseActivity implements IOListener {
 				mapFragment = getMapFragment();
 				dashboardFragment = getDashboardFragment();
 
-				FragmentManager FM = getSupportFragmentManager();
+				FragmentManager fragmentManager = getSupportFragmentManager();
 
 				boolean shouldShowTrack = false;
 				String unitImei = null;
@@ -275,7 +275,7 @@ public class MainContainerActivity extends BaseActivity implements IOListener {
 
 					unitImei = getIntent().getExtras().getString("imei");
 					if (App.getTrackerMap().get(unitImei) != null) {
-						FM.beginTransaction().replace(R.id.frame_container, new TrackingFragment(unitImei)).commitAllowingStateLoss();
+						fragmentManager.beginTransaction().replace(R.id.frame_container, new TrackingFragment(unitImei)).commitAllowingStateLoss();
 						shouldShowTrack = true;
 					} else {
 						Toast.makeText(MainContainerActivity.this,
@@ -286,13 +286,13 @@ public class MainContainerActivity extends BaseActivity implements IOListener {
 
 				if (shouldShowTrack == false && PermissionChecks.canViewDashboardCharts(MainContainerActivity.this)) {
 					if (getIntent().hasExtra("DRAW_EVENT") == false) {
-						FM.beginTransaction().replace(R.id.frame_container, dashboardFragment).commitAllowingStateLoss();
+						fragmentManager.beginTransaction().replace(R.id.frame_container, dashboardFragment).commitAllowingStateLoss();
 						shouldShowTrack = true;
 					}
 				}
 
 				if (shouldShowTrack == false) {
-					FM.beginTransaction().replace(R.id.frame_container, mapFragment, "map").commitAllowingStateLoss();
+					fragmentManager.beginTransaction().replace(R.id.frame_container, mapFragment, "map").commitAllowingStateLoss();
 				}
 
 				// These run only after a screen is placed. The subscription comes after
@@ -456,7 +456,7 @@ public class MainContainerActivity extends BaseActivity implements IOListener {
 	}
 
 	@Override
-	public void ioUpdate(String name, Object map) {
+	public void ioUpdate(String type, Object map) {
 		@SuppressWarnings("unchecked")
 		Map<String, WebSocketsMessage> data = (Map<String, WebSocketsMessage>) map;
 		Set<String> imeisMap = data.keySet();

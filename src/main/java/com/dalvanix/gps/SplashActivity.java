@@ -81,7 +81,7 @@ public class SplashActivity extends Activity implements RequestListener {
 		}
 	}
 
-	private void initAnalytics() {
+	private void initImageCache() {
 		ImageCacheManager.getInstance().init(this, getPackageCodePath(), App.maxCacheSize, App.imageFormat, App.imageQuality,
 				ImageCacheManager.CacheType.MEMORY);
 	}
@@ -97,7 +97,7 @@ public class SplashActivity extends Activity implements RequestListener {
 
 		RequestQueueHelper.init(this);
 
-		initAnalytics();
+		initImageCache();
 
 		TypefaceUtils.applyTypefaceToActivity(this);
 
@@ -105,8 +105,8 @@ public class SplashActivity extends Activity implements RequestListener {
 		pulsator.start();
 
 		final User user = App.getUser(SplashActivity.this);
-		final String userId = user == null ? null : user.getUsername();
-		App.updateServerUrls(this, userId, (user == null ? 0 : -1));
+		final String username = user == null ? null : user.getUsername();
+		App.updateServerUrls(this, username, (user == null ? 0 : -1));
 
 		// Everything else waits on this reply. A "success" reply leads through
 		// showAppSettingsDialog to the login.
@@ -222,27 +222,27 @@ public class SplashActivity extends Activity implements RequestListener {
 	 * converted by hexToDecimal and passed as the "imei" extra.
 	 */
 	void openNextScreen(){
-		Class aclass = LoginActivity.class;
+		Class nextScreen = LoginActivity.class;
 		User user = App.getUser(this);
 		if(App.shouldShowTutorial(this)) {
 			App.completeTutorial(this);
-			aclass = HelpActivity.class;
+			nextScreen = HelpActivity.class;
 
 		}else if(user != null && user.isSmsVerified()) {
-			aclass = MainContainerActivity.class;
+			nextScreen = MainContainerActivity.class;
 		}
 		
-		Intent loginIntent = new Intent(SplashActivity.this, aclass);
+		Intent intent = new Intent(SplashActivity.this, nextScreen);
 		String imeiToOpen = null;
 		Uri intentData = getIntent().getData();
 		if(intentData != null && intentData.getPathSegments().size() >= 1) {		
 			imeiToOpen = AppUtils.hexToDecimal(intentData.getPathSegments().get(0));
-			loginIntent.putExtra("imei", imeiToOpen);
+			intent.putExtra("imei", imeiToOpen);
 		}
 			
-		if(aclass.equals(HelpActivity.class))
-		loginIntent.putExtra("splash",true);
-		startActivity(loginIntent);
+		if(nextScreen.equals(HelpActivity.class))
+		intent.putExtra("splash",true);
+		startActivity(intent);
 		finish();
 	}
 	
