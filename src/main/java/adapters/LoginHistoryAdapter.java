@@ -119,13 +119,13 @@ public class LoginHistoryAdapter extends BaseSwipeAdapter {
 		TextView tvUserURL = (TextView) view.findViewById(R.id.tv_user_url);
 		// Falls back to index 0 when the username has no history entry, so the first server URL is
 		// shown.
-		int userLoginHistoryUrl = 0;
+		int urlIndex = 0;
 
 		UserLoginHistoryItem userLoginHistoryItem = loginHistoryItems.get(username);
 		if (userLoginHistoryItem != null)
-			userLoginHistoryUrl = userLoginHistoryItem.getUrlIndex();
+			urlIndex = userLoginHistoryItem.getUrlIndex();
 
-		tvUserURL.setText(serverUrls[userLoginHistoryUrl]);
+		tvUserURL.setText(serverUrls[urlIndex]);
 	}
 
 	@Override

@@ -60,8 +60,8 @@ public class NotificationSettingsAdapter extends ArrayRecyclerAdapter<Notificati
 		});
 	}
 
-	public void setSwitchListener(NotificationSwitchListener switchSwitchListener) {
-		this.switchListener = switchSwitchListener;
+	public void setSwitchListener(NotificationSwitchListener switchListener) {
+		this.switchListener = switchListener;
 	}
 
 	@Override

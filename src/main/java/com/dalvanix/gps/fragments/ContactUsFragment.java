@@ -58,13 +58,13 @@ public class ContactUsFragment extends BaseFragment {
         if (isRequesting()) return;
         try {
             if (response instanceof ResponsePacket) {
-                ResponsePacket success = (ResponsePacket) response;
+                ResponsePacket reply = (ResponsePacket) response;
                 // Must match the path passed to sendRequest in submit, or the reply is never
                 // shown.
                 if (url.equals("site/contactUs")) {
                     // A null message makes equals throw. The catch below logs it, and no dialog
                     // appears.
-                    if (success.getMessage().equals("success"))
+                    if (reply.getMessage().equals("success"))
                         DialogUtils.showMessage(getActivity(), getString(R.string.contact_us_success));
                     else
                         DialogUtils.showMessage(getActivity(), getString(R.string.contact_us_fail));

@@ -51,9 +51,8 @@ public class ForgetPasswordResetFragment extends BaseFragment implements SmsRece
     }
 
     @Override
-    public void notify(String phoneNumber, String fromOperator, String message) {
-        // SmsReceiver passes (message, number, code): the third argument is the SMS's digits.
-        codeInput.setText(message);
+    public void notify(String message, String number, String code) {
+        codeInput.setText(code);
     }
 
     @Override

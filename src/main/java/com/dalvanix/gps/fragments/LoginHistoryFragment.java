@@ -30,7 +30,7 @@ public class LoginHistoryFragment extends BaseFragment implements AdapterView.On
     private LoginHistoryAdapter adapter;
     private HashMap<String, UserLoginHistoryItem> historyItems;
     private ArrayList<String> historyKeys;
-    private TouchIdAuthenticator permissionHelper;
+    private TouchIdAuthenticator touchIdAuthenticator;
     private int selectedPosition;
 
     public LoginHistoryFragment() {
@@ -72,7 +72,7 @@ public class LoginHistoryFragment extends BaseFragment implements AdapterView.On
         selectedPosition=position;
         // On API 23+ the user is authenticated first; the callback performs the login
         if(Build.VERSION.SDK_INT>=23) {
-            permissionHelper.startTouchIdAuth();
+            touchIdAuthenticator.startTouchIdAuth();
         }
         else
             loginWithSavedKey();
@@ -131,10 +131,10 @@ public class LoginHistoryFragment extends BaseFragment implements AdapterView.On
         adapter = new LoginHistoryAdapter(historyItems, historyKeys, getActivity());
         listView.setAdapter(adapter);
         // The authenticator exists only on API 23+, matching the guard in onItemClick; on older
-        // versions permissionHelper stays null.
+        // versions touchIdAuthenticator stays null.
         if(Build.VERSION.SDK_INT>=23){
-            permissionHelper = new TouchIdAuthenticator(getActivity());
-            permissionHelper.setCallback(new TouchIdAuthenticator.AuthCallback() {
+            touchIdAuthenticator = new TouchIdAuthenticator(getActivity());
+            touchIdAuthenticator.setCallback(new TouchIdAuthenticator.AuthCallback() {
                 @Override
                 public void onResult(boolean isAuth) {
                     if(isAuth){

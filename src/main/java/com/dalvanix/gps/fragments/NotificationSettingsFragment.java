@@ -117,10 +117,10 @@ public class NotificationSettingsFragment extends BaseFragment
 		notificationAdapter.setSwitchListener(new NotificationSettingsAdapter.NotificationSwitchListener()
 		{
 			@Override
-			public void onSwitchChanged(int position, boolean b)
+			public void onSwitchChanged(int position, boolean checked)
 			{
 				// Changes only the in-memory list; it is written out only in saveSettings.
-				notifications.get(position).setEnabled(b);
+				notifications.get(position).setEnabled(checked);
 			}
 		});
 		recyclerView.setAdapter(notificationAdapter);
