@@ -54,11 +54,11 @@ public class MenuAdapter extends ArrayRecyclerAdapter<MenuItem> {
 			itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					if (outerAdapter().itemClickListener != null)
-						outerAdapter().itemClickListener
+					if (itemClickListener != null)
+						itemClickListener
 								.onScrolled(getAdapterPosition(), view.getId());
 				}
 			});
-		} final MenuAdapter outerAdapter() {return MenuAdapter.this;}
+		}
 	}
 }

@@ -88,11 +88,11 @@ public class NotificationSettingsAdapter extends ArrayRecyclerAdapter<Notificati
 			itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					if (outerAdapter().itemClickListener != null)
-						outerAdapter().itemClickListener
+					if (itemClickListener != null)
+						itemClickListener
 								.onScrolled(getAdapterPosition(), view.getId());
 				}
 			});
-		} final NotificationSettingsAdapter outerAdapter() {return NotificationSettingsAdapter.this;}
+		}
 	}
 }
