@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Build;
 import android.os.CancellationSignal;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
@@ -40,7 +41,7 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public class TouchIdAuthenticator extends FingerprintManager.AuthenticationCallback{
     private final Activity activity;
     private KeyguardManager keyguardManager;
@@ -203,7 +204,7 @@ public class TouchIdAuthenticator extends FingerprintManager.AuthenticationCallb
     @Override
     public void onAuthenticationError(int errMsgId, CharSequence errString) {
         try {
-            if (errMsgId == 7) {//ERROR_LOCKOUT
+            if (errMsgId == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT) {
                 Toast.makeText(activity, activity.getString(R.string.touch_id_try_again_in_30_sec), Toast.LENGTH_SHORT).show();
             }
             if (dialog != null && dialog.isShowing())

@@ -71,7 +71,7 @@ public class LoginHistoryFragment extends BaseFragment implements AdapterView.On
         // from this field, in the callback or at once.
         selectedPosition=position;
         // On API 23+ the user is authenticated first; the callback performs the login
-        if(Build.VERSION.SDK_INT>=23) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
             touchIdAuthenticator.startTouchIdAuth();
         }
         else
@@ -132,7 +132,7 @@ public class LoginHistoryFragment extends BaseFragment implements AdapterView.On
         listView.setAdapter(adapter);
         // The authenticator exists only on API 23+, matching the guard in onItemClick; on older
         // versions touchIdAuthenticator stays null.
-        if(Build.VERSION.SDK_INT>=23){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             touchIdAuthenticator = new TouchIdAuthenticator(getActivity());
             touchIdAuthenticator.setCallback(new TouchIdAuthenticator.AuthCallback() {
                 @Override

@@ -107,7 +107,7 @@ public class NotificationSettingsFragment extends BaseFragment
 		locationSpinner.setSelection(settings.getNotificationScreenLocation());
 		recyclerView = (RecyclerView)findView(R.id.recycler_view);
 		LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-		DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(getActivity(), 1);
+		DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
 		recyclerView.addItemDecoration(mDividerItemDecoration);
 		recyclerView.setLayoutManager(mLayoutManager);
 		recyclerView.setItemAnimator(new DefaultItemAnimator());

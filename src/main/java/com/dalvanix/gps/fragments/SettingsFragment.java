@@ -150,7 +150,7 @@ public class SettingsFragment extends BaseFragment {
     private void setupTouchId() {
         CardView touchIdCard = (CardView) findView(R.id.cv_touch_id);
         // The fingerprint APIs need API level 23; older devices never see the card.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             final TouchIdAuthenticator authenticator = new TouchIdAuthenticator(getActivity());
             int touchIdAvailable = authenticator.checkFingerprintAvailability();
             // 0: option hidden, 2: touch id is not set up on the device
