@@ -42,8 +42,7 @@ public class SpinnerTextAdapter extends BaseAdapter implements SpinnerAdapter {
 		text.setTypeface(TypefaceUtils.loadTypeface(activity));
 
 		// setPadding takes pixels, so this is 16 px on every side whatever the screen density.
-		int dp16 = 16;
-		text.setPadding(dp16, dp16, dp16, dp16);
+		text.setPadding(16, 16, 16, 16);
 		return text;
 	}
 

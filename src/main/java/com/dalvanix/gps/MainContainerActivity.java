@@ -362,8 +362,7 @@ public class MainContainerActivity extends BaseActivity implements IOListener {
 		final User user = App.getUser(MainContainerActivity.this);
 
 		try {
-			Crashlytics crashlyticsKit = new Crashlytics();
-			Fabric.with(this, crashlyticsKit);
+			Fabric.with(this, new Crashlytics());
 			if(user != null) {
 				Crashlytics.setUserIdentifier(user.getUsername());
 				Crashlytics.setUserName("" + user.getId());

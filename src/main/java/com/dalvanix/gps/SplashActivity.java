@@ -89,8 +89,7 @@ public class SplashActivity extends Activity implements RequestListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Crashlytics crashlyticsKit = new Crashlytics();
-		Fabric.with(this, crashlyticsKit);
+		Fabric.with(this, new Crashlytics());
 		setContentView(R.layout.act_splash);
 
 		findViewById(R.id.logo_iv).setVisibility(View.GONE);
