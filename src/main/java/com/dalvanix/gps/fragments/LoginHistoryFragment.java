@@ -49,8 +49,8 @@ public class LoginHistoryFragment extends BaseFragment implements AdapterView.On
         request.setApiKey(loginHistoryItem.getApiKey());
         if (App.getSettings().isShowNotifications())
             request.setDevice(App.loadUserDevice(getActivity()));
-        // The chosen account is saved before the request is sent, so it is recorded even if the
-        // login later fails.
+        // The server URLs switch to the chosen account's stored ones before the request is sent,
+        // so the login goes to that account's server.
         App.updateServerUrls(getContext(), historyKeys.get(selectedPosition), -1);
         RequestConnection.makeRequest("users/login", UserResponse.class, this, request);
     }
