@@ -60,8 +60,8 @@ public class NotificationSettingsAdapter extends ArrayRecyclerAdapter<Notificati
 		});
 	}
 
-	public void setSwitchListener(NotificationSwitchListener switchSwitchListener) {
-		this.switchListener = switchSwitchListener;
+	public void setSwitchListener(NotificationSwitchListener switchListener) {
+		this.switchListener = switchListener;
 	}
 
 	@Override
@@ -88,11 +88,11 @@ public class NotificationSettingsAdapter extends ArrayRecyclerAdapter<Notificati
 			itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					if (outerAdapter().itemClickListener != null)
-						outerAdapter().itemClickListener
+					if (itemClickListener != null)
+						itemClickListener
 								.onItemClick(getAdapterPosition(), view.getId());
 				}
 			});
-		} final NotificationSettingsAdapter outerAdapter() {return NotificationSettingsAdapter.this;}
+		}
 	}
 }

@@ -30,7 +30,7 @@ public class LoginHistoryFragment extends BaseFragment implements AdapterView.On
     private LoginHistoryAdapter adapter;
     private HashMap<String, UserLoginHistoryItem> historyItems;
     private ArrayList<String> historyKeys;
-    private TouchIdAuthenticator permissionHelper;
+    private TouchIdAuthenticator touchIdAuthenticator;
     private int selectedPosition;
 
     public LoginHistoryFragment() {
@@ -49,8 +49,8 @@ public class LoginHistoryFragment extends BaseFragment implements AdapterView.On
         request.setApiKey(loginHistoryItem.getApiKey());
         if (App.getSettings().isShowNotifications())
             request.setDevice(App.loadUserDevice(getActivity()));
-        // The chosen account is saved before the request is sent, so it is recorded even if the
-        // login later fails.
+        // The server URLs switch to the chosen account's stored ones before the request is sent,
+        // so the login goes to that account's server.
         App.updateServerUrls(getContext(), historyKeys.get(selectedPosition), -1);
         RequestConnection.makeRequest("users/login", UserResponse.class, this, request);
     }
@@ -71,8 +71,8 @@ public class LoginHistoryFragment extends BaseFragment implements AdapterView.On
         // from this field, in the callback or at once.
         selectedPosition=position;
         // On API 23+ the user is authenticated first; the callback performs the login
-        if(Build.VERSION.SDK_INT>=23) {
-            permissionHelper.startTouchIdAuth();
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
+            touchIdAuthenticator.startTouchIdAuth();
         }
         else
             loginWithSavedKey();
@@ -131,10 +131,10 @@ public class LoginHistoryFragment extends BaseFragment implements AdapterView.On
         adapter = new LoginHistoryAdapter(historyItems, historyKeys, getActivity());
         listView.setAdapter(adapter);
         // The authenticator exists only on API 23+, matching the guard in onItemClick; on older
-        // versions permissionHelper stays null.
-        if(Build.VERSION.SDK_INT>=23){
-            permissionHelper = new TouchIdAuthenticator(getActivity());
-            permissionHelper.setCallback(new TouchIdAuthenticator.AuthCallback() {
+        // versions touchIdAuthenticator stays null.
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
+            touchIdAuthenticator = new TouchIdAuthenticator(getActivity());
+            touchIdAuthenticator.setCallback(new TouchIdAuthenticator.AuthCallback() {
                 @Override
                 public void onResult(boolean isAuth) {
                     if(isAuth){
