@@ -271,7 +271,7 @@ public abstract class BaseMapFragment extends BaseFragment implements IOUpdates,
                     Tracker.shareTracker(getActivity(), feed);
                 } else if (m.getSnippet() != null) {
                     String key = m.getSnippet();
-                    Tracker feed = (Tracker) App.getTrackerMap().get(key);
+                    Tracker feed = App.getTrackerMap().get(key);
                     Tracker.shareTracker(getActivity(), feed);
                 }
             }
@@ -359,7 +359,7 @@ public abstract class BaseMapFragment extends BaseFragment implements IOUpdates,
                         onMarkerClickResult = true;
                     } else if (marker.getSnippet() != null) {
                         String key = marker.getSnippet();
-                        Tracker feed = (Tracker) App.getTrackerMap().get(key);
+                        Tracker feed = App.getTrackerMap().get(key);
                         fillTrackerInfo(infoWindowView, feed);
                         onMarkerClickResult = true;
                     }
@@ -400,7 +400,7 @@ public abstract class BaseMapFragment extends BaseFragment implements IOUpdates,
         trackers = new ArrayList<>();
         for (MapClusterItem item : cluster.getItems()) {
             if (App.getTrackerMap().get(item.getSnippet()) != null)
-                trackers.add((Tracker) App.getTrackerMap().get(item.getSnippet()));
+                trackers.add(App.getTrackerMap().get(item.getSnippet()));
         }
 
         ArrayRecyclerAdapter<Tracker> adapter = new TrackerBottomSheetAdapter(trackers, getActivity());

@@ -427,7 +427,7 @@ public class TrackMapFragment extends BaseMapFragment {
 			try {
 				offsetItem = createClusterItem(tracker);
 				if (offsetItem != null) {
-					MapClusterItem existing = (MapClusterItem) App.getClusterItemCache()
+					MapClusterItem existing = App.getClusterItemCache()
 							.get(tracker.getImei());
 					if (existing != null) {
 						try {
@@ -758,7 +758,7 @@ public class TrackMapFragment extends BaseMapFragment {
 			if (oldMarker != null)
 				oldMarker.remove();
 		} else {
-			MapClusterItem oldItem = (MapClusterItem) App.getClusterItemCache()
+			MapClusterItem oldItem = App.getClusterItemCache()
 					.remove(imei);
 			if (oldItem != null) {
 				try {

@@ -451,9 +451,9 @@ public class TrackingFragment extends BaseMapFragment implements View.OnClickLis
 	 */
 	public void refreshTracker() {
 		if (isTrackingEnabled()) {
-			Tracker updatedTracker = (Tracker) App.getTrackerMap().get(trackerImei);
+			Tracker updatedTracker = App.getTrackerMap().get(trackerImei);
 			if (updatedTracker.getLastUpdate().getOnLocation().isTrackerUpdatedLocation()) {
-				((Tracker) App.getTrackerMap().get(trackerImei)).getLastUpdate()
+				App.getTrackerMap().get(trackerImei).getLastUpdate()
 				                                                .getOnLocation()
 				                                                .setTrackerUpdatedLocation(false
 				                                                );

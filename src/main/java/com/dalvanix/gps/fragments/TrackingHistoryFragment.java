@@ -84,7 +84,7 @@ public class TrackingHistoryFragment extends SearchListFragment implements andro
 
         controller = trackingHelper;
         dateViews = new ArrayList<>();
-        tracker = (Tracker) App.getTrackerMap().get(imei);
+        tracker = App.getTrackerMap().get(imei);
         controller.setTrackingEnabled(false);
     }
 
