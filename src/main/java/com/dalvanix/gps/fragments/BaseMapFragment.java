@@ -338,7 +338,7 @@ public abstract class BaseMapFragment extends BaseFragment implements IOUpdates,
             public View getInfoWindow(Marker marker) {
                 // One shared view is refilled for every marker, and the view is returned only when
                 // one of the branches below matched; a marker matching none gets null.
-                boolean onMarkerClickResult = false;
+                boolean matched = false;
 
                 try {
                     // Lookup order is Event, RouteStop, then Tracker from the object cache, and
@@ -348,20 +348,20 @@ public abstract class BaseMapFragment extends BaseFragment implements IOUpdates,
                     if (App.getObjectCache().get(marker) instanceof Event) {
                         Event event = (Event) App.getObjectCache().get(marker);
                         fillEventInfo(infoWindowView, event);
-                        onMarkerClickResult = true;
+                        matched = true;
                     } else if (App.getObjectCache().get(marker) instanceof RouteStop) {
                         RouteStop stop = (RouteStop) App.getObjectCache().get(marker);
                         fillStopInfo(infoWindowView, stop);
-                        onMarkerClickResult = true;
+                        matched = true;
                     } else if (App.getObjectCache().get(marker) instanceof Tracker) {
                         Tracker feed = (Tracker) App.getObjectCache().get(marker);
                         fillTrackerInfo(infoWindowView, feed);
-                        onMarkerClickResult = true;
+                        matched = true;
                     } else if (marker.getSnippet() != null) {
                         String key = marker.getSnippet();
                         Tracker feed = App.getTrackerMap().get(key);
                         fillTrackerInfo(infoWindowView, feed);
-                        onMarkerClickResult = true;
+                        matched = true;
                     }
 
                     TypefaceUtils.applyTypefaceToGroup(getActivity(), infoWindowView);
@@ -371,7 +371,7 @@ public abstract class BaseMapFragment extends BaseFragment implements IOUpdates,
                     Logger.logException(e);
                 }
 
-                return ((onMarkerClickResult) && infoWindowView != null) ? infoWindowView : null;
+                return ((matched) && infoWindowView != null) ? infoWindowView : null;
             }
 
             @Override
@@ -421,8 +421,8 @@ public abstract class BaseMapFragment extends BaseFragment implements IOUpdates,
         return googleMap.addMarker(options);
     }
 
-    public void addPolyline(PolylineOptions mapObject) {
-        googleMap.addPolyline(mapObject);
+    public void addPolyline(PolylineOptions options) {
+        googleMap.addPolyline(options);
     }
 
     public void moveCameraTo(LatLng trackerLatLng, int zoom) {

@@ -390,30 +390,30 @@ public class TrackMapFragment extends BaseMapFragment {
 	 * and labelled when unit names are on.
 	 */
 	MapClusterItem createClusterItem(Tracker tracker) {
-		MapClusterItem offsetItem = null;
+		MapClusterItem clusterItem = null;
 		lastLatLng = trackerLatLng(tracker);
 		if (lastLatLng != null) {
 			try {
-				offsetItem = new MapClusterItem(lastLatLng.latitude, lastLatLng.longitude);
-				Bitmap first = Tracker.getTrackerMapIcon(getActivity(), tracker, true);
-				Bitmap original = Bitmap.createScaledBitmap(first, mapIconSize, mapIconSize, false);
+				clusterItem = new MapClusterItem(lastLatLng.latitude, lastLatLng.longitude);
+				Bitmap markerImage = Tracker.getTrackerMapIcon(getActivity(), tracker, true);
+				Bitmap original = Bitmap.createScaledBitmap(markerImage, mapIconSize, mapIconSize, false);
 				if (App.getUser(getActivity()).getMap().getIcon().equals("arrow"))
 					original = BitmapUtils.rotateBitmap(original, (float) tracker.getLastUpdate().getOnAngle());
 				if (App.getSettings().isUnitNames())
-					offsetItem.setIcon(BitmapDescriptorFactory.fromBitmap(BitmapUtils.drawUnitNameLabel(getActivity(),
+					clusterItem.setIcon(BitmapDescriptorFactory.fromBitmap(BitmapUtils.drawUnitNameLabel(getActivity(),
 							original, tracker.getName())));
 				else
-					offsetItem
+					clusterItem
 							.setIcon(BitmapDescriptorFactory.fromBitmap(original));
 				// The snippet carries the IMEI as a string, so a cluster item can be traced back
 				// to its tracker.
-				offsetItem.setSnippet("" + tracker.getImei());
+				clusterItem.setSnippet("" + tracker.getImei());
 			} catch (Exception e) {
 				Logger.logException(e);
 				return null;
 			}
 		}
-		return offsetItem;
+		return clusterItem;
 	}
 
 	/**
@@ -423,10 +423,10 @@ public class TrackMapFragment extends BaseMapFragment {
 	public MapClusterItem addClusterItem(Tracker tracker) {
 		if (!tracker.isHidden()) {
 			App.visibleTrackerCount++;
-			MapClusterItem offsetItem;
+			MapClusterItem clusterItem;
 			try {
-				offsetItem = createClusterItem(tracker);
-				if (offsetItem != null) {
+				clusterItem = createClusterItem(tracker);
+				if (clusterItem != null) {
 					MapClusterItem existing = App.getClusterItemCache()
 							.get(tracker.getImei());
 					if (existing != null) {
@@ -436,9 +436,9 @@ public class TrackMapFragment extends BaseMapFragment {
 							Logger.logException(e);
 						}
 					}
-					App.getClusterItemCache().put(tracker.getImei(), offsetItem);
-					clusterManager.addItem(offsetItem);
-					return offsetItem;
+					App.getClusterItemCache().put(tracker.getImei(), clusterItem);
+					clusterManager.addItem(clusterItem);
+					return clusterItem;
 				}
 			} catch (Exception e) {
 				Logger.logException(e);
@@ -695,10 +695,10 @@ public class TrackMapFragment extends BaseMapFragment {
 		if (singleEvent != null) {
 
 			ArrayList<double[]> eventList = new ArrayList<>();
-			double[] simEvent = { singleEvent.getTracker().getFiredUpdate()
+			double[] eventLocation = { singleEvent.getTracker().getFiredUpdate()
 					.getOnLocation().getLat(), singleEvent.getTracker()
 					.getFiredUpdate().getOnLocation().getLng() };
-			eventList.add(simEvent);
+			eventList.add(eventLocation);
 			Tracker.getUnitAddresses(getActivity(), this, presenter,
 					eventList);
 		}
@@ -785,8 +785,8 @@ public class TrackMapFragment extends BaseMapFragment {
 		return original;
 	}
 
-	public void setMapReloadPending(boolean isCreate) {
-		this.mapReloadPending = isCreate;
+	public void setMapReloadPending(boolean pending) {
+		this.mapReloadPending = pending;
 	}
 
 	public void setAddPending(boolean addPending) {
@@ -824,7 +824,7 @@ public class TrackMapFragment extends BaseMapFragment {
 		}
 	}
 
-	public void setMapRefreshPending(final boolean isCreate) {
-		this.mapRefreshPending = isCreate;
+	public void setMapRefreshPending(final boolean pending) {
+		this.mapRefreshPending = pending;
 	}
 }
