@@ -149,7 +149,7 @@ public class HistoryAdapter extends ArrayRecyclerAdapter<Object> {
                 @Override
                 public void onClick(View view) {
                     if(itemClickListener != null) {
-                        // Passes j() and the clicked view's id.
+                        // Passes the adapter position and the clicked view's id.
                         itemClickListener.onScrolled(getAdapterPosition(), view.getId());
                     }
                 }

@@ -68,8 +68,8 @@ public class TrackingMapDrawer {
                         // Date.compareTo returns -1, 0 or 1. The product is non-negative when the
                         // point lies between the two bounds, endpoints included, whichever bound
                         // is earlier.
-                        boolean isAfter = dateFrom.compareTo(date) * date.compareTo(dateTo) >= 0;
-                        if (isAfter) {
+                        boolean inDriveWindow = dateFrom.compareTo(date) * date.compareTo(dateTo) >= 0;
+                        if (inDriveWindow) {
                             double lat = routeItem.getLat();
                             double lng = routeItem.getLng();
 

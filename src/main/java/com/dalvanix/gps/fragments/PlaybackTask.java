@@ -11,8 +11,8 @@ class PlaybackTask extends TimerTask {
 	final Object[][] steps;
 
 
-	PlaybackTask(TrackingFragment f, Object[][] steps) {
-		fragment = f;
+	PlaybackTask(TrackingFragment fragment, Object[][] steps) {
+		this.fragment = fragment;
 		this.steps = steps;
 	}
 

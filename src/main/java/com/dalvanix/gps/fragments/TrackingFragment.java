@@ -80,7 +80,7 @@ public class TrackingFragment extends BaseMapFragment implements View.OnClickLis
 	private int slideThreshold = 100;
 	private TrackingMapDrawer routeDrawer;
 	/**
-	 * Playback row layout as read here: index 1 lat, 2 lng, 4 angle, 5 map icon. Each is parsed
+	 * Playback row layout as read here: index 1 lat, 2 lng, 4 angle, 5 speed. Each is parsed
 	 * through toString and Double.parseDouble.
 	 */
 	private Object[] currentRow = null;
@@ -350,13 +350,13 @@ public class TrackingFragment extends BaseMapFragment implements View.OnClickLis
 			currentRow = steps[playbackIndex];
 			final double lat = Double.parseDouble(currentRow[1].toString());
 			final double lng = Double.parseDouble(currentRow[2].toString());
-			int mapIcon = (int) Double.parseDouble(currentRow[5].toString());
+			int speed = (int) Double.parseDouble(currentRow[5].toString());
 			float startAngle = (float) Double.parseDouble(currentRow[4].toString());
 
 			MarkerOptions markerOptions = MarkerFactory.createIconMarkerOptions(
 					getActivity(), tracker.getName(), new LatLng(lat, lng),
 					Tracker.getTrackerMarkerColor(tracker),
-					Tracker.getTrackerArrowIcon(getActivity(), mapIcon), startAngle,
+					Tracker.getTrackerArrowIcon(getActivity(), speed), startAngle,
 					false,
 					false);
 
@@ -381,11 +381,11 @@ public class TrackingFragment extends BaseMapFragment implements View.OnClickLis
 	public boolean requestRoute() {
 		try {
 			FollowRouteRequest request = new FollowRouteRequest(getActivity());
-			LatLng googleLocation = getLastKnownLatLng();
+			LatLng myLocation = getLastKnownLatLng();
 
 			// Returns false only here, after showing the GPS message. The route itself arrives
 			// later in successResponse.
-			if (googleLocation == null) {
+			if (myLocation == null) {
 
 				DialogUtils.showMessage(getActivity(), getString(R.string.gps_dialog_msg));
 				return false;
@@ -395,7 +395,7 @@ public class TrackingFragment extends BaseMapFragment implements View.OnClickLis
 
 			// Two points, each "a,b": the location from getLastKnownLatLng first, then the
 			// tracker's last lat,lng.
-			request.setPoints(new String[]{googleLocation.latitude + "," + googleLocation.longitude,
+			request.setPoints(new String[]{myLocation.latitude + "," + myLocation.longitude,
 					trackerLocation.getLat() + "," + trackerLocation.getLng()});
 
 			sendRequest("trackers/generateRoute", FollowRouteResponse.class, this, request);

@@ -78,11 +78,11 @@ public class TrackingHistoryFragment extends SearchListFragment implements andro
     /**
      * Live tracking on the controller is switched off while the history screen is in use.
      */
-    public TrackingHistoryFragment(TrackingFragment trackingHelper, String imei) {
+    public TrackingHistoryFragment(TrackingFragment trackingFragment, String imei) {
         super(R.layout.frg_tracking_history, R.string.tracking_details_title, R.drawable.back,
                 -1, -1);
 
-        controller = trackingHelper;
+        controller = trackingFragment;
         dateViews = new ArrayList<>();
         tracker = App.getTrackerMap().get(imei);
         controller.setTrackingEnabled(false);
@@ -417,7 +417,7 @@ public class TrackingHistoryFragment extends SearchListFragment implements andro
      * example, 15 stationary points in a row keep 10 and drop 5.
      */
     private void removeStoppedItems() {
-        ArrayList<Object[]> etaList = new ArrayList<>();
+        ArrayList<Object[]> keptItems = new ArrayList<>();
 
         int stopped = 0;
         for (int i = 0; i < routeItems.length; i++) {
@@ -427,12 +427,12 @@ public class TrackingHistoryFragment extends SearchListFragment implements andro
 
             if (stopped > 10) continue;
 
-            etaList.add(routeItems[i]);
+            keptItems.add(routeItems[i]);
         }
 
-        routeItems = new Object[etaList.size()][];
-        for (int i = 0; i < etaList.size(); i++)
-            routeItems[i] = etaList.get(i);
+        routeItems = new Object[keptItems.size()][];
+        for (int i = 0; i < keptItems.size(); i++)
+            routeItems[i] = keptItems.get(i);
     }
 
     @Override

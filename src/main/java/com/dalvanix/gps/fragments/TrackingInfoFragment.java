@@ -399,11 +399,11 @@ public class TrackingInfoFragment extends BaseFragment implements ExpandableList
     }
 
     @Override
-    public void ioUpdateTracker(String data) {
+    public void ioUpdateTracker(String updatedImei) {
 
-        // data is the IMEI of the updated tracker; updates for other trackers are ignored. The
-        // work is posted to the UI thread because it changes the adapter's lists.
-        if (imei.equals(data)) {
+        // Updates for other trackers are ignored. The work is posted to the UI thread because it
+        // changes the adapter's lists.
+        if (imei.equals(updatedImei)) {
             try {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -639,19 +639,19 @@ public class TrackingInfoFragment extends BaseFragment implements ExpandableList
                 } else if (requestId.equals("trackerSensors/list")) {
                     // Sensors and commands load in parallel. The list is rebuilt only once both are
                     // loaded or were cached, whichever arrives last.
-                    SensorsResponse response1 = (SensorsResponse) response;
-                    if (response1.getMessage().equals("success")) {
-                        this.tracker.setSensors(response1.getData());
+                    SensorsResponse sensorsResponse = (SensorsResponse) response;
+                    if (sensorsResponse.getMessage().equals("success")) {
+                        this.tracker.setSensors(sensorsResponse.getData());
                         sensorsLoaded = true;
                         if (commandsLoaded)
                             buildInfoList();
 
                     }
                 } else if (requestId.equals("userCommands/list")) {
-                    UserCommandResponse response1 = (UserCommandResponse) response;
+                    UserCommandResponse commandResponse = (UserCommandResponse) response;
 
-                    if (response1.getMessage().equals("success")) {
-                        this.tracker.setCommands(response1.getData());
+                    if (commandResponse.getMessage().equals("success")) {
+                        this.tracker.setCommands(commandResponse.getData());
                         commandsLoaded = true;
                         if (sensorsLoaded)
                             buildInfoList();
