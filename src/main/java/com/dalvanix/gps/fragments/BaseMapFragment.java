@@ -234,7 +234,7 @@ public abstract class BaseMapFragment extends BaseFragment implements IOUpdates,
 
     private void requestLocationPermissions() {
         // Runtime permission checks exist only from API 23; older versions grant at install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (getActivity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED
                     || getActivity()
@@ -390,7 +390,7 @@ public abstract class BaseMapFragment extends BaseFragment implements IOUpdates,
 
         RecyclerView recyclerView = (RecyclerView) content.findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.RadioButton;
 
@@ -101,12 +102,12 @@ public class TrackMapFragment extends BaseMapFragment {
 	private void showMapTypeDialog() {
 		final Dialog d = new Dialog(getActivity());
 		// no title
-		d.requestWindowFeature(1);
+		d.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		d.setContentView(R.layout.dialog_map_types);
 		// The dialog is 80% of the screen width, e.g. 1080 px gives 864 px.
 		int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.80);
 		// wrap content height
-		d.getWindow().setLayout(width, -2);
+		d.getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
 		final RadioButton rb_map_normal = (RadioButton) d.findViewById(R.id.rb_map_normal);
 		final RadioButton rb_map_hybrid = (RadioButton) d.findViewById(R.id.rb_map_hybrid);
 		final RadioButton rb_map_satellite = (RadioButton) d.findViewById(R.id.rb_map_satellite);
