@@ -59,11 +59,11 @@ public class TrackerBottomSheetAdapter extends ArrayRecyclerAdapter<Tracker> {
 			itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					if (outerAdapter().itemClickListener != null)
-						outerAdapter().itemClickListener
+					if (itemClickListener != null)
+						itemClickListener
 								.onScrolled(getAdapterPosition(), view.getId());
 				}
 			});
-		} final TrackerBottomSheetAdapter outerAdapter() {return TrackerBottomSheetAdapter.this;}
+		}
 	}
 }

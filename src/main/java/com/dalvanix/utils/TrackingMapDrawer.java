@@ -177,12 +177,10 @@ public class TrackingMapDrawer {
 
             ArrayList<LatLng> points = new ArrayList<>();
             final LatLngBounds.Builder builder = LatLngBounds.builder();
-            LatLng mapPoint;
             // Only the first line's path is drawn and used for the zoom bounds.
             for (LatLng point : PathDecoder.decode(followRouteLines[0].getPath())) {
-                mapPoint = point;
-                points.add(mapPoint);
-                builder.include(mapPoint);
+                points.add(point);
+                builder.include(point);
             }
 
             // Divides the dimension in pixels by the density. For example, 36 px at density 3.0

@@ -518,9 +518,8 @@ public abstract class BaseMapFragment extends BaseFragment implements IOUpdates,
      * position.
      */
     protected LatLng trackerLatLng(Tracker feed) {
-        LatLng latLng = new LatLng(feed.getLastUpdate().getOnLocation().getLat(),
+        return new LatLng(feed.getLastUpdate().getOnLocation().getLat(),
                 feed.getLastUpdate().getOnLocation().getLng());
-        return latLng;
     }
 
     protected LatLng getLastKnownLatLng() {
