@@ -194,7 +194,7 @@ public class TrackingMapDrawer {
 
             mapController.addPolyline(polylineOptionsToDrawHistory);
 
-            String text = activity.getString(R.string.tracking_details_live_tracking).toString();
+            String text = activity.getString(R.string.tracking_details_live_tracking);
 
             // The total is treated as seconds. For example, 5430 s gives 90 min, which is 1 h 30
             // min.

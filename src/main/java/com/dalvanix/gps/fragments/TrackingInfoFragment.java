@@ -315,7 +315,7 @@ public class TrackingInfoFragment extends BaseFragment implements ExpandableList
         addressInfo.add(new Info(getString(R.string.tracking_info_address), tracker.getLastUpdate().getOnLocation().getAdd()));
 
         ArrayList<Info> satelites = new ArrayList<>();
-        satelites.add(new Info(getString(R.string.tracking_info_satellites), "" + satellites));
+        satelites.add(new Info(getString(R.string.tracking_info_satellites), satellites));
 
         altitudeInfo = new ArrayList<>();
         altitudeInfo.add(new Info(getString(R.string.tracking_info_atitude), "" + tracker.getLastUpdate().getOnAltitude()));
@@ -516,7 +516,7 @@ public class TrackingInfoFragment extends BaseFragment implements ExpandableList
                     // confirmation, so two commands with the same name each open a dialog.
                     if (commandList[i].isSameProtocol()) {
                         if (cmd.equals(tv.getText().toString())) {
-                            confirmCommand(getActivity(), cmd, "" + commandId);
+                            confirmCommand(getActivity(), cmd, commandId);
                         }
                     }
                 }
@@ -578,7 +578,7 @@ public class TrackingInfoFragment extends BaseFragment implements ExpandableList
             case R.id.ll_share:
                 // The share text carries the IMEI converted by decimalToHex.
                 String shareUnitDescription = String.format(getString(R.string.tracking_info_share_unit_description),
-                        tracker.getName(), "http://share.example/"+ AppUtils.decimalToHex(imei.toString()), "share.example://"+AppUtils.decimalToHex(imei.toString()));
+                        tracker.getName(), "http://share.example/"+ AppUtils.decimalToHex(imei), "share.example://"+AppUtils.decimalToHex(imei));
 
                 String shareUnitTitle = String.format(getString(R.string.tracking_info_share_unit_subject), tracker.getName());
                 ShareUtils.shareText(getActivity(), shareUnitTitle, shareUnitDescription);
