@@ -68,8 +68,8 @@ public class TrackingMapDrawer {
                         // Date.compareTo returns -1, 0 or 1. The product is non-negative when the
                         // point lies between the two bounds, endpoints included, whichever bound
                         // is earlier.
-                        boolean isAfter = dateFrom.compareTo(date) * date.compareTo(dateTo) >= 0;
-                        if (isAfter) {
+                        boolean inDriveWindow = dateFrom.compareTo(date) * date.compareTo(dateTo) >= 0;
+                        if (inDriveWindow) {
                             double lat = routeItem.getLat();
                             double lng = routeItem.getLng();
 
@@ -177,12 +177,10 @@ public class TrackingMapDrawer {
 
             ArrayList<LatLng> points = new ArrayList<>();
             final LatLngBounds.Builder builder = LatLngBounds.builder();
-            LatLng mapPoint;
             // Only the first line's path is drawn and used for the zoom bounds.
             for (LatLng point : PathDecoder.decode(followRouteLines[0].getPath())) {
-                mapPoint = point;
-                points.add(mapPoint);
-                builder.include(mapPoint);
+                points.add(point);
+                builder.include(point);
             }
 
             // Divides the dimension in pixels by the density. For example, 36 px at density 3.0
@@ -196,7 +194,7 @@ public class TrackingMapDrawer {
 
             mapController.addPolyline(polylineOptionsToDrawHistory);
 
-            String text = activity.getString(R.string.tracking_details_live_tracking).toString();
+            String text = activity.getString(R.string.tracking_details_live_tracking);
 
             // The total is treated as seconds. For example, 5430 s gives 90 min, which is 1 h 30
             // min.

@@ -234,7 +234,7 @@ public abstract class BaseMapFragment extends BaseFragment implements IOUpdates,
 
     private void requestLocationPermissions() {
         // Runtime permission checks exist only from API 23; older versions grant at install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (getActivity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED
                     || getActivity()
@@ -271,7 +271,7 @@ public abstract class BaseMapFragment extends BaseFragment implements IOUpdates,
                     Tracker.shareTracker(getActivity(), feed);
                 } else if (m.getSnippet() != null) {
                     String key = m.getSnippet();
-                    Tracker feed = (Tracker) App.getTrackerMap().get(key);
+                    Tracker feed = App.getTrackerMap().get(key);
                     Tracker.shareTracker(getActivity(), feed);
                 }
             }
@@ -338,7 +338,7 @@ public abstract class BaseMapFragment extends BaseFragment implements IOUpdates,
             public View getInfoWindow(Marker marker) {
                 // One shared view is refilled for every marker, and the view is returned only when
                 // one of the branches below matched; a marker matching none gets null.
-                boolean onMarkerClickResult = false;
+                boolean matched = false;
 
                 try {
                     // Lookup order is Event, RouteStop, then Tracker from the object cache, and
@@ -348,20 +348,20 @@ public abstract class BaseMapFragment extends BaseFragment implements IOUpdates,
                     if (App.getObjectCache().get(marker) instanceof Event) {
                         Event event = (Event) App.getObjectCache().get(marker);
                         fillEventInfo(infoWindowView, event);
-                        onMarkerClickResult = true;
+                        matched = true;
                     } else if (App.getObjectCache().get(marker) instanceof RouteStop) {
                         RouteStop stop = (RouteStop) App.getObjectCache().get(marker);
                         fillStopInfo(infoWindowView, stop);
-                        onMarkerClickResult = true;
+                        matched = true;
                     } else if (App.getObjectCache().get(marker) instanceof Tracker) {
                         Tracker feed = (Tracker) App.getObjectCache().get(marker);
                         fillTrackerInfo(infoWindowView, feed);
-                        onMarkerClickResult = true;
+                        matched = true;
                     } else if (marker.getSnippet() != null) {
                         String key = marker.getSnippet();
-                        Tracker feed = (Tracker) App.getTrackerMap().get(key);
+                        Tracker feed = App.getTrackerMap().get(key);
                         fillTrackerInfo(infoWindowView, feed);
-                        onMarkerClickResult = true;
+                        matched = true;
                     }
 
                     TypefaceUtils.applyTypefaceToGroup(getActivity(), infoWindowView);
@@ -371,7 +371,7 @@ public abstract class BaseMapFragment extends BaseFragment implements IOUpdates,
                     Logger.logException(e);
                 }
 
-                return ((onMarkerClickResult) && infoWindowView != null) ? infoWindowView : null;
+                return ((matched) && infoWindowView != null) ? infoWindowView : null;
             }
 
             @Override
@@ -390,7 +390,7 @@ public abstract class BaseMapFragment extends BaseFragment implements IOUpdates,
 
         RecyclerView recyclerView = (RecyclerView) content.findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
@@ -400,7 +400,7 @@ public abstract class BaseMapFragment extends BaseFragment implements IOUpdates,
         trackers = new ArrayList<>();
         for (MapClusterItem item : cluster.getItems()) {
             if (App.getTrackerMap().get(item.getSnippet()) != null)
-                trackers.add((Tracker) App.getTrackerMap().get(item.getSnippet()));
+                trackers.add(App.getTrackerMap().get(item.getSnippet()));
         }
 
         ArrayRecyclerAdapter<Tracker> adapter = new TrackerBottomSheetAdapter(trackers, getActivity());
@@ -421,8 +421,8 @@ public abstract class BaseMapFragment extends BaseFragment implements IOUpdates,
         return googleMap.addMarker(options);
     }
 
-    public void addPolyline(PolylineOptions mapObject) {
-        googleMap.addPolyline(mapObject);
+    public void addPolyline(PolylineOptions options) {
+        googleMap.addPolyline(options);
     }
 
     public void moveCameraTo(LatLng trackerLatLng, int zoom) {
@@ -518,9 +518,8 @@ public abstract class BaseMapFragment extends BaseFragment implements IOUpdates,
      * position.
      */
     protected LatLng trackerLatLng(Tracker feed) {
-        LatLng latLng = new LatLng(feed.getLastUpdate().getOnLocation().getLat(),
+        return new LatLng(feed.getLastUpdate().getOnLocation().getLat(),
                 feed.getLastUpdate().getOnLocation().getLng());
-        return latLng;
     }
 
     protected LatLng getLastKnownLatLng() {

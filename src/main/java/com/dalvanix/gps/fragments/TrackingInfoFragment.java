@@ -315,7 +315,7 @@ public class TrackingInfoFragment extends BaseFragment implements ExpandableList
         addressInfo.add(new Info(getString(R.string.tracking_info_address), tracker.getLastUpdate().getOnLocation().getAdd()));
 
         ArrayList<Info> satelites = new ArrayList<>();
-        satelites.add(new Info(getString(R.string.tracking_info_satellites), "" + satellites));
+        satelites.add(new Info(getString(R.string.tracking_info_satellites), satellites));
 
         altitudeInfo = new ArrayList<>();
         altitudeInfo.add(new Info(getString(R.string.tracking_info_atitude), "" + tracker.getLastUpdate().getOnAltitude()));
@@ -399,11 +399,11 @@ public class TrackingInfoFragment extends BaseFragment implements ExpandableList
     }
 
     @Override
-    public void ioUpdateTracker(String data) {
+    public void ioUpdateTracker(String updatedImei) {
 
-        // data is the IMEI of the updated tracker; updates for other trackers are ignored. The
-        // work is posted to the UI thread because it changes the adapter's lists.
-        if (imei.equals(data)) {
+        // Updates for other trackers are ignored. The work is posted to the UI thread because it
+        // changes the adapter's lists.
+        if (imei.equals(updatedImei)) {
             try {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -516,7 +516,7 @@ public class TrackingInfoFragment extends BaseFragment implements ExpandableList
                     // confirmation, so two commands with the same name each open a dialog.
                     if (commandList[i].isSameProtocol()) {
                         if (cmd.equals(tv.getText().toString())) {
-                            confirmCommand(getActivity(), cmd, "" + commandId);
+                            confirmCommand(getActivity(), cmd, commandId);
                         }
                     }
                 }
@@ -578,7 +578,7 @@ public class TrackingInfoFragment extends BaseFragment implements ExpandableList
             case R.id.ll_share:
                 // The share text carries the IMEI converted by decimalToHex.
                 String shareUnitDescription = String.format(getString(R.string.tracking_info_share_unit_description),
-                        tracker.getName(), "http://share.example/"+ AppUtils.decimalToHex(imei.toString()), "share.example://"+AppUtils.decimalToHex(imei.toString()));
+                        tracker.getName(), "http://share.example/"+ AppUtils.decimalToHex(imei), "share.example://"+AppUtils.decimalToHex(imei));
 
                 String shareUnitTitle = String.format(getString(R.string.tracking_info_share_unit_subject), tracker.getName());
                 ShareUtils.shareText(getActivity(), shareUnitTitle, shareUnitDescription);
@@ -639,19 +639,19 @@ public class TrackingInfoFragment extends BaseFragment implements ExpandableList
                 } else if (requestId.equals("trackerSensors/list")) {
                     // Sensors and commands load in parallel. The list is rebuilt only once both are
                     // loaded or were cached, whichever arrives last.
-                    SensorsResponse response1 = (SensorsResponse) response;
-                    if (response1.getMessage().equals("success")) {
-                        this.tracker.setSensors(response1.getData());
+                    SensorsResponse sensorsResponse = (SensorsResponse) response;
+                    if (sensorsResponse.getMessage().equals("success")) {
+                        this.tracker.setSensors(sensorsResponse.getData());
                         sensorsLoaded = true;
                         if (commandsLoaded)
                             buildInfoList();
 
                     }
                 } else if (requestId.equals("userCommands/list")) {
-                    UserCommandResponse response1 = (UserCommandResponse) response;
+                    UserCommandResponse commandResponse = (UserCommandResponse) response;
 
-                    if (response1.getMessage().equals("success")) {
-                        this.tracker.setCommands(response1.getData());
+                    if (commandResponse.getMessage().equals("success")) {
+                        this.tracker.setCommands(commandResponse.getData());
                         commandsLoaded = true;
                         if (sensorsLoaded)
                             buildInfoList();
