@@ -33,17 +33,17 @@ public class TrackerAdapter extends ArrayRecyclerAdapter<Tracker> implements Hea
 	 * Both lists are static and shared by every TrackerAdapter.
 	 */
 	public static ArrayList<String> groupTitles = new ArrayList<>();
-	private final TrackerItemBinder selectionManager;
+	private final TrackerItemBinder itemBinder;
 
 	public TrackerAdapter(Activity activity, final ArrayList<Tracker> dataList) {
 		super(R.layout.item_tracker, activity, dataList);
-		selectionManager = new TrackerItemBinder(activity, true, this);
+		itemBinder = new TrackerItemBinder(activity, true, this);
 	}
 
 	@Override
 	protected void bindViews(View view, RecyclerHolder holder) {
 		TrackerViewHolder trackerViewHolder = (TrackerViewHolder) holder;
-		selectionManager.initViews(trackerViewHolder, view);
+		itemBinder.initViews(trackerViewHolder, view);
 	}
 
 	/**
@@ -82,8 +82,8 @@ public class TrackerAdapter extends ArrayRecyclerAdapter<Tracker> implements Hea
 		return new String[] { tracker.getName() };
 	}
 
-	public TrackerItemBinder getSelectionManager() {
-		return selectionManager;
+	public TrackerItemBinder getItemBinder() {
+		return itemBinder;
 	}
 
 	@Override
@@ -98,7 +98,7 @@ public class TrackerAdapter extends ArrayRecyclerAdapter<Tracker> implements Hea
 	protected void bindItem(Tracker tracker, RecyclerHolder holder, int position) {
 		// Populate the fields
 		TrackerViewHolder trackerViewHolder = (TrackerViewHolder) holder;
-		selectionManager.bind(trackerViewHolder, tracker, position);
+		itemBinder.bind(trackerViewHolder, tracker, position);
 	}
 
 	@Override
@@ -137,7 +137,7 @@ public class TrackerAdapter extends ArrayRecyclerAdapter<Tracker> implements Hea
 		}
 	}
 
-	public interface ItemMoveListener {
-		void onItemMoved(TrackerAdapter adapter, int fromPosition, int toPosition);
+	public interface ItemClickListener {
+		void onItemClicked(TrackerAdapter adapter, int position, int viewId);
 	}
 }

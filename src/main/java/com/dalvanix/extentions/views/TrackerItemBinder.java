@@ -78,9 +78,9 @@ public class TrackerItemBinder {
         }
     }
 
-    private TrackerAdapter.ItemMoveListener listener;
+    private TrackerAdapter.ItemClickListener listener;
 
-    public void setItemListener(TrackerAdapter.ItemMoveListener itemListener) {
+    public void setItemListener(TrackerAdapter.ItemClickListener itemListener) {
         this.listener = itemListener;
     }
 
@@ -134,7 +134,7 @@ public class TrackerItemBinder {
                 holder.parentLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (listener != null) listener.onItemMoved(adapter, position, v.getId());
+                        if (listener != null) listener.onItemClicked(adapter, position, v.getId());
                     }
                 });
             } else {

@@ -41,7 +41,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 @SuppressWarnings({"unchecked"})
-public class DevicesListFragment extends SearchListFragment implements IOUpdates, TrackerAdapter.ItemMoveListener {
+public class DevicesListFragment extends SearchListFragment implements IOUpdates, TrackerAdapter.ItemClickListener {
     private Target[] iconTargets;
     private Timer refreshTimer;
     private PullRefreshLayout refreshLayout;
@@ -183,7 +183,7 @@ public class DevicesListFragment extends SearchListFragment implements IOUpdates
 
         ConcatAdapter mergeAdapter = new ConcatAdapter();
         final TrackerAdapter allTrackersAdapter = new TrackerAdapter(getActivity(), trackers);
-        allTrackersAdapter.getSelectionManager().setItemListener(this);
+        allTrackersAdapter.getItemBinder().setItemListener(this);
 
 
         // The previous decoration is removed first, so repeated setups do not stack headers.
@@ -210,7 +210,7 @@ public class DevicesListFragment extends SearchListFragment implements IOUpdates
             TrackerAdapter.groupStarts.add(favTrackers.size());
             groupedTrackers.put("Favorites",favTrackers);
             final TrackerAdapter favoritesAdapter = new TrackerAdapter(getActivity(), favTrackers);
-            favoritesAdapter.getSelectionManager().setItemListener(this);
+            favoritesAdapter.getItemBinder().setItemListener(this);
             listAdapters.add(favoritesAdapter);
             mergeAdapter.addAdapter(favoritesAdapter);
             if(isFlatList()){
@@ -283,7 +283,7 @@ public class DevicesListFragment extends SearchListFragment implements IOUpdates
             int ungroupedSize=groupedTrackers.get("Ungrouped")!=null?groupedTrackers.get("Ungrouped").size():0;
             TrackerAdapter.groupStarts.add(favSize+ungroupedSize);
             final TrackerAdapter rest = new TrackerAdapter(getActivity(), groupedTrackers.get("Ungrouped"));
-            rest.getSelectionManager().setItemListener(this);
+            rest.getItemBinder().setItemListener(this);
             listAdapters.add(rest);
             mergeAdapter.addAdapter(rest);
         }
@@ -303,7 +303,7 @@ public class DevicesListFragment extends SearchListFragment implements IOUpdates
                     }
                     TrackerAdapter.groupStarts.add(previousSize+groupSize);
                     final TrackerAdapter adapter = new TrackerAdapter(getActivity(), groupedTrackers.get(key));
-                    adapter.getSelectionManager().setItemListener(this);
+                    adapter.getItemBinder().setItemListener(this);
                     listAdapters.add(adapter);
                     mergeAdapter.addAdapter(adapter);
                 }
@@ -429,7 +429,7 @@ public class DevicesListFragment extends SearchListFragment implements IOUpdates
     }
 
     @Override
-    public void onItemMoved(TrackerAdapter adapter, int selection, int target) {
+    public void onItemClicked(TrackerAdapter adapter, int selection, int viewId) {
         // A negative selection means no item, and it is ignored. The search is cleared before the
         // unit's tracking screen opens.
         if (selection >= 0) {
