@@ -533,7 +533,7 @@ public class DevicesListFragment extends SearchListFragment implements IOUpdates
     @Override
     public void successResponse(Object response, String requestName, Class<?> responseClass) {
         super.successResponse(response, requestName, responseClass);
-        if (!isOnline()) {
+        if (!isAccessDenied()) {
             try {
                 if (response instanceof TrackersListResponse) {
                     if (requestName.equals("userTrackers/list")) {

@@ -237,7 +237,7 @@ public abstract class SearchListFragment extends Fragment implements RequestList
 		activityHelper.handleResponse(result, serviceUrl, tClass);
 	}
 
-	public boolean isOnline() {
+	public boolean isAccessDenied() {
 		return activityHelper.isAccessDenied();
 	}
 

@@ -438,7 +438,7 @@ public class TrackingHistoryFragment extends SearchListFragment implements andro
     @Override
     public void successResponse(Object response, String requestTag, Class<?> responseClazz) {
         super.successResponse(response, requestTag, responseClazz);
-        if (isOnline()) return;
+        if (isAccessDenied()) return;
 
         try {
             if (response instanceof RouteResponse) {
