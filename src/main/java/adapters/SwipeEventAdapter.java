@@ -42,7 +42,7 @@ public class SwipeEventAdapter extends com.daimajia.swipe.adapters.BaseSwipeAdap
      * True when the event's server time is at or before the stored last date. False when no last
      * date is stored or when parsing throws; the exception is logged.
      */
-    private boolean isUnread(Event event) {
+    private boolean isRead(Event event) {
         try {
             String lastEventDate = App.getEventConfiguration(activity).getLastDate();
             if (!lastEventDate.equals("")) {
@@ -59,7 +59,7 @@ public class SwipeEventAdapter extends com.daimajia.swipe.adapters.BaseSwipeAdap
     private void updateReadState(Event event, ImageView unreadImage, TextView unreadText) {
         EventConfiguration configuration = App.getEventConfiguration(activity);
         HashMap<Long, Integer> readUnreadMap = configuration.getReadUnreadMap();
-        if (isUnread(event)) {
+        if (isRead(event)) {
             unreadImage.setImageResource(R.drawable.ic_unread);
             unreadText.setText(activity.getString(R.string.events_unread));
         } else {
@@ -76,7 +76,7 @@ public class SwipeEventAdapter extends com.daimajia.swipe.adapters.BaseSwipeAdap
                 unreadText.setText(activity.getString(R.string.events_read));
             }
         } else {
-            if (isUnread(event)) {
+            if (isRead(event)) {
                 unreadImage.setImageResource(R.drawable.ic_unread);
                 unreadText.setText(activity.getString(R.string.events_unread));
             } else {
@@ -112,9 +112,9 @@ public class SwipeEventAdapter extends com.daimajia.swipe.adapters.BaseSwipeAdap
 
         EventConfiguration configuration = App.getEventConfiguration(activity);
         HashMap<Long, Integer> readUnreadMap = configuration.getReadUnreadMap();
-        // iv_unread is hidden when isUnread is true or the stored value is 0, and shown otherwise;
+        // iv_unread is hidden when isRead is true or the stored value is 0, and shown otherwise;
         // a stored value overrides the date check.
-        if (isUnread(event)) {
+        if (isRead(event)) {
             unread.setVisibility(View.GONE);
         } else {
             unread.setVisibility(View.VISIBLE);
@@ -126,7 +126,7 @@ public class SwipeEventAdapter extends com.daimajia.swipe.adapters.BaseSwipeAdap
                 unread.setVisibility(View.VISIBLE);
             }
         } else {
-            if (isUnread(event)) {
+            if (isRead(event)) {
                 unread.setVisibility(View.GONE);
             } else {
                 unread.setVisibility(View.VISIBLE);
@@ -179,7 +179,7 @@ public class SwipeEventAdapter extends com.daimajia.swipe.adapters.BaseSwipeAdap
                 }
                 App.saveEventConfiguration(activity, configuration);
                 updateReadState(events.get((Integer) convertView.getTag()), unreadImage, unreadText);
-                // Rebinding the list makes b() apply the new stored value to iv_unread.
+                // Rebinding the list makes fillValues apply the new stored value to iv_unread.
                 notifyDataSetChanged();
             }
         });
