@@ -171,11 +171,11 @@ public class CreateReportFragment extends BaseFragment implements OnClickListene
     private RelativeLayout customMultiLayout;
     private RelativeLayout trackersLayout;
     private RelativeLayout reportGroupsLayout;
-    private int selectedCustomFieldIndex;
-    private int selectedZoneIndex;
-    private int selectedRouteIndex;
-    private int selectedUserIndex;
-    private int selectedEventIndex;
+    private int selectedCustomFieldCount;
+    private int selectedZoneCount;
+    private int selectedRouteCount;
+    private int selectedUserCount;
+    private int selectedEventCount;
     /**
      * Only the collectors set this to false, each showing its own message. generateReport sends
      * the request only while it stays true.
@@ -191,10 +191,11 @@ public class CreateReportFragment extends BaseFragment implements OnClickListene
      */
     private int blueColor;
     /**
-     * Kept in step with the email view's tokens by l and h. It is read only by collectEmails.
+     * Kept in step with the email view's tokens by onTokenAdded and onTokenRemoved. It is read
+     * only by collectEmails.
      */
     private final ArrayList<String> emails = new ArrayList<String>();
-    private int selectedTrackerCount, selectedGroupIndex, selectedReportFieldIndex;
+    private int selectedTrackerCount, selectedGroupCount, selectedReportFieldCount;
     /**
      * Decides which list the multi-select row opens in onClick: 0 zones, 1 events, 2 routes, 3
      * users. It is set only by report types that show that row.
@@ -857,7 +858,7 @@ public class CreateReportFragment extends BaseFragment implements OnClickListene
                 // selected, and that count is the field filter's starting selection.
                 reportFields = reports[index].getFields();
                 reportFieldsText.setText(getString(R.string.reports_all_selected));
-                selectedReportFieldIndex = reportFields.length;
+                selectedReportFieldCount = reportFields.length;
 
                 // Visibility for each group is gathered in these locals and applied after the
                 // switch. A case only sets the groups it shows; everything else stays GONE and the
@@ -999,10 +1000,10 @@ public class CreateReportFragment extends BaseFragment implements OnClickListene
                                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                     @Override
                                     public void onCheckedChanged(CompoundButton buttonView,
-                                                                 boolean b) {
+                                                                 boolean isChecked) {
                                         // The interval field replaces its label while the switch
                                         // is on. getSensorValue reads minEdit only in that state.
-                                        if (b) {
+                                        if (isChecked) {
                                             intervalLabel.setVisibility(View.GONE);
                                             intervalSwitch.setVisibility(View.VISIBLE);
                                             minEdit.setVisibility(View.VISIBLE);
@@ -1253,15 +1254,15 @@ public class CreateReportFragment extends BaseFragment implements OnClickListene
     // --------------------------------------------------------
 
     @Override
-    public void onTokenRemoved(String o) {
+    public void onTokenRemoved(String token) {
         // Removes only the first equal address, so a duplicate token leaves one copy in the list.
-        emails.remove(o.toString());
+        emails.remove(token);
     }
 
     @Override
-    public void onTokenAdded(String o) {
+    public void onTokenAdded(String token) {
         // Adds the token text as given; it is checked only when the report is generated.
-        emails.add(o.toString());
+        emails.add(token);
     }
 
     @Override
@@ -1346,7 +1347,7 @@ public class CreateReportFragment extends BaseFragment implements OnClickListene
 
             case R.id.ll_report_groups:
 
-                ReportFilterFragment fragment1 = new ReportFilterFragment(reportGroups, selectedGroupIndex);
+                ReportFilterFragment fragment1 = new ReportFilterFragment(reportGroups, selectedGroupCount);
                 fragment1
                         .setListener(new FilterSelectionListener() {
                             @Override
@@ -1357,7 +1358,7 @@ public class CreateReportFragment extends BaseFragment implements OnClickListene
                                 // Holds the selected count from the filter, not a position. It is
                                 // passed back as the starting count the next time the filter
                                 // opens.
-                                selectedGroupIndex = selectedCount;
+                                selectedGroupCount = selectedCount;
                                 if (text != null)
                                     reportGroupsText.setText(text);
 
@@ -1426,7 +1427,7 @@ public class CreateReportFragment extends BaseFragment implements OnClickListene
 
             case R.id.ll_report_fields:
 
-                ReportFilterFragment fragment2 = new ReportFilterFragment(reportFields, selectedReportFieldIndex);
+                ReportFilterFragment fragment2 = new ReportFilterFragment(reportFields, selectedReportFieldCount);
                 fragment2
                         .setListener(new FilterSelectionListener() {
                             @Override
@@ -1434,7 +1435,7 @@ public class CreateReportFragment extends BaseFragment implements OnClickListene
                                                            int selectedCount) {
 
                                 enableParentLayout();
-                                selectedReportFieldIndex = selectedCount;
+                                selectedReportFieldCount = selectedCount;
                                 if (text != null)
                                     reportFieldsText.setText(text);
 
@@ -1447,7 +1448,7 @@ public class CreateReportFragment extends BaseFragment implements OnClickListene
 
             case R.id.ll_custom_fields:
 
-                ReportFilterFragment fragment3 = new ReportFilterFragment(customFields, selectedCustomFieldIndex);
+                ReportFilterFragment fragment3 = new ReportFilterFragment(customFields, selectedCustomFieldCount);
                 fragment3
                         .setListener(new FilterSelectionListener() {
                             @Override
@@ -1455,7 +1456,7 @@ public class CreateReportFragment extends BaseFragment implements OnClickListene
                                                            int selectedCount) {
 
                                 enableParentLayout();
-                                selectedCustomFieldIndex = selectedCount;
+                                selectedCustomFieldCount = selectedCount;
                                 if (text != null)
                                     customFieldsText.setText(text);
 
@@ -1468,7 +1469,7 @@ public class CreateReportFragment extends BaseFragment implements OnClickListene
 
             case R.id.ll_custom_multi:
                 if (reportMode == 0) {
-                    ReportFilterFragment fragment4 = new ReportFilterFragment(zones, selectedZoneIndex);
+                    ReportFilterFragment fragment4 = new ReportFilterFragment(zones, selectedZoneCount);
                     fragment4
                             .setListener(new FilterSelectionListener() {
                                 @Override
@@ -1476,7 +1477,7 @@ public class CreateReportFragment extends BaseFragment implements OnClickListene
                                                                int selectedCount) {
 
                                     enableParentLayout();
-                                    selectedZoneIndex = selectedCount;
+                                    selectedZoneCount = selectedCount;
                                     if (text != null)
                                         customMultiText.setText(text);
 
@@ -1486,7 +1487,7 @@ public class CreateReportFragment extends BaseFragment implements OnClickListene
                     getContainer().addFragment(fragment4);
                     disableParentLayout();
                 } else if (reportMode == 1) {
-                    ReportFilterFragment fragment4 = new ReportFilterFragment(events, selectedEventIndex);
+                    ReportFilterFragment fragment4 = new ReportFilterFragment(events, selectedEventCount);
                     fragment4
                             .setListener(new FilterSelectionListener() {
                                 @Override
@@ -1494,7 +1495,7 @@ public class CreateReportFragment extends BaseFragment implements OnClickListene
                                                                int selectedCount) {
 
                                     enableParentLayout();
-                                    selectedEventIndex = selectedCount;
+                                    selectedEventCount = selectedCount;
                                     if (text != null)
                                         customMultiText.setText(text);
 
@@ -1504,7 +1505,7 @@ public class CreateReportFragment extends BaseFragment implements OnClickListene
                     getContainer().addFragment(fragment4);
                     disableParentLayout();
                 } else if (reportMode == 2) {
-                    ReportFilterFragment fragment4 = new ReportFilterFragment(routes, selectedRouteIndex);
+                    ReportFilterFragment fragment4 = new ReportFilterFragment(routes, selectedRouteCount);
                     fragment4
                             .setListener(new FilterSelectionListener() {
                                 @Override
@@ -1512,7 +1513,7 @@ public class CreateReportFragment extends BaseFragment implements OnClickListene
                                                                int selectedCount) {
 
                                     enableParentLayout();
-                                    selectedRouteIndex = selectedCount;
+                                    selectedRouteCount = selectedCount;
                                     if (text != null)
                                         customMultiText.setText(text);
 
@@ -1522,7 +1523,7 @@ public class CreateReportFragment extends BaseFragment implements OnClickListene
                     getContainer().addFragment(fragment4);
                     disableParentLayout();
                 } else if (reportMode == 3) {
-                    ReportFilterFragment fragment4 = new ReportFilterFragment(users, selectedUserIndex);
+                    ReportFilterFragment fragment4 = new ReportFilterFragment(users, selectedUserCount);
                     fragment4
                             .setListener(new FilterSelectionListener() {
                                 @Override
@@ -1530,7 +1531,7 @@ public class CreateReportFragment extends BaseFragment implements OnClickListene
                                                                int selectedCount) {
 
                                     enableParentLayout();
-                                    selectedUserIndex = selectedCount;
+                                    selectedUserCount = selectedCount;
                                     if (text != null)
                                         customMultiText.setText(text);
 
