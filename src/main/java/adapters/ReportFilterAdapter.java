@@ -20,8 +20,8 @@ import java.util.Locale;
 public class ReportFilterAdapter extends ArrayRecyclerAdapter<ReportFilter> {
 	private FilterChangeListener changeListener;
 
-	public ReportFilterAdapter(Activity activity, ReportFilter[] reports) {
-		super(R.layout.item_reports_filter, activity, reports);
+	public ReportFilterAdapter(Activity activity, ReportFilter[] filters) {
+		super(R.layout.item_reports_filter, activity, filters);
 	}
 
 	@Override
@@ -40,8 +40,8 @@ public class ReportFilterAdapter extends ArrayRecyclerAdapter<ReportFilter> {
 	public ArrayList<ReportFilter> filterAndSelect(String text, boolean enable) {
 		items.clear();
 		if (AppUtils.isEmptyString(text, true)) {
-			for (ReportFilter iTripItem : allItems)
-				iTripItem.setEnable(enable);
+			for (ReportFilter reportFilter : allItems)
+				reportFilter.setEnable(enable);
 			items.addAll(allItems);
 		} else {
 			text = text.toLowerCase(Locale.getDefault());

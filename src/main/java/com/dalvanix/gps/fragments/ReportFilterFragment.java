@@ -23,7 +23,7 @@ public class ReportFilterFragment extends SearchListFragment
 	private int selectedCount;
 	private boolean allSelected = true;
 	/**
-	 * Snapshot of each filter's isEnable() when the screen was created, used by applyFilters.
+	 * Snapshot of each filter's isEnable() when the screen was created, used by restoreSelection.
 	 */
 	private boolean[] selectedStates;
 	public ReportFilterFragment(ReportFilter[] filters, int selectedCount)
@@ -42,7 +42,7 @@ public class ReportFilterFragment extends SearchListFragment
 	 * Puts back the snapshot and passes null text with the original count, so the listener gets no
 	 * new summary.
 	 */
-	private void applyFilters() {
+	private void restoreSelection() {
 		AppUtils.hideKeyboard(getActivity());
 		for (int i = 0; i < filters.length; i++) {
 			filters[i].setEnable(selectedStates[i]);
@@ -92,7 +92,7 @@ public class ReportFilterFragment extends SearchListFragment
 				break;
 			case R.id.left_img:
 			case R.id.right_img:
-				applyFilters();
+				restoreSelection();
 				break;
 			case R.id.left_title:
 			case R.id.right_title:
@@ -126,7 +126,7 @@ public class ReportFilterFragment extends SearchListFragment
 			{
 				if( keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP )
 				{
-					applyFilters();
+					restoreSelection();
 					return true;
 				}
 				return false;
