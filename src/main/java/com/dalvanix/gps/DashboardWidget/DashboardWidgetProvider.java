@@ -63,131 +63,131 @@ public class DashboardWidgetProvider extends AppWidgetProvider {
 
 
     private Bitmap buildMovingOffIcon(Context context) {
-        ArcProgress giveAway = new ArcProgress(context);
-        giveAway.setBottomTextSize(40);
-        giveAway.setTextSize(70);
+        ArcProgress arc = new ArcProgress(context);
+        arc.setBottomTextSize(40);
+        arc.setTextSize(70);
 
         // The dimension arrives in pixels and is divided back to a density-independent number,
         // e.g. 24 px at density 2.0 gives 12.
         float density = context.getResources().getDisplayMetrics().density;
 
-        giveAway.setStyle(5);
-        float call = context.getResources().getDimension(R.dimen.dashboard_widget_arc_bottom_padding);
-        giveAway.setBottomPadding((int) (call / density));
-        giveAway.setTextColor(ContextCompat.getColor(context, R.color.blue_light));
-        giveAway.setFinishedStrokeColor(ContextCompat.getColor(context, R.color.blue_light));
-        giveAway.setUnfinishedStrokeColor(ContextCompat.getColor(context, R.color.gray_light));
+        arc.setStyle(5);
+        float bottomPadding = context.getResources().getDimension(R.dimen.dashboard_widget_arc_bottom_padding);
+        arc.setBottomPadding((int) (bottomPadding / density));
+        arc.setTextColor(ContextCompat.getColor(context, R.color.blue_light));
+        arc.setFinishedStrokeColor(ContextCompat.getColor(context, R.color.blue_light));
+        arc.setUnfinishedStrokeColor(ContextCompat.getColor(context, R.color.gray_light));
         // In Arabic the two bottom labels swap slots, so the state word and the engine word trade
         // lines compared with other languages.
         if (LanguageUtils.isArabic(context)) {
-            giveAway.setBottomText1(context.getString(R.string.dashboard_moving));
-            giveAway.setBottomText2(context.getString(R.string.dashboard_engine_off));
+            arc.setBottomText1(context.getString(R.string.dashboard_moving));
+            arc.setBottomText2(context.getString(R.string.dashboard_engine_off));
         } else {
-            giveAway.setBottomText2(context.getString(R.string.dashboard_moving));
-            giveAway.setBottomText1(context.getString(R.string.dashboard_engine_off));
+            arc.setBottomText2(context.getString(R.string.dashboard_moving));
+            arc.setBottomText1(context.getString(R.string.dashboard_engine_off));
         }
-        giveAway.setProgress(getMovingOffPercent());
+        arc.setProgress(getMovingOffPercent());
         // The view is never attached to a window, so it must be measured and laid out by hand
         // before drawing. The 400x400 size must match the bitmap below.
-        giveAway.measure(400, 400);
-        giveAway.layout(0, 0, 400, 400);
+        arc.measure(400, 400);
+        arc.layout(0, 0, 400, 400);
 
         Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
-        giveAway.draw(new Canvas(bitmap));
+        arc.draw(new Canvas(bitmap));
         return bitmap;
 
     }
 
     private Bitmap buildMovingOnIcon(Context context) {
-        ArcProgress giveAway = new ArcProgress(context);
-        giveAway.setBottomTextSize(40);
-        giveAway.setTextSize(70);
+        ArcProgress arc = new ArcProgress(context);
+        arc.setBottomTextSize(40);
+        arc.setTextSize(70);
 
         float density = context.getResources().getDisplayMetrics().density;
 
-        giveAway.setStyle(5);
-        float call = context.getResources().getDimension(R.dimen.dashboard_widget_arc_bottom_padding);
-        giveAway.setBottomPadding((int) (call / density));
-        giveAway.setTextColor(ContextCompat.getColor(context, R.color.green));
-        giveAway.setFinishedStrokeColor(ContextCompat.getColor(context, R.color.green));
-        giveAway.setUnfinishedStrokeColor(ContextCompat.getColor(context, R.color.gray_light));
+        arc.setStyle(5);
+        float bottomPadding = context.getResources().getDimension(R.dimen.dashboard_widget_arc_bottom_padding);
+        arc.setBottomPadding((int) (bottomPadding / density));
+        arc.setTextColor(ContextCompat.getColor(context, R.color.green));
+        arc.setFinishedStrokeColor(ContextCompat.getColor(context, R.color.green));
+        arc.setUnfinishedStrokeColor(ContextCompat.getColor(context, R.color.gray_light));
         if (LanguageUtils.isArabic(context)) {
-            giveAway.setBottomText1(context.getString(R.string.dashboard_moving));
-            giveAway.setBottomText2(context.getString(R.string.dashboard_engine_on));
+            arc.setBottomText1(context.getString(R.string.dashboard_moving));
+            arc.setBottomText2(context.getString(R.string.dashboard_engine_on));
         } else {
-            giveAway.setBottomText2(context.getString(R.string.dashboard_moving));
-            giveAway.setBottomText1(context.getString(R.string.dashboard_engine_on));
+            arc.setBottomText2(context.getString(R.string.dashboard_moving));
+            arc.setBottomText1(context.getString(R.string.dashboard_engine_on));
         }
 
-        giveAway.setProgress(getMovingOnPercent());
-        giveAway.measure(400, 400);
-        giveAway.layout(0, 0, 400, 400);
+        arc.setProgress(getMovingOnPercent());
+        arc.measure(400, 400);
+        arc.layout(0, 0, 400, 400);
 
         Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
-        giveAway.draw(new Canvas(bitmap));
+        arc.draw(new Canvas(bitmap));
         return bitmap;
     }
 
     private Bitmap buildStopOffIcon(Context context) {
 
-        ArcProgress giveAway = new ArcProgress(context);
-        giveAway.setBottomTextSize(40);
-        giveAway.setTextSize(70);
+        ArcProgress arc = new ArcProgress(context);
+        arc.setBottomTextSize(40);
+        arc.setTextSize(70);
 
         float density = context.getResources().getDisplayMetrics().density;
 
-        giveAway.setStyle(5);
-        float call = context.getResources().getDimension(R.dimen.dashboard_widget_arc_bottom_padding);
-        giveAway.setBottomPadding((int) (call / density));
-        giveAway.setTextColor(ContextCompat.getColor(context, R.color.red));
-        giveAway.setFinishedStrokeColor(ContextCompat.getColor(context, R.color.red));
-        giveAway.setUnfinishedStrokeColor(ContextCompat.getColor(context, R.color.gray_light));
+        arc.setStyle(5);
+        float bottomPadding = context.getResources().getDimension(R.dimen.dashboard_widget_arc_bottom_padding);
+        arc.setBottomPadding((int) (bottomPadding / density));
+        arc.setTextColor(ContextCompat.getColor(context, R.color.red));
+        arc.setFinishedStrokeColor(ContextCompat.getColor(context, R.color.red));
+        arc.setUnfinishedStrokeColor(ContextCompat.getColor(context, R.color.gray_light));
         if (LanguageUtils.isArabic(context)) {
-            giveAway.setBottomText1(context.getString(R.string.dashboard_stop));
-            giveAway.setBottomText2(context.getString(R.string.dashboard_engine_off));
+            arc.setBottomText1(context.getString(R.string.dashboard_stop));
+            arc.setBottomText2(context.getString(R.string.dashboard_engine_off));
         } else {
-            giveAway.setBottomText2(context.getString(R.string.dashboard_stop));
-            giveAway.setBottomText1(context.getString(R.string.dashboard_engine_off));
+            arc.setBottomText2(context.getString(R.string.dashboard_stop));
+            arc.setBottomText1(context.getString(R.string.dashboard_engine_off));
         }
 
-        giveAway.setProgress(getIdleOffPercent());
-        giveAway.measure(400, 400);
-        giveAway.layout(0, 0, 400, 400);
+        arc.setProgress(getIdleOffPercent());
+        arc.measure(400, 400);
+        arc.layout(0, 0, 400, 400);
 
         Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
-        giveAway.draw(new Canvas(bitmap));
+        arc.draw(new Canvas(bitmap));
         return bitmap;
 
     }
 
     private Bitmap buildStopOnIcon(Context context) {
 
-        ArcProgress giveAway = new ArcProgress(context);
-        giveAway.setBottomTextSize(40);
-        giveAway.setTextSize(70);
+        ArcProgress arc = new ArcProgress(context);
+        arc.setBottomTextSize(40);
+        arc.setTextSize(70);
 
         float density = context.getResources().getDisplayMetrics().density;
 
-        giveAway.setStyle(5);
-        float call = context.getResources().getDimension(R.dimen.dashboard_widget_arc_bottom_padding);
-        giveAway.setBottomPadding((int) (call / density));
-        giveAway.setTextColor(ContextCompat.getColor(context, R.color.blue));
-        giveAway.setFinishedStrokeColor(ContextCompat.getColor(context, R.color.blue));
-        giveAway.setUnfinishedStrokeColor(ContextCompat.getColor(context, R.color.gray_light));
+        arc.setStyle(5);
+        float bottomPadding = context.getResources().getDimension(R.dimen.dashboard_widget_arc_bottom_padding);
+        arc.setBottomPadding((int) (bottomPadding / density));
+        arc.setTextColor(ContextCompat.getColor(context, R.color.blue));
+        arc.setFinishedStrokeColor(ContextCompat.getColor(context, R.color.blue));
+        arc.setUnfinishedStrokeColor(ContextCompat.getColor(context, R.color.gray_light));
         if (LanguageUtils.isArabic(context)) {
-            giveAway.setBottomText1(context.getString(R.string.dashboard_stop));
-            giveAway.setBottomText2(context.getString(R.string.dashboard_engine_on));
+            arc.setBottomText1(context.getString(R.string.dashboard_stop));
+            arc.setBottomText2(context.getString(R.string.dashboard_engine_on));
         } else {
-            giveAway.setBottomText2(context.getString(R.string.dashboard_stop));
-            giveAway.setBottomText1(context.getString(R.string.dashboard_engine_on));
+            arc.setBottomText2(context.getString(R.string.dashboard_stop));
+            arc.setBottomText1(context.getString(R.string.dashboard_engine_on));
         }
 
-        giveAway.setProgress(getIdleOnPercent());
-        giveAway.measure(400, 400);
-        giveAway.layout(0, 0, 400, 400);
+        arc.setProgress(getIdleOnPercent());
+        arc.measure(400, 400);
+        arc.layout(0, 0, 400, 400);
 
         Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
-        giveAway.draw(new Canvas(bitmap));
+        arc.draw(new Canvas(bitmap));
         return bitmap;
 
     }

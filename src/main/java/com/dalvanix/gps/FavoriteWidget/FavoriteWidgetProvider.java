@@ -109,18 +109,18 @@ public class FavoriteWidgetProvider extends AppWidgetProvider {
                 views.setViewVisibility(R.id.grid_view, View.GONE);
             }
 
-            Intent Intent = new Intent(context, MainContainerActivity.class);
-            Intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            Intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            Intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            Intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+            Intent appIntent = new Intent(context, MainContainerActivity.class);
+            appIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            appIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            appIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            appIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
             // The data URI and the request code appWidgetId keep one template per widget.
             // FLAG_UPDATE_CURRENT refreshes its extras.
-            Intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
+            appIntent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
 
             // Each cell's fill-in intent, which carries "imei", is merged into this template on
             // tap, so the template must be mutable.
-            views.setPendingIntentTemplate(R.id.grid_view, PendingIntent.getActivity(context, appWidgetId, Intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE));
+            views.setPendingIntentTemplate(R.id.grid_view, PendingIntent.getActivity(context, appWidgetId, appIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE));
 
             appWidgetManager.updateAppWidget(appWidgetId, views);
 
