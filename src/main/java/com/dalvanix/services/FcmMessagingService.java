@@ -63,7 +63,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
      * enabled and saved, so it shows by default. If the list is null, nothing is shown.
      */
     private void sendNotification(Event eventData, boolean popupShown) {
-        String event = eventData.getType();
+        String eventType = eventData.getType();
 
         NotificationType notificationType = App.getNotificationType(this);
         ArrayList<Notification> notifications = notificationType.getNotifications();
@@ -73,7 +73,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
 
             // The first entry whose name matches decides; later duplicates are ignored.
             for (int i = 0; i < notifications.size(); i++) {
-                if (notifications.get(i).getName().equals(event)) {
+                if (notifications.get(i).getName().equals(eventType)) {
                     show = notifications.get(i).isEnabled();
                     exists = true;
                     break;
@@ -81,7 +81,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
             }
 
             if (!exists) {
-                notifications.add(new Notification(event, true));
+                notifications.add(new Notification(eventType, true));
                 App.saveNotificationType(this, notificationType);
             }
 
@@ -100,7 +100,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
                         + eventData.getTracker().getName();
                 // The key is the type followed by the description, for example "A" and "B" give
                 // "AB". Events sharing both values build up in one list and one notification.
-                String zoneKey = event + eventData.getDesc();
+                String zoneKey = eventType + eventData.getDesc();
                 ArrayList<Event> list = App.getNotificationUnits(this).getUnits().get(zoneKey);
                 int index = 0;
                 if (list != null) {
@@ -132,7 +132,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
                     index++;
                 }
                 // The zone label is the string resource named "notification_" plus the event type.
-                String zoneName = AppUtils.getStringByName(this, "notification_" + event);
+                String zoneName = AppUtils.getStringByName(this, "notification_" + eventType);
 
                 int icon = R.drawable.lancher;
                 RemoteViews expandedView = new RemoteViews(getPackageName(), R.layout.item_notification_expanded);
