@@ -370,7 +370,7 @@ public class DashboardFragment extends BaseFragment implements IOUpdates, com.da
     }
 
     @Override
-    public void ioUpdateTracker(String s) {
+    public void ioUpdateTracker(String imei) {
         try {
             // refreshStats writes to views, so it is posted to the UI thread.
             getContainer().runOnUiThread(new Runnable() {

@@ -393,8 +393,8 @@ public class DevicesListFragment extends SearchListFragment implements IOUpdates
         }, 5000, 5000);
     }
 
-    public void setHideButtonBackground(int p) {
-        hideAllButton.setBackgroundResource(p);
+    public void setHideButtonBackground(int resId) {
+        hideAllButton.setBackgroundResource(resId);
     }
 
     // Replaces the list entry with the current map object at the position recorded in

@@ -63,7 +63,7 @@ public abstract class SearchListFragment extends Fragment implements RequestList
 			searchField.addTextChangedListener(searchWatcher = new TextWatcher() {
 
 				@Override
-				public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
 					// The whole field is re-read and lower-cased with the device locale on every
 					// change. After a clear, this passes an empty string to filter.
 					String text = searchField.getText().toString()
