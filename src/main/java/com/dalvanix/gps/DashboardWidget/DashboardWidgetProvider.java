@@ -419,7 +419,7 @@ public class DashboardWidgetProvider extends AppWidgetProvider {
 
                 // Any status other than 200 throws. The caller logs it and leaves the tracker array
                 // and the counter unchanged.
-                if (statusCode == 200) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
                     InputStream in = new BufferedInputStream(urlConnection.getInputStream());
                     Tracker[] trackers = parseTrackers(in);
                     return trackers;

@@ -187,7 +187,7 @@ public class DashboardFragment extends BaseFragment implements IOUpdates, com.da
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 
-        recyclerView.addItemDecoration(new com.dalvanix.extentions.views.RecyclerView.DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new com.dalvanix.extentions.views.RecyclerView.DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         ArrayList<Tracker> filteredList = new ArrayList<>();

@@ -52,7 +52,7 @@ public abstract class SearchListFragment extends Fragment implements RequestList
 	private void initRecyclerView() {
 		recyclerView = (RecyclerView) findView(R.id.recycler_view);
 		LinearLayoutManager llm = new LinearLayoutManager(getActivity());
-		recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+		recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 		recyclerView.setLayoutManager(llm);
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 	}
