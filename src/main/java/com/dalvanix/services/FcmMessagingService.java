@@ -319,8 +319,8 @@ public class FcmMessagingService extends FirebaseMessagingService {
         } else {
             Logger.logDebug("NOTIFICATION : " + remoteMessage.getData().toString());
             if (App.getUser(this) != null) {
-                String message = (String) remoteMessage.getData().get("message");
-                String type = (String) remoteMessage.getData().get("type");
+                String message = remoteMessage.getData().get("message");
+                String type = remoteMessage.getData().get("type");
                 Logger.logDebug("NOTIFICATION : " + message + " " + type);
                 if (!AppUtils.isEmptyString(type, true) && !AppUtils.isEmptyString(message, true)) {
                     SavePrefs<Settings> savePrefs = new SavePrefs<>(this, Settings.class);

@@ -194,7 +194,7 @@ public class DevicesListFragment extends SearchListFragment implements IOUpdates
         recyclerView.addItemDecoration(headerDecoration);
 
         ArrayList<Tracker> favList=null;
-        favList = (ArrayList<Tracker>) App.getFavoriteUser(getActivity()).getUserFavorites().get(getUser().getUsername());
+        favList = App.getFavoriteUser(getActivity()).getUserFavorites().get(getUser().getUsername());
         if (favList!=null&&favList.size()>0) {
             ArrayList<Tracker>favTrackers=new ArrayList<>();
             // Favorites are looked up by IMEI, so each row uses the tracker object now in the
