@@ -421,8 +421,7 @@ public class DashboardWidgetProvider extends AppWidgetProvider {
                 // and the counter unchanged.
                 if (statusCode == HttpURLConnection.HTTP_OK) {
                     InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-                    Tracker[] trackers = parseTrackers(in);
-                    return trackers;
+                    return parseTrackers(in);
                 } else {
                     throw new Exception("Failed to fetch data!!");
                 }

@@ -1092,11 +1092,10 @@ public class CreateReportFragment extends BaseFragment implements OnClickListene
         });
 
         // load trackers and reports
-        ArrayList<Tracker> trackerList = App.getTrackerList();
+        trackerList = App.getTrackerList();
         // getTrackerImeis reads the enable flags from App.getTrackerList() again. The filter
         // screens must therefore change the same Tracker objects that this list and the trackers
         // array refer to.
-        this.trackerList = trackerList;
         trackers = new ReportFilter[trackerList.size()];
         trackerList.toArray(trackers);
         // Every tracker starts counted as selected. This count is handed to the tracker filter as
