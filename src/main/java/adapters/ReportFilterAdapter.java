@@ -133,11 +133,11 @@ public class ReportFilterAdapter extends ArrayRecyclerAdapter<ReportFilter> {
 			itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					if (outerAdapter().itemClickListener != null)
-						outerAdapter().itemClickListener
+					if (itemClickListener != null)
+						itemClickListener
 								.onScrolled(getAdapterPosition(), view.getId());
 				}
 			});
-		} final ReportFilterAdapter outerAdapter() {return ReportFilterAdapter.this;}
+		}
 	}
 }
