@@ -52,7 +52,7 @@ public abstract class SearchListFragment extends Fragment implements RequestList
 	private void initRecyclerView() {
 		recyclerView = (RecyclerView) findView(R.id.recycler_view);
 		LinearLayoutManager llm = new LinearLayoutManager(getActivity());
-		recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+		recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 		recyclerView.setLayoutManager(llm);
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 	}
@@ -63,7 +63,7 @@ public abstract class SearchListFragment extends Fragment implements RequestList
 			searchField.addTextChangedListener(searchWatcher = new TextWatcher() {
 
 				@Override
-				public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
 					// The whole field is re-read and lower-cased with the device locale on every
 					// change. After a clear, this passes an empty string to filter.
 					String text = searchField.getText().toString()
@@ -237,7 +237,7 @@ public abstract class SearchListFragment extends Fragment implements RequestList
 		activityHelper.handleResponse(result, serviceUrl, tClass);
 	}
 
-	public boolean isOnline() {
+	public boolean isAccessDenied() {
 		return activityHelper.isAccessDenied();
 	}
 
