@@ -623,7 +623,7 @@ public abstract class BaseMapFragment extends BaseFragment implements IOUpdates,
      * built by the last showUnitsDialog, and dx is not used.
      */
     @Override
-    public void onItemClick(final int position, int dx) {
+    public void onItemClick(final int position, int viewId) {
         // The dialog is cancelled first and the fragment swap waits 250 ms.
         if (unitsDialog != null && unitsDialog.isShowing()) {
             unitsDialog.cancel();

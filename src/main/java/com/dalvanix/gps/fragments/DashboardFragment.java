@@ -350,7 +350,7 @@ public class DashboardFragment extends BaseFragment implements IOUpdates, com.da
     }
 
     @Override
-    public void onItemClick(final int position, int scrollType) {
+    public void onItemClick(final int position, int viewId) {
         // The cancel listener resets filterType. trackerAdapter still holds the list that was
         // shown, so position indexes the tapped row.
         if (detailDialog != null && detailDialog.isShowing()) {

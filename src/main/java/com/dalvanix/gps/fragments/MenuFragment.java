@@ -37,7 +37,7 @@ public class MenuFragment extends SearchListFragment
 	}
 	
 	@Override
-	public void onItemClick(final int position, final int x)
+	public void onItemClick(final int position, final int viewId)
 	{
 		// Close the menu first, then open the chosen item shortly after
 		handler.removeCallbacksAndMessages(null);

@@ -286,6 +286,6 @@ public abstract class SearchListFragment extends Fragment implements RequestList
 
 
 	@Override
-	public void onItemClick(int dx, int dy) {
+	public void onItemClick(int position, int viewId) {
 	}
 }

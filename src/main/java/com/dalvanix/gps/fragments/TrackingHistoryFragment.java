@@ -169,8 +169,8 @@ public class TrackingHistoryFragment extends SearchListFragment implements andro
     }
 
     @Override
-    public void onItemClick(int position, int scroll) {
-        super.onItemClick(position, scroll);
+    public void onItemClick(int position, int viewId) {
+        super.onItemClick(position, viewId);
 
         stopTimers();
         playing = false;
