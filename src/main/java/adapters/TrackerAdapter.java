@@ -137,7 +137,7 @@ public class TrackerAdapter extends ArrayRecyclerAdapter<Tracker> implements Hea
 		}
 	}
 
-	public interface ItemClickListener {
-		void onItemClicked(TrackerAdapter adapter, int position, int viewId);
+	public interface TrackerClickListener {
+		void onTrackerClicked(TrackerAdapter adapter, int position, int viewId);
 	}
 }

@@ -78,9 +78,9 @@ public class TrackerItemBinder {
         }
     }
 
-    private TrackerAdapter.ItemClickListener listener;
+    private TrackerAdapter.TrackerClickListener listener;
 
-    public void setItemListener(TrackerAdapter.ItemClickListener itemListener) {
+    public void setItemListener(TrackerAdapter.TrackerClickListener itemListener) {
         this.listener = itemListener;
     }
 
@@ -134,7 +134,7 @@ public class TrackerItemBinder {
                 holder.parentLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (listener != null) listener.onItemClicked(adapter, position, v.getId());
+                        if (listener != null) listener.onTrackerClicked(adapter, position, v.getId());
                     }
                 });
             } else {

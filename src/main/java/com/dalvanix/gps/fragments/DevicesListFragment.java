@@ -41,7 +41,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 @SuppressWarnings({"unchecked"})
-public class DevicesListFragment extends SearchListFragment implements IOUpdates, TrackerAdapter.ItemClickListener {
+public class DevicesListFragment extends SearchListFragment implements IOUpdates, TrackerAdapter.TrackerClickListener {
     private Target[] iconTargets;
     private Timer refreshTimer;
     private PullRefreshLayout refreshLayout;
@@ -429,7 +429,7 @@ public class DevicesListFragment extends SearchListFragment implements IOUpdates
     }
 
     @Override
-    public void onItemClicked(TrackerAdapter adapter, int selection, int viewId) {
+    public void onTrackerClicked(TrackerAdapter adapter, int selection, int viewId) {
         // A negative selection means no item, and it is ignored. The search is cleared before the
         // unit's tracking screen opens.
         if (selection >= 0) {
